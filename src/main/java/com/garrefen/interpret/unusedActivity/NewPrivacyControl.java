@@ -1,0 +1,33 @@
+package com.garrefen.interpret.unusedActivity;
+
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrefen.interpret.R;
+import com.garrefen.interpret.data_classes.DIFaqItem;
+import com.garrefen.interpret.inherited_classes.DIActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Only sets the title. The FAQ list fields and tvHelpContact are declared but never assigned.
+ */
+public class NewPrivacyControl extends DIActivity {
+    private TextView tvTitle, tvHelpContact;
+    private ArrayList<DIFaqItem> mFaqContent;
+    private ArrayList<DIFaqItem> mCurrentItems;
+    private ListView mFaqList;
+
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy_control);
+
+
+        tvTitle = findViewById(R.id.tvTitle);
+        tvTitle.setText(getString(R.string.title_private_control));
+
+    }
+
+}
