@@ -263,7 +263,7 @@ public class AccountFAQFragment extends DIFragment {
      * The FAQ comes from the server, and the list is built only once this request succeeds.
      */
     private void gettingFaqResponseWebservice () {
-        int userId = DIUser.get().getUserId();
+        String userId = DIUser.get().getUserId();
         DIServiceInterface service = DIServiceGenerator.createService(DIServiceInterface.class);
         Call<WsFaqResponse> call = service.doGetFaq(userId);
         call.enqueue(new Callback<WsFaqResponse>() {

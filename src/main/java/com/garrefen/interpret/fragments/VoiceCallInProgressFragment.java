@@ -431,7 +431,7 @@ public class VoiceCallInProgressFragment extends Fragment
 
         mmListners = new ItemClicked() {
             @Override
-            public void itemViewClickListner(String number) {
+            public void onItemClicked(String number) {
 
                 listItem.setVisibility(GONE);
                 checkConditions(number);

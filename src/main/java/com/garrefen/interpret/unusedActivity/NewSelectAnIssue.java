@@ -52,7 +52,7 @@ public class NewSelectAnIssue extends DIActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Fixed sample issues; one entry appears twice, so the list may show duplicates.
-        List<DIReportIssue> reportIssues = new ArrayList<>();
+        ArrayList<DIReportIssue> reportIssues = new ArrayList<>();
         reportIssues.add(new DIReportIssue("Terp wasn\'t good at interpreting"));
         reportIssues.add(new DIReportIssue("Terp was late in the meeting"));
         reportIssues.add(new DIReportIssue("We had an unnecessary argument"));
