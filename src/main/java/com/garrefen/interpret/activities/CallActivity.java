@@ -152,7 +152,7 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
                 // the branches below only rebuild the matching screen. Each initiateCall also
                 // stamps the last call date and logs a "di_call_requested" event before the
                 // service call.
-                initiateCall();initiateCall();
+                initiateCall();
             } else if (mCallService.getCallParameters().callStatus == DICallEventStatus.CALL_ENDED) {
                 if (mCallFinishedFragment == null) {
                     diLogD("CALLING SHOW CALL FINISHED C");

@@ -5,6 +5,8 @@ import com.google.gson.GsonBuilder;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -44,6 +46,16 @@ public class DIServiceGenerator {
     private static OkHttpClient.Builder httpClient =
             new OkHttpClient.Builder();
 
+    /**
+     * Added to both clients when the system property interpret.server.url (e.g.
+     * http://127.0.0.1:8089) is set: sends each request to that scheme, host and port, path kept.
+     */
+    private static final Interceptor serverUrl = chain -> {
+        HttpUrl to = HttpUrl.get(System.getProperty("interpret.server.url", chain.request().url().toString()));
+        return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                .scheme(to.scheme()).host(to.host()).port(to.port()).build()).build());
+    };
+
 
     /**
      * The first call adds logging and 30 second connect, write and read timeouts, then rebuilds
@@ -54,6 +66,7 @@ public class DIServiceGenerator {
 
         // Make sure we only add 1 instance of logging
         if (!httpClient.interceptors().contains(logging)) {
+            if (System.getProperty("interpret.server.url") != null) httpClient.addInterceptor(serverUrl);
             httpClient.addInterceptor(logging);
             httpClient.connectTimeout(30, TimeUnit.SECONDS).
                     writeTimeout(30, TimeUnit.SECONDS)
@@ -75,6 +88,8 @@ public class DIServiceGenerator {
             retrofitAppversion = new Retrofit.Builder()
                     .baseUrl(APPVERSION_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson))
+                    .client(System.getProperty("interpret.server.url") != null
+                            ? new OkHttpClient.Builder().addInterceptor(serverUrl).build() : new OkHttpClient())
                     .build();
         }
         return retrofitAppversion;

@@ -1,0 +1,27 @@
+package com.garrefen.interpret.http_client;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson model of the reply to the video call's generateInviteLink request: the guest link and its
+ * password (the keys are MethodNamesAndToastShowing.LINK and PASSWORD). The password is empty
+ * when the link needs none.
+ */
+public class GenerateLinkData {
+    @SerializedName("link")
+    @Expose
+    private String link;
+    @SerializedName("password")
+    @Expose
+    private String password;
+
+    public String getLink() {
+        return link;
+    }
+
+    /** "" when the reply carries no password, so callers can compare without a null check. */
+    public String getPassword() {
+        return password != null ? password : "";
+    }
+}
