@@ -3,25 +3,25 @@
  * http_client/DIServiceInterface under /api/webservices/, the voice token at
  * /mobileapp/getTwilioToken and the app-version document at /assets/config/appversion.json from
  * the data in StubStore, plus the links its e-mails carry (/verify, /reset) and profile photos
- * (/photos/<user id>). The app is pointed here with -Dinterpret.server.url=<getUrl()>.
+ * (/photos/<user id>), and the real-time socket of the voice call at /socketcluster/ (StubSocket).
+ * The app is pointed here with -Dinterpret.server.url=<getUrl()>. Served by OkHttp's MockWebServer.
  * Start: new StubServer(0).start(), or main with a port (default 8089).
  */
 package stubserver;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.Duration;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,10 +29,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import stubserver.StubStore.Account;
 import stubserver.StubStore.CallRecord;
@@ -46,46 +50,69 @@ public class StubServer {
     private static final DateTimeFormatter DATE_TIME =
             DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US).withZone(ZoneOffset.UTC);
 
-    private final HttpServer http;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final MockWebServer http = new MockWebServer();
+    private final int port;
+    private volatile boolean started;
     private final StubStore store = new StubStore();
+    private final StubSocket socket = new StubSocket(store);
     private final Gson gson = new Gson();
     private volatile String minVersionName = "1.0";
     private volatile boolean forceUpdate = false;
 
+    /** port 0: any free port, known after start() */
     public StubServer(int port) {
+        this.port = port;
+        http.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return handle(request);
+            }
+        });
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089).start();
+        System.out.println("Stand-in server listening on " + server.getUrl());
+        Thread.currentThread().join();
+    }
+
+    /** Listens on 127.0.0.1 only. */
+    public StubServer start() {
         try {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            http.start(InetAddress.getByName("127.0.0.1"), port);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        http.createContext("/", this::handle);
-        http.setExecutor(executor);
+        started = true;
         store.baseUrl = getUrl();
-    }
-
-    public static void main(String[] args) {
-        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089).start();
-        System.out.println("Stand-in server listening on " + server.getUrl());
-    }
-
-    public StubServer start() {
-        http.start();
         return this;
     }
 
     public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
+        socket.stop();
+        try {
+            http.shutdown();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    /** e.g. http://127.0.0.1:8089, the value for -Dinterpret.server.url */
+    /** e.g. http://127.0.0.1:8089, the value for -Dinterpret.server.url; known once started */
     public String getUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        if (!started) throw new IllegalStateException("The stand-in server is not started yet.");
+        return "http://127.0.0.1:" + http.getPort();
     }
 
     public StubStore getStore() {
         return store;
+    }
+
+    /**
+     * Wall time of one second of a voice call (default 1 second), taken when a call is requested
+     * and when it is answered: e.g. Duration.ofMillis(10) lets a minute of call pass in 0.6 seconds.
+     */
+    public void setCallTick(Duration tick) {
+        socket.setTick(tick);
     }
 
     /** Sets what /assets/config/appversion.json reports as the minimum version of the app. */
@@ -96,18 +123,22 @@ public class StubServer {
 
     // ------------------------------------------------------------------ dispatch
 
-    private void handle(HttpExchange ex) throws IOException {
+    private MockResponse handle(RecordedRequest ex) {
         try {
-            String path = ex.getRequestURI().getPath();
-            String query = ex.getRequestURI().getRawQuery();
+            URI uri = URI.create(ex.getPath());
+            String path = uri.getPath();
+            String query = uri.getRawQuery();
             Map<String, List<String>> params = parseForm(query == null ? "" : query);
             if (path.startsWith(WEBSERVICES)) {
                 Object reply;
                 synchronized (store) {
                     reply = webservice(path.substring(WEBSERVICES.length()), ex);
                 }
-                if (reply == null) send(ex, 404, "text/plain", "Unknown web service " + path);
-                else send(ex, 200, "application/json", gson.toJson(reply));
+                if (reply == null) return send(404, "text/plain", "Unknown web service " + path);
+                return send(200, "application/json", gson.toJson(reply));
+            } else if (path.equals(StubSocket.PATH) && "GET".equals(ex.getMethod())
+                    && "websocket".equalsIgnoreCase(ex.getHeader("Upgrade"))) {
+                return socket.upgrade();
             } else if (path.equals("/mobileapp/getTwilioToken")) {
                 String clientName = first(readForm(ex), "clientname");
                 Map<String, Object> r = new LinkedHashMap<>();
@@ -115,34 +146,34 @@ public class StubServer {
                 r.put("error", !ok);
                 r.put("message", ok ? "Token generated." : "A client name is required.");
                 if (ok) r.put("result", store.issueVoiceToken(clientName));
-                send(ex, 200, "application/json", gson.toJson(r));
+                return send(200, "application/json", gson.toJson(r));
             } else if (path.equals("/assets/config/appversion.json")) {
                 Map<String, Object> entry = new LinkedHashMap<>();
                 entry.put("minVersionName", minVersionName);
                 entry.put("force", forceUpdate);
-                send(ex, 200, "application/json", gson.toJson(Map.of("com.garrefen.interpret", entry)));
+                return send(200, "application/json", gson.toJson(Map.of("com.garrefen.interpret", entry)));
             } else if (path.equals("/verify")) {
                 Account a = store.verify(first(params, "token"));
-                if (a == null) send(ex, 404, "text/plain", "This verification link is invalid or has already been used.");
-                else send(ex, 200, "text/plain", "Thank you, " + a.email + " is verified. You can now log in.");
+                if (a == null) return send(404, "text/plain", "This verification link is invalid or has already been used.");
+                return send(200, "text/plain", "Thank you, " + a.email + " is verified. You can now log in.");
             } else if (path.equals("/reset")) {
                 Account a = store.resetPassword(first(params, "token"));
-                if (a == null) send(ex, 404, "text/plain", "This password link is invalid or has already been used.");
-                else send(ex, 200, "text/plain", "A new password has been e-mailed to " + a.email + ".");
+                if (a == null) return send(404, "text/plain", "This password link is invalid or has already been used.");
+                return send(200, "text/plain", "A new password has been e-mailed to " + a.email + ".");
             } else if (path.startsWith("/photos/")) {
                 Account a = store.findById(path.substring("/photos/".length()));
-                if (a == null || a.photo == null) send(ex, 404, "text/plain", "No photo.");
-                else send(ex, 200, a.photoType, a.photo);
+                if (a == null || a.photo == null) return send(404, "text/plain", "No photo.");
+                return send(200, a.photoType, a.photo);
             } else {
-                send(ex, 404, "text/plain", "Not found: " + path);
+                return send(404, "text/plain", "Not found: " + path);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(ex, 500, "text/plain", "Server error: " + e);
+            return send(500, "text/plain", "Server error: " + e);
         }
     }
 
-    private Object webservice(String name, HttpExchange ex) throws IOException {
+    private Object webservice(String name, RecordedRequest ex) {
         if (name.equals("updateProfile")) return updateProfile(ex);
         Map<String, List<String>> f = readForm(ex);
         switch (name) {
@@ -262,7 +293,7 @@ public class StubServer {
         return reply(true, "Your passcode has been updated.");
     }
 
-    private Object updateProfile(HttpExchange ex) throws IOException {
+    private Object updateProfile(RecordedRequest ex) {
         Map<String, List<String>> f = new LinkedHashMap<>();
         Map<String, String[]> fileTypes = new LinkedHashMap<>();
         Map<String, byte[]> files = new LinkedHashMap<>();
@@ -314,6 +345,7 @@ public class StubServer {
         u.put("photo_path_c", a.photo == null ? "" : getUrl() + "/photos/" + a.id + "?v=" + a.photoVersion);
         u.put("cstm_account_id_c", a.clientId);
         u.put("passcode_c", a.passcode);
+        u.put("sip_username_c", a.sipUsername);
         u.put("facebook_id", a.facebookId);
         u.put("is_verified", a.verified ? "1" : "0");
         u.put("di_enterprise_account_c", a.enterprise);
@@ -426,6 +458,7 @@ public class StubServer {
         m.put("calluuid", c.taskSid);
         m.put("reference_number", c.reference);
         m.put("language", c.language);
+        m.put("interpreter_name", c.interpreter);
         m.put(detail ? "opi_type_c" : "opi_type", c.mode);
         m.put("call_type", c.mode);
         m.put("status", c.status);
@@ -656,8 +689,8 @@ public class StubServer {
         return out;
     }
 
-    private static Map<String, List<String>> readForm(HttpExchange ex) throws IOException {
-        return parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    private static Map<String, List<String>> readForm(RecordedRequest ex) {
+        return parseForm(ex.getBody().readUtf8());
     }
 
     private static Map<String, List<String>> parseForm(String body) {
@@ -676,13 +709,13 @@ public class StubServer {
     private static final Pattern PART_TYPE = Pattern.compile("(?i)content-type:\\s*([^\\r\\n]+)");
 
     /** Text parts go to texts; file parts to files, with {file name, content type} in fileTypes. */
-    private static void parseMultipart(HttpExchange ex, Map<String, List<String>> texts, Map<String, byte[]> files,
-                                       Map<String, String[]> fileTypes) throws IOException {
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
+    private static void parseMultipart(RecordedRequest ex, Map<String, List<String>> texts, Map<String, byte[]> files,
+                                       Map<String, String[]> fileTypes) {
+        String type = ex.getHeader("Content-Type");
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type == null ? "" : type);
         if (!b.find()) return;
         // ISO-8859-1 maps bytes one to one, so the file bytes survive the round trip
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        String body = ex.getBody().readString(StandardCharsets.ISO_8859_1);
         for (String part : body.split("--" + Pattern.quote(b.group(1)))) {
             int headerEnd = part.indexOf("\r\n\r\n");
             if (headerEnd < 0) continue;
@@ -702,16 +735,12 @@ public class StubServer {
         }
     }
 
-    private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        send(ex, code, type.startsWith("text/") || type.equals("application/json") ? type + "; charset=utf-8" : type,
+    private static MockResponse send(int code, String type, String body) {
+        return send(code, type.startsWith("text/") || type.equals("application/json") ? type + "; charset=utf-8" : type,
                 body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+    private static MockResponse send(int code, String type, byte[] body) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", type).setBody(new Buffer().write(body));
     }
 }

@@ -58,10 +58,11 @@ public class StubStore {
 
     public static final class CallRecord {
         public String id, taskSid, userId, language, mode, status = "In Progress";
-        public String thirdPartyNumbers = "", serviceRating, qualityRating, ratingComment;
+        public String thirdPartyNumbers = "", serviceRating, qualityRating, ratingComment, interpreter = "";
         public int reference, seconds, thirdPartySeconds;
         public double rate, thirdPartyRate, charged;
         public Instant start;
+        boolean rechargeDeclined;
     }
 
     public static final class Mail {
@@ -77,7 +78,7 @@ public class StubStore {
     public static final class Account {
         public String id, clientId, email, password = "", fname = "", lname = "", company = "", phone = "";
         public String countryName = "", countryCode = "", street = "", altStreet = "", city = "", state = "", zip = "";
-        public String passcode = "", facebookId, googleId, enterpriseRequest;
+        public String passcode = "", facebookId, googleId, enterpriseRequest, sipUsername;
         public List<String> languages = new ArrayList<>();
         public boolean verified, enterprise;
         public byte[] photo;
@@ -204,6 +205,7 @@ public class StubStore {
         Account a = new Account();
         a.id = String.valueOf(nextId++);
         a.clientId = String.valueOf(nextClientId++);
+        a.sipUsername = "client" + a.clientId;
         a.email = email.trim();
         a.password = password;
         accounts.put(a.id, a);
@@ -341,20 +343,28 @@ public class StubStore {
         return false;
     }
 
-    /** Recharges with the auto-recharge card once the balance has fallen below the trigger. */
-    private void autoRecharge(Account a) {
+    /**
+     * Recharges with the auto-recharge card once the balance has fallen below the trigger.
+     * @return the payment, or null when none was due
+     */
+    private Payment autoRecharge(Account a) {
         if ("yes".equals(a.autoRecharge) && a.triggerBalance != null && a.rechargeAmount != null
                 && a.balance < a.triggerBalance && !a.autoRechargeToken.isEmpty()) {
-            purchase(a, a.rechargeAmount, a.autoRechargeToken, AUTO_RECHARGE);
+            return purchase(a, a.rechargeAmount, a.autoRechargeToken, AUTO_RECHARGE);
         }
+        return null;
     }
 
     // ------------------------------------------------------------------ calls
 
-    /** Starts a call record for the user; mode is "audio" or "video". */
+    /**
+     * Starts a call record for the user; mode is "audio" or "video". A language that is not offered
+     * (a call routed to customer care) is charged at the account's standard rates.
+     */
     public synchronized CallRecord addCall(String userId, String languageName, String mode) {
         Account a = findById(userId);
         Language l = language(languageName);
+        if (l == null) l = new Language(languageName == null ? "" : languageName, "", true, true, STANDARD_RATE, STANDARD_RATE);
         CallRecord c = new CallRecord();
         c.id = String.valueOf(nextId++);
         c.taskSid = "WT" + newToken();
@@ -373,29 +383,42 @@ public class StubStore {
 
     /**
      * Adds talk time to a call (and to its third-party leg, whose number is recorded once) and
-     * takes its cost, rounded to the cent, from the balance (enterprise accounts are billed to
-     * their company, not their balance); then auto-recharges if due. @return the new balance
+     * takes its cost from the balance, which does not go below zero (enterprise accounts are billed
+     * to their company, not their balance); then auto-recharges if due, but not again in a call
+     * where it was declined. The call's running total is rounded to the cent, so second-by-second
+     * charges add up to the per-minute rates. @return the new balance
      */
     public synchronized double charge(String taskSid, int seconds, int thirdPartySeconds, String thirdPartyNumber) {
         CallRecord c = callsByTaskSid.get(taskSid);
         Account a = findById(c.userId);
-        double cost = Math.round((c.rate * seconds + c.thirdPartyRate * thirdPartySeconds) / 60.0 * 100) / 100.0;
+        double before = cents(c);
         c.seconds += seconds;
         c.thirdPartySeconds += thirdPartySeconds;
+        double cost = cents(c) - before;
         if (thirdPartyNumber != null && !thirdPartyNumber.isEmpty()
                 && !Arrays.asList(c.thirdPartyNumbers.split(",")).contains(thirdPartyNumber)) {
             c.thirdPartyNumbers = c.thirdPartyNumbers.isEmpty() ? thirdPartyNumber : c.thirdPartyNumbers + "," + thirdPartyNumber;
         }
-        c.charged += cost;
+        c.charged = cents(c);
         if (!a.enterprise) {
-            a.balance -= cost;
-            autoRecharge(a);
+            a.balance = Math.max(0, Math.round((a.balance - cost) * 100) / 100.0);
+            Payment p = c.rechargeDeclined ? null : autoRecharge(a);
+            if (p != null && p.transactionId == null) c.rechargeDeclined = true;
         }
         return a.balance;
     }
 
+    private static double cents(CallRecord c) {
+        return Math.round((c.rate * c.seconds + c.thirdPartyRate * c.thirdPartySeconds) / 60.0 * 100) / 100.0;
+    }
+
     public synchronized void endCall(String taskSid) {
         callsByTaskSid.get(taskSid).status = "Completed";
+    }
+
+    /** A call hung up before anyone answered: nothing is charged. */
+    public synchronized void cancelCall(String taskSid) {
+        callsByTaskSid.get(taskSid).status = "Cancelled";
     }
 
     public synchronized CallRecord findCall(String taskSid) {

@@ -1,0 +1,431 @@
+/*
+ * Stand-in for the real-time socket of the app's own server (not shipped; test sources only): the
+ * SocketCluster frames that stubs/io/github/sac/Socket speaks, at /socketcluster/, and behind them
+ * the server side of the voice call of services/DICallService. A stand-in interpreter for the
+ * language (or customer care for a language not offered) answers one tick after the request; every
+ * tick is one second of call, charged through StubStore and reported on the caller's channel (its
+ * sip username); third parties are dialled and hung up; the call is recorded when it ends.
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import stubserver.StubStore.Account;
+import stubserver.StubStore.CallRecord;
+import stubserver.StubStore.Language;
+import stubserver.StubStore.Payment;
+
+final class StubSocket {
+
+    static final String PATH = "/socketcluster/";
+    private static final String INITIATED = "initiated", RINGING = "ringing", IN_PROGRESS = "in-progress", COMPLETED = "completed";
+
+    private final StubStore store;
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "stub call ticks");
+        t.setDaemon(true);
+        return t;
+    });
+    private final List<Connection> connections = new ArrayList<>();
+    private final Map<String, Call> calls = new LinkedHashMap<>(); // by task sid
+    private final List<Object[]> outbox = new ArrayList<>(); // {channel, data}, sent after the reply
+    private volatile long tickNanos = TimeUnit.SECONDS.toNanos(1);
+
+    private static final class Refused extends RuntimeException {
+        Refused(String message) {
+            super(message);
+        }
+    }
+
+    private static final class Call {
+        String taskSid, reservationSid, sip, interpreter;
+        Connection owner;
+        boolean customerCare, answered, open = true;
+        ScheduledFuture<?> timer;
+        final List<Leg> legs = new ArrayList<>();
+    }
+
+    private static final class Leg {
+        String number, callSid, status = INITIATED;
+        int seconds;
+    }
+
+    StubSocket(StubStore store) {
+        this.store = store;
+    }
+
+    void setTick(Duration tick) {
+        tickNanos = Math.max(1, tick.toNanos());
+    }
+
+    MockResponse upgrade() {
+        return new MockResponse().withWebSocketUpgrade(new Connection());
+    }
+
+    void stop() {
+        timer.shutdownNow();
+    }
+
+    // ------------------------------------------------------------------ frames
+
+    private final class Connection extends WebSocketListener {
+        final String id = store.newToken();
+        final Set<String> channels = new HashSet<>();
+        WebSocket ws;
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            synchronized (StubSocket.this) {
+                ws = webSocket;
+                connections.add(this);
+            }
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            frame(this, text);
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+            closed(this);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            closed(this);
+        }
+    }
+
+    /** {"event":..,"data":..,"cid":n} in; {"rid":n,..} back, then what the event published. */
+    private synchronized void frame(Connection c, String text) {
+        if ("#1".equals(text)) {
+            c.ws.send("#2");
+            return;
+        }
+        JsonObject frame;
+        try {
+            frame = JsonParser.parseString(text).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return;
+        }
+        String event = string(frame, "event");
+        JsonElement data = frame.get("data");
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("rid", frame.get("cid"));
+        switch (event) {
+            case "#handshake":
+                reply.put("data", Map.of("id", c.id, "isAuthenticated", false, "pingTimeout", 20000));
+                break;
+            case "#subscribe":
+                c.channels.add(string(object(data), "channel"));
+                break;
+            case "#unsubscribe":
+                c.channels.remove(data != null && data.isJsonPrimitive() ? data.getAsString() : string(object(data), "channel"));
+                break;
+            case "#publish":
+                publish(string(object(data), "channel"), object(data).get("data"));
+                break;
+            default:
+                Object error = null, result = null;
+                try {
+                    result = call(c, event, object(data));
+                } catch (RuntimeException e) {
+                    outbox.clear();
+                    error = e instanceof Refused ? e.getMessage() : "Server error: " + e;
+                }
+                reply.put("error", error);
+                reply.put("data", result);
+        }
+        if (frame.has("cid")) c.ws.send(gson.toJson(reply));
+        flush();
+    }
+
+    private synchronized void closed(Connection c) {
+        connections.remove(c);
+        for (Call call : new ArrayList<>(calls.values())) {
+            if (call.open && call.owner == c) finish(call);
+        }
+        flush();
+    }
+
+    /** Queues {"event":"#publish","data":{"channel":..,"data":..}} for the channel's subscribers. */
+    private void publish(String channel, Object data) {
+        outbox.add(new Object[]{channel, data});
+    }
+
+    private void flush() {
+        for (Object[] message : outbox) {
+            Map<String, Object> channelData = new LinkedHashMap<>();
+            channelData.put("channel", message[0]);
+            channelData.put("data", message[1]);
+            String frame = gson.toJson(Map.of("event", "#publish", "data", channelData));
+            for (Connection c : connections) {
+                if (c.channels.contains((String) message[0])) c.ws.send(frame);
+            }
+        }
+        outbox.clear();
+    }
+
+    // ------------------------------------------------------------------ the voice call
+
+    private Object call(Connection c, String event, JsonObject d) {
+        switch (event) {
+            case "checkCallProgress":
+                return null;
+            case "voiceCallRequest":
+                return request(c, d);
+            case "callHangup":
+                return hangup(d);
+            case "addThirdParty":
+                return addThirdParty(d);
+            case "removeThirdParty":
+                return removeThirdParty(d);
+            default:
+                throw new Refused("Unknown event " + event);
+        }
+    }
+
+    /** {"sip","clientId","language","callId"}: the call is answered one tick later. */
+    private Object request(Connection c, JsonObject d) {
+        Account a = store.findById(string(d, "clientId"));
+        if (a == null) throw new Refused("Unknown user.");
+        String sip = string(d, "sip").isEmpty() ? a.sipUsername : string(d, "sip");
+        for (Call open : calls.values()) {
+            if (open.open && open.sip.equals(sip)) return Map.of("TaskSid", open.taskSid);
+        }
+        if (!a.enterprise && a.balance <= 0) throw new Refused("Your balance is too low for a call.");
+        Language l = store.language(string(d, "language"));
+        Call call = new Call();
+        call.customerCare = l == null || !l.voice;
+        call.interpreter = call.customerCare ? "Customer care" : "Interpreter (" + l.name + ")";
+        synchronized (store) {
+            CallRecord r = store.addCall(a.id, string(d, "language"), "audio");
+            r.interpreter = call.interpreter;
+            call.taskSid = r.taskSid;
+        }
+        call.reservationSid = "WR" + store.newToken();
+        call.sip = sip;
+        call.owner = c;
+        calls.put(call.taskSid, call);
+        call.timer = timer.schedule(() -> answer(call), tickNanos, TimeUnit.NANOSECONDS);
+        return Map.of("TaskSid", call.taskSid);
+    }
+
+    private synchronized void answer(Call call) {
+        if (!call.open) return;
+        call.answered = true;
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (call.customerCare) {
+            m.put("call_action", "customerCareAnswered");
+            m.put("taskSid", call.taskSid);
+            m.put("status", "answered");
+        } else {
+            Map<String, Object> reservation = new LinkedHashMap<>();
+            reservation.put("int_full_name", call.interpreter);
+            reservation.put("TaskSid", call.taskSid);
+            reservation.put("ReservationSid", call.reservationSid);
+            m.put("call_action", "reservationAccepted");
+            m.put("TaskSid", call.taskSid);
+            m.put("ReservationSid", call.reservationSid);
+            m.put("reservation_data", reservation);
+        }
+        publish(call.sip, m);
+        call.timer = timer.scheduleAtFixedRate(() -> tick(call), tickNanos, tickNanos, TimeUnit.NANOSECONDS);
+        flush();
+    }
+
+    /** One second of call: charge it, move the third parties on, report time and credits. */
+    private synchronized void tick(Call call) {
+        if (!call.open) return;
+        try {
+            Account a;
+            CallRecord r;
+            Payment recharge = null;
+            double balance;
+            synchronized (store) {
+                r = store.findCall(call.taskSid);
+                a = store.findById(r.userId);
+                int payments = a.payments.size();
+                store.charge(call.taskSid, 1, 0, null);
+                for (Leg leg : call.legs) {
+                    if (!leg.status.equals(IN_PROGRESS)) continue;
+                    leg.seconds++;
+                    store.charge(call.taskSid, 0, 1, leg.number);
+                }
+                if (a.payments.size() > payments) recharge = a.payments.get(a.payments.size() - 1);
+                balance = Math.round(a.balance * 100) / 100.0;
+            }
+            for (Leg leg : call.legs) {
+                if (leg.status.equals(INITIATED)) legStatus(call, leg, RINGING);
+                else if (leg.status.equals(RINGING)) legStatus(call, leg, IN_PROGRESS);
+            }
+            boolean warning = !a.enterprise && balance < 3 * r.rate;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("type", recharge == null ? "callStatus"
+                    : recharge.transactionId != null ? "autoRechargeSuccessMessage" : "autoRechargeFailedMessage");
+            m.put("normal_call_duration", r.seconds);
+            m.put("total_call_duration", r.seconds + r.thirdPartySeconds);
+            m.put("remaining_balance", balance);
+            m.put("call_show_warning", warning);
+            m.put("call_show_message_client", recharge == null ? (warning ? "Your credit is running out!" : "")
+                    : recharge.transactionId != null ? "Auto Recharge Success" : "Auto Recharge Failed!");
+            m.put("low_balance_warning", !a.enterprise && balance < r.rate);
+            m.put("call_usable_balance", balance);
+            publish(call.sip, m);
+            if (!a.enterprise && balance <= 0) finish(call);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        flush();
+    }
+
+    /** {"taskSid"}: ends the call, @return its event history; {"sip"}: cancels that sip's call. */
+    private Object hangup(JsonObject d) {
+        String taskSid = string(d, "taskSid");
+        if (!taskSid.isEmpty()) {
+            Call call = calls.get(taskSid);
+            if (call == null) throw new Refused("Unknown call.");
+            if (call.open) finish(call);
+            return history(call);
+        }
+        for (Call call : new ArrayList<>(calls.values())) {
+            if (call.open && call.sip.equals(string(d, "sip"))) finish(call);
+        }
+        return null;
+    }
+
+    /** Before anyone answered: cancelled, nothing charged. Afterwards: ended and recorded. */
+    private void finish(Call call) {
+        call.open = false;
+        if (call.timer != null) call.timer.cancel(false);
+        if (!call.answered) {
+            store.cancelCall(call.taskSid);
+            return;
+        }
+        for (Leg leg : call.legs) {
+            if (!leg.status.equals(COMPLETED)) legStatus(call, leg, COMPLETED);
+        }
+        store.endCall(call.taskSid);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("call_action", "callEnded");
+        m.put("TaskSid", call.taskSid);
+        publish(call.sip, m);
+    }
+
+    private Map<String, Object> history(Call call) {
+        CallRecord r = store.findCall(call.taskSid);
+        Map<String, Object> main = new LinkedHashMap<>();
+        main.put("TaskSid", call.taskSid);
+        main.put("ReservationSid", call.reservationSid);
+        main.put("int_full_name", call.interpreter);
+        main.put("customer_care", call.customerCare ? "1" : "0");
+        main.put("TaskAttributes_selected_language", r.language);
+        main.put("call_duration", String.valueOf(r.seconds));
+        main.put("third_party_call", call.legs.isEmpty() ? "0" : "1");
+        main.put("call_answered", call.answered ? "1" : "0");
+        main.put("call_canceled", call.answered ? "0" : "1");
+        main.put("call_ended", "1");
+        List<Map<String, Object>> parties = new ArrayList<>();
+        for (Leg leg : call.legs) {
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("third_party_callSid", leg.callSid);
+            p.put("third_party_number", leg.number);
+            p.put("third_party_callStatus", leg.status);
+            p.put("call_duration", String.valueOf(leg.seconds));
+            p.put("call_complete", leg.status.equals(COMPLETED) ? "1" : "0");
+            parties.add(p);
+        }
+        Map<String, Object> h = new LinkedHashMap<>();
+        h.put("mainCall", main);
+        h.put("thirdPartyCall", parties);
+        return h;
+    }
+
+    /** {"taskSid","third_party_number"}: dials the number; its status moves on tick by tick. */
+    private Object addThirdParty(JsonObject d) {
+        Call call = openCall(string(d, "taskSid"));
+        String number = string(d, "third_party_number");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("TaskSid", call.taskSid);
+        if (!number.replaceAll("[\\s().-]", "").matches("\\+?\\d+")) {
+            m.put("status", "failed");
+            m.put("getMessage", number.trim().isEmpty() ? "Please enter a phone number." : number + " is not a valid phone number.");
+            return m;
+        }
+        Leg leg = new Leg();
+        leg.number = number;
+        leg.callSid = "CA" + store.newToken();
+        call.legs.add(leg);
+        legStatus(call, leg, INITIATED);
+        m.put("status", "success");
+        m.put("getMessage", "Calling " + number);
+        m.put("third_party_callSid", leg.callSid);
+        return m;
+    }
+
+    /** {"taskSid","thirdPartyCallId"}: hangs up that third party; it is charged no more. */
+    private Object removeThirdParty(JsonObject d) {
+        Call call = openCall(string(d, "taskSid"));
+        Leg leg = leg(call, string(d, "thirdPartyCallId"));
+        if (!leg.status.equals(COMPLETED)) legStatus(call, leg, COMPLETED);
+        return null;
+    }
+
+    private void legStatus(Call call, Leg leg, String status) {
+        leg.status = status;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("third_party_number", leg.number);
+        data.put("third_party_callSid", leg.callSid);
+        data.put("third_party_callStatus", status);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("call_action", "thirdPartyStatus");
+        m.put("TaskSid", call.taskSid);
+        m.put("third_party_data", data);
+        publish(call.sip, m);
+    }
+
+    private Call openCall(String taskSid) {
+        Call call = calls.get(taskSid);
+        if (call == null || !call.open || !call.answered) throw new Refused("The call is not in progress.");
+        return call;
+    }
+
+    private static Leg leg(Call call, String callSid) {
+        for (Leg leg : call.legs) {
+            if (leg.callSid.equals(callSid)) return leg;
+        }
+        throw new Refused("Unknown third party call.");
+    }
+
+    private static JsonObject object(JsonElement e) {
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+
+    private static String string(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+}
