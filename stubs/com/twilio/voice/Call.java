@@ -36,7 +36,7 @@ public class Call {
             }
             if (accessToken == null || accessToken.isEmpty()) {
                 state = State.DISCONNECTED;
-                listener.onConnectFailure(this, new CallException(20101, "Invalid access token"));
+                listener.onConnectFailure(this, new CallException("Invalid access token"));
             } else {
                 state = State.CONNECTED;
                 listener.onConnected(this);
@@ -48,16 +48,8 @@ public class Call {
         return sid;
     }
 
-    public State getState() {
-        return state;
-    }
-
     public void mute(boolean mute) {
         muted = mute;
-    }
-
-    public boolean isMuted() {
-        return muted;
     }
 
     public void disconnect() {

@@ -17,10 +17,6 @@ public class ConnectOptions {
         return accessToken;
     }
 
-    public Map<String, String> getParams() {
-        return params;
-    }
-
     public static class Builder {
         private final String accessToken;
         private Map<String, String> params = new HashMap<>();
