@@ -241,13 +241,13 @@ public class CreditsHomeFragment extends DIFragment implements SaveWithCardFragm
                 boolean clearCache = ((Switch) view).isChecked();
                 if (clearCache) {
                     toggleAction = "yes";
-                    initActionSheet();
                     cbAutoRecharge.setChecked(false);
+                    initActionSheet();
 
                 } else {
                     toggleAction = "no";
-                  initActionSheet();
                     cbAutoRecharge.setChecked(true);
+                  initActionSheet();
                 }
             });
         }
