@@ -31,7 +31,10 @@ import com.garrefen.interpret.http_client.DIPaymentProcessingListener;
 import com.garrefen.interpret.http_client.WsCallHistoryData;
 import com.garrefen.interpret.http_client.WsCreditHistoryData;
 import com.garrefen.interpret.inherited_classes.MainNavigationActivity;
+import com.garrefen.interpret.utility_interfaces.CalenderDialogListener;
 import com.google.gson.Gson;
+
+import java.util.Date;
 
 public class TabCreditsActivity
         extends MainNavigationActivity
@@ -44,7 +47,8 @@ public class TabCreditsActivity
         CreditHistoryDetailFragment.OnCreditHistoryDetailsInteractionListener,
         CallChargesFragment.OnCallChargesInteractionListener,
         AutoRechargeWebviewFragment.OnAutoRechargeWebviewInteractionListener,
-        AddPaymentTypeFragment.OnAddPaymentTypeInteractionListener {
+        AddPaymentTypeFragment.OnAddPaymentTypeInteractionListener,
+        CalenderDialogListener {
 
     /**
      * Identifies this activity to the fragments it creates; also passed to the home and success
@@ -632,6 +636,11 @@ public class TabCreditsActivity
                     .commit();
         }
         mShowingHistoryDetailFragment = true;
+    }
+
+    @Override
+    public void onDateSelectionFromDialog(Date date, boolean dateTypeSelection) {
+        mCreditsHistoryMasterFragment.displayDataToFiters(date, dateTypeSelection);
     }
 
     @Override

@@ -394,8 +394,6 @@ public class DICallHistoryManager {
 
         // This is the response when the call was made, irrespective of our webservice response.
         call.enqueue(new Callback<WsCallHistoryResponse>() {
-            // A successful filtered fetch always replaces the stored history and never appends,
-            // whatever the offset.
             @Override
             public void onResponse(@NonNull Call<WsCallHistoryResponse> call,
                                    @NonNull Response<WsCallHistoryResponse> response) {
@@ -409,9 +407,12 @@ public class DICallHistoryManager {
                     listener.onServiceResponse(DIWebserviceResponseType.FAILED_STATUS);
                 } else {
 
-                    // Replace the stored history with the filtered result
-
+                    // As in fetchCallHistory: a later page is appended, offset 0 replaces the stored history
+                    if (mCallHistory != null && offset >= 1) {
+                        mCallHistory.response.addAll(returnedResponse.response);
+                    } else {
                         mCallHistory = returnedResponse;
+                    }
 
                     mLastUpdated = new Date();// record the date.
                     listener.onServiceResponse(DIWebserviceResponseType.SUCCESS);
