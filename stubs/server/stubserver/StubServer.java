@@ -3,7 +3,8 @@
  * http_client/DIServiceInterface under /api/webservices/, the voice token at
  * /mobileapp/getTwilioToken and the app-version document at /assets/config/appversion.json from
  * the data in StubStore, plus the links its e-mails carry (/verify, /reset) and profile photos
- * (/photos/<user id>), and the real-time socket of the voice call at /socketcluster/ (StubSocket).
+ * (/photos/<user id>), and the real-time socket of the voice and video calls at /socketcluster/
+ * (StubSocket), whose video rooms the initiateVideoCall web service makes.
  * The app is pointed here with -Dinterpret.server.url=<getUrl()>. Served by OkHttp's MockWebServer.
  * Start: new StubServer(0).start(), or main with a port (default 8089).
  */
@@ -108,8 +109,9 @@ public class StubServer {
     }
 
     /**
-     * Wall time of one second of a voice call (default 1 second), taken when a call is requested
-     * and when it is answered: e.g. Duration.ofMillis(10) lets a minute of call pass in 0.6 seconds.
+     * Wall time of one second of a voice or video call (default 1 second), taken when a call is
+     * requested and when it is answered: e.g. Duration.ofMillis(10) lets a minute of call pass in
+     * 0.6 seconds.
      */
     public void setCallTick(Duration tick) {
         socket.setTick(tick);
@@ -131,7 +133,11 @@ public class StubServer {
             Map<String, List<String>> params = parseForm(query == null ? "" : query);
             if (path.startsWith(WEBSERVICES)) {
                 Object reply;
-                synchronized (store) {
+                if (path.equals(WEBSERVICES + "initiateVideoCall")) {
+                    // outside the store's lock: the socket takes its own lock first, then the store's
+                    Map<String, List<String>> f = readForm(ex);
+                    reply = socket.initiateVideoCall(first(f, "clientId"), first(f, "language"));
+                } else synchronized (store) {
                     reply = webservice(path.substring(WEBSERVICES.length()), ex);
                 }
                 if (reply == null) return send(404, "text/plain", "Unknown web service " + path);

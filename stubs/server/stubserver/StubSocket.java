@@ -5,6 +5,11 @@
  * language (or customer care for a language not offered) answers one tick after the request; every
  * tick is one second of call, charged through StubStore and reported on the caller's channel (its
  * sip username); third parties are dialled and hung up; the call is recorded when it ends.
+ * Also the video call of services/DICallServiceVideo: rooms made by the initiateVideoCall web
+ * service, which a stand-in interpreter joins one tick after the caller (customer care when the
+ * language has no video), guests admitted by meeting id and password up to the caller's guest
+ * limit, charged per second at the language's video rates; every party hears on its own channel
+ * (its sip) who joins and leaves.
  */
 package stubserver;
 
@@ -49,6 +54,7 @@ final class StubSocket {
     });
     private final List<Connection> connections = new ArrayList<>();
     private final Map<String, Call> calls = new LinkedHashMap<>(); // by task sid
+    private final Map<String, Room> rooms = new LinkedHashMap<>(); // by room sid
     private final List<Object[]> outbox = new ArrayList<>(); // {channel, data}, sent after the reply
     private volatile long tickNanos = TimeUnit.SECONDS.toNanos(1);
 
@@ -64,6 +70,16 @@ final class StubSocket {
         boolean customerCare, answered, open = true;
         ScheduledFuture<?> timer;
         final List<Leg> legs = new ArrayList<>();
+    }
+
+    private static final class Room {
+        String sid, name, taskSid, meetingId, password, language, ownerSip;
+        int guestLimit;
+        boolean open = true, answered, customerCare;
+        ScheduledFuture<?> timer;
+        final Map<String, Map<String, Object>> present = new LinkedHashMap<>(); // by sip: what the app reads
+        final Map<String, Connection> sockets = new LinkedHashMap<>(); // by sip of the party
+        final Map<String, String> guests = new LinkedHashMap<>(); // admitted guests: sip -> name
     }
 
     private static final class Leg {
@@ -146,7 +162,12 @@ final class StubSocket {
                 c.channels.remove(data != null && data.isJsonPrimitive() ? data.getAsString() : string(object(data), "channel"));
                 break;
             case "#publish":
-                publish(string(object(data), "channel"), object(data).get("data"));
+                JsonObject published = object(object(data).get("data"));
+                if ("callHangup".equals(string(published, "type"))) {
+                    videoHangup(string(published, "room_sid"), string(published, "participantSip"));
+                } else {
+                    publish(string(object(data), "channel"), object(data).get("data"));
+                }
                 break;
             default:
                 Object error = null, result = null;
@@ -167,6 +188,13 @@ final class StubSocket {
         connections.remove(c);
         for (Call call : new ArrayList<>(calls.values())) {
             if (call.open && call.owner == c) finish(call);
+        }
+        for (Room room : rooms.values()) {
+            for (Map.Entry<String, Connection> party : new ArrayList<>(room.sockets.entrySet())) {
+                if (!room.open || party.getValue() != c) continue;
+                if (party.getKey().equals(room.ownerSip)) finishRoom(room);
+                else leave(room, party.getKey(), "thirdPartyHangupComplete");
+            }
         }
         flush();
     }
@@ -202,7 +230,20 @@ final class StubSocket {
             case "addThirdParty":
                 return addThirdParty(d);
             case "removeThirdParty":
-                return removeThirdParty(d);
+                return d.has("room_sid") ? removeGuest(d) : removeThirdParty(d);
+            case "join":
+                return join(d);
+            case "checkConnectedParticipant":
+                return connected(c, d);
+            case "dialCustomerCare":
+                Room care = openRoom(string(d, "room_sid"));
+                care.customerCare = true;
+                care.timer = timer.schedule(() -> answerRoom(care), tickNanos, TimeUnit.NANOSECONDS);
+                return null;
+            case "generateInviteLink":
+                return inviteLink(openRoom(string(d, "room_sid")));
+            case "sendEmailInvite":
+                return emailInvite(d);
             default:
                 throw new Refused("Unknown event " + event);
         }
@@ -427,5 +468,218 @@ final class StubSocket {
     private static String string(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    // ------------------------------------------------------------------ the video call
+
+    /** The initiateVideoCall web service: {"clientId","language"}; a room for the caller. */
+    synchronized Map<String, Object> initiateVideoCall(String clientId, String language) {
+        Account a = store.findById(clientId);
+        if (a == null || (!a.enterprise && a.balance <= 0)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("status", false);
+            m.put("reason", a == null ? "Unknown user." : "Your balance is too low for a call.");
+            return m;
+        }
+        Room room = new Room();
+        synchronized (store) {
+            room.taskSid = store.addCall(a.id, language, "video").taskSid;
+            room.language = store.findCall(room.taskSid).language;
+        }
+        room.sid = "RM" + store.newToken();
+        room.name = "room" + store.newToken();
+        room.ownerSip = a.sipUsername;
+        room.guestLimit = a.guestLimit;
+        room.meetingId = String.valueOf(100000000 + (int) (Math.random() * 900000000));
+        room.password = store.newToken().substring(0, 6);
+        room.present.put(a.sipUsername, party("thirdParty", a.sipUsername, (a.fname + " " + a.lname).trim(), null));
+        rooms.put(room.sid, room);
+        return roomReply(room, a.sipUsername);
+    }
+
+    private Map<String, Object> roomReply(Room room, String sip) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("status", true);
+        m.put("accessToken", store.newToken());
+        m.put("room_name", room.name);
+        m.put("room_sid", room.sid);
+        if (sip.equals(room.ownerSip)) m.put("task_sid", room.taskSid);
+        m.put("guestLimit", room.guestLimit);
+        m.put("language", room.language);
+        m.put("client_sip", sip);
+        return m;
+    }
+
+    private static Map<String, Object> party(String type, String sip, String name, String interpreter) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("sip", sip);
+        if (name != null) data.put("name", name);
+        if (interpreter != null) data.put("interpreter_full_name", interpreter);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("participantType", type);
+        m.put("data", data);
+        return m;
+    }
+
+    /** {"id","password","name"}: admits a guest to the call of that meeting, up to its guest limit. */
+    private Object join(JsonObject d) {
+        String id = string(d, "id").replaceAll("\\s", "");
+        for (Room room : rooms.values()) {
+            if (!room.open || !room.meetingId.equals(id) || !room.password.equals(string(d, "password"))) continue;
+            if (room.guests.size() >= room.guestLimit) {
+                throw new Refused("This meeting has reached its limit of " + room.guestLimit + " guests.");
+            }
+            String sip = "guest" + store.newToken();
+            room.guests.put(sip, string(d, "name"));
+            return roomReply(room, sip);
+        }
+        throw new Refused("The meeting id or password is incorrect.");
+    }
+
+    /**
+     * {"room_sid","participantSip"}: the party is in the room; @return who else is. The others hear
+     * of a guest; an interpreter comes one tick after the caller.
+     */
+    private Object connected(Connection c, JsonObject d) {
+        Room room = openRoom(string(d, "room_sid"));
+        String sip = string(d, "participantSip");
+        if (!sip.equals(room.ownerSip) && !room.guests.containsKey(sip)) throw new Refused("Not admitted to this call.");
+        List<Object> others = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Object>> p : room.present.entrySet()) {
+            if (!p.getKey().equals(sip)) others.add(p.getValue());
+        }
+        room.sockets.put(sip, c);
+        if (sip.equals(room.ownerSip)) {
+            if (room.timer == null) room.timer = timer.schedule(() -> answerRoom(room), tickNanos, TimeUnit.NANOSECONDS);
+        } else if (!room.present.containsKey(sip)) {
+            room.present.put(sip, party("thirdParty", sip, room.guests.get(sip), null));
+            publishRoom(room, "videoCallData", room.present.get(sip), true);
+        }
+        return others;
+    }
+
+    /** The interpreter of the language joins, or the task times out when it has no video. */
+    private synchronized void answerRoom(Room room) {
+        if (!room.open || room.answered) return;
+        Language l = store.language(room.language);
+        if (!room.customerCare && (l == null || !l.video)) {
+            publish(room.ownerSip, Map.of("type", "videoTaskTimeout"));
+        } else {
+            room.answered = true;
+            String name = room.customerCare ? "Customer care" : "Interpreter (" + room.language + ")";
+            synchronized (store) {
+                store.findCall(room.taskSid).interpreter = name;
+            }
+            String sip = "interpreter" + store.newToken();
+            room.present.put(sip, party("INTERPRETER", sip, null, name));
+            publishRoom(room, "videoCallData", room.present.get(sip), true);
+            Account a = store.findById(store.findCall(room.taskSid).userId);
+            if ("yes".equals(a.autoRecharge)) {
+                publish(room.ownerSip, Map.of("type", "autoRechargeEnabledMessage", "call_show_message_client",
+                        "Your balance is recharged automatically when it falls below its limit."));
+            }
+            room.timer = timer.scheduleAtFixedRate(() -> tickRoom(room), tickNanos, tickNanos, TimeUnit.NANOSECONDS);
+        }
+        flush();
+    }
+
+    /** One second of the video call: charge it (each guest as a third party), report it to the caller. */
+    private synchronized void tickRoom(Room room) {
+        if (!room.open) return;
+        try {
+            Account a;
+            CallRecord r;
+            Payment recharge = null;
+            double balance;
+            synchronized (store) {
+                r = store.findCall(room.taskSid);
+                a = store.findById(r.userId);
+                int payments = a.payments.size();
+                store.charge(room.taskSid, 1, room.present.size() - 2, null);
+                if (a.payments.size() > payments) recharge = a.payments.get(a.payments.size() - 1);
+                balance = Math.round(a.balance * 100) / 100.0;
+            }
+            boolean warning = !a.enterprise && balance < 3 * r.rate;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("type", recharge == null ? "callCheckThreeMinuteWarning"
+                    : recharge.transactionId != null ? "autoRechargeSuccessMessage" : "autoRechargeFailedMessage");
+            m.put("normal_call_duration", r.seconds);
+            m.put("remaining_balance", balance);
+            m.put("call_show_warning", warning);
+            m.put("call_show_message_client", recharge == null ? (warning ? "Your credit is running out!" : "")
+                    : recharge.transactionId != null ? "Auto Recharge Success" : "Auto Recharge Failed!");
+            m.put("low_balance_warning", !a.enterprise && balance < r.rate);
+            publish(room.ownerSip, m);
+            if (!a.enterprise && balance <= 0) finishRoom(room);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        flush();
+    }
+
+    /** The caller's hang-up ends the call for everyone (cancelled before the interpreter came); a guest's, the guest's part. */
+    private void videoHangup(String roomSid, String sip) {
+        Room room = rooms.get(roomSid);
+        if (room == null || !room.open) return;
+        if (sip.equals(room.ownerSip)) finishRoom(room);
+        else leave(room, sip, "thirdPartyHangupComplete");
+    }
+
+    private void finishRoom(Room room) {
+        room.open = false;
+        if (room.timer != null) room.timer.cancel(false);
+        if (room.answered) store.endCall(room.taskSid);
+        else store.cancelCall(room.taskSid);
+        publishRoom(room, "callAutoHangupProcessing", Map.of(), false);
+        publishRoom(room, "callAutoHangupDone", Map.of(), false);
+    }
+
+    /** {"room_sid","participantSip"}: the caller takes a guest off the call. */
+    private Object removeGuest(JsonObject d) {
+        Room room = openRoom(string(d, "room_sid"));
+        String sip = string(d, "participantSip");
+        if (!room.guests.containsKey(sip)) throw new Refused("Unknown guest.");
+        leave(room, sip, "thirdPartyDropped");
+        return null;
+    }
+
+    /** Everyone, the leaving guest too, hears of it (type thirdPartyHangupComplete or thirdPartyDropped). */
+    private void leave(Room room, String sip, String type) {
+        Map<String, Object> p = room.present.get(sip);
+        if (p != null) publishRoom(room, type, p, false);
+        room.present.remove(sip);
+        room.sockets.remove(sip);
+        room.guests.remove(sip);
+    }
+
+    private void publishRoom(Room room, String type, Map<String, Object> party, boolean status) {
+        Map<String, Object> m = new LinkedHashMap<>(party);
+        m.put("type", type);
+        if (status) m.put("status", true);
+        for (String sip : room.sockets.keySet()) publish(sip, m);
+    }
+
+    private Map<String, Object> inviteLink(Room room) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("link", store.baseUrl + "/meeting/" + room.meetingId);
+        m.put("password", room.password);
+        return m;
+    }
+
+    /** {"room_sid","email"}: mails the invite link and password. */
+    private Object emailInvite(JsonObject d) {
+        Room room = openRoom(string(d, "room_sid"));
+        String email = string(d, "email").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Refused("Please enter a valid e-mail address.");
+        Map<String, Object> link = inviteLink(room);
+        store.mail(email, "Invitation to a video call", "You are invited to a video call with an interpreter.\nJoin: "
+                + link.get("link") + "\nMeeting id: " + room.meetingId + "\nPassword: " + room.password);
+        return null;
+    }
+
+    private Room openRoom(String sid) {
+        Room room = rooms.get(sid);
+        if (room == null || !room.open) throw new Refused("The call has ended.");
+        return room;
     }
 }

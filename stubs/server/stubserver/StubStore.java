@@ -86,6 +86,8 @@ public class StubStore {
         public int photoVersion;
         public double balance;
         public String autoRecharge = "no", autoRechargeToken = "";
+        /** How many guests the account's video calls may have. */
+        public int guestLimit = 3;
         public Double triggerBalance, rechargeAmount;
         public final List<PaymentMethod> methods = new ArrayList<>();
         public final List<Payment> payments = new ArrayList<>();

@@ -3,12 +3,20 @@
 // renderers it is shown on.
 package com.twilio.video;
 
+import android.content.Context;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocalVideoTrack {
     private final List<VideoRenderer> renderers = new CopyOnWriteArrayList<>();
     private boolean enabled = true;
+
+    public static LocalVideoTrack create(Context context, boolean enabled, VideoCapturer videoCapturer) {
+        LocalVideoTrack track = new LocalVideoTrack();
+        track.enabled = enabled;
+        return track;
+    }
 
     public boolean isEnabled() {
         return enabled;
@@ -24,5 +32,10 @@ public class LocalVideoTrack {
 
     public void removeRenderer(VideoRenderer renderer) {
         renderers.remove(renderer);
+    }
+
+    public void release() {
+        enabled = false;
+        renderers.clear();
     }
 }

@@ -17,6 +17,8 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -27,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.garrefen.interpret.R;
+import com.garrefen.interpret.data_classes.DIActiveCallData;
 import com.garrefen.interpret.data_classes.DIPaymentMethodOption;
 import com.garrefen.interpret.data_classes.DIReachability;
 import com.garrefen.interpret.data_classes.DIThirdParty;
@@ -51,16 +54,23 @@ import com.garrefen.interpret.fragments.PaymentSuccessFragment;
 import com.garrefen.interpret.fragments.VideoCallInProgressFragment;
 import com.garrefen.interpret.fragments.VoiceCallInProgressFragment;
 import com.garrefen.interpret.http_client.DIPaymentProcessingListener;
+import com.garrefen.interpret.http_client.GenerateLinkData;
+import com.garrefen.interpret.http_client.ParticipantData;
 import com.garrefen.interpret.http_client.WsCallSummaryData_CallDetail;
 import com.garrefen.interpret.inherited_classes.MainNavigationActivity;
 import com.garrefen.interpret.services.DICallService;
+import com.garrefen.interpret.services.DICallServiceVideo;
 import com.garrefen.interpret.utility_classes.DIUtils;
+import com.garrefen.interpret.utility_classes.MethodNamesAndToastShowing;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.twilio.video.LocalVideoTrack;
 
 import io.michaelrocks.libphonenumber.android.NumberParseException;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import io.michaelrocks.libphonenumber.android.Phonenumber;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public class CallActivity extends MainNavigationActivity implements ConnectCallFragment.OnConnectCallListener, VoiceCallInProgressFragment.OnVoiceCallInProgressInteractionListener,
@@ -83,7 +93,11 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
 
                                                                                                     DICallService.DICallServiceListener,
 
-                                                                                                    AddPaymentTypeFragment.OnAddPaymentTypeInteractionListener {
+                                                                                                    AddPaymentTypeFragment.OnAddPaymentTypeInteractionListener,
+
+                                                                                                    VideoCallInProgressFragment.OnVideoCallInProgressInteractionListener,
+
+                                                                                                    DICallServiceVideo.DICallServiceVideoListener {
 
     //*******************
     //** Public properties
@@ -91,6 +105,10 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
 
     static public final String PARAM_CALL_TYPE = "call_type";
     static public final String PARAM_CALL_LANGUAGE = "language";
+    // A video call joined from an invite: the meeting's id and password and the guest's name.
+    static public final String PARAM_MEETING_ID = "meeting_id";
+    static public final String PARAM_MEETING_PASSWORD = "meeting_password";
+    static public final String PARAM_GUEST_NAME = "guest_name";
     static public final String ACTIVITY_ID = "CallActivity";
 
 
@@ -267,7 +285,11 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
         // Binding in onStart and unbinding in onStop ties service callbacks to the visible
         // lifetime. The service keeps the call alive while the activity is stopped, and
         // onServiceConnected rebuilds the UI on return.
-        attachToService();
+        if (isVideoCall()) {
+            attachToVideoService();
+        } else {
+            attachToService();
+        }
     }
 
     protected void  onPause() {
@@ -277,6 +299,7 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
     protected void  onStop() {
         super.onStop();
         detachFromService();
+        detachFromVideoService();
     }
 
     @Override
@@ -411,10 +434,8 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
                 case FRAGMENT_REQUESTED_PAYMENT_SUCCESS:
                     showPaymentSuccess();
                     break;
-                // Video requests also go through showVoiceCallInProgress, which builds a
-                // VoiceCallInProgressFragment configured with the call type.
                 case FRAGMENT_REQUESTED_VIDEO_CALL_IN_PROGRESS:
-                    showVoiceCallInProgress();
+                    showVideoCallInProgress();
                     break;
             }
         }
@@ -826,6 +847,9 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
         if (mCallService != null) {
             mCallService.disconnectVoiceCall();
         }
+        if (mVideoCallService != null) {
+            mVideoCallService.hangUpVideoCall();
+        }
         returnFromCall(true);
     }
 
@@ -840,6 +864,8 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
     public void onSpeakerButtonPressed() {
         if (mCallService != null) {
             mCallService.toggleSpeakerState();
+        } else if (mVideoCallService != null) {
+            mVideoCallService.toggleSpeakerState();
         }
     }
 
@@ -847,6 +873,8 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
     public void onMicrophoneButtonPressed() {
         if (mCallService != null) {
             mCallService.toggleMicrophoneState();
+        } else if (mVideoCallService != null) {
+            mVideoCallService.toggleMicrophoneState();
         }
     }
 
@@ -862,6 +890,8 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
     public void onMicSpeakerButtonPressed() {
         if (mCallService != null) {
             mCallService.toggleMicrophoneState();
+        } else if (mVideoCallService != null) {
+            mVideoCallService.toggleMicrophoneState();
         }
     }
 
@@ -1003,7 +1033,7 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
         // The call screen is hidden, not removed, and the transaction goes on the back stack, so
         // back returns to the running call. Other call types open nothing but still leave the
         // sub-flow flag set.
-        if (mCallService.getCallParameters().callType == DICallType.VOICE) {
+        if (!isVideoCall()) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             CreditsHomeFragment newFragment = CreditsHomeFragment.newInstance(ACTIVITY_ID, autoRechargeRequested);
             fragmentManager.beginTransaction()
@@ -1014,7 +1044,7 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
                     .addToBackStack(null)
                     .commit();
         } else {
-            if (mCallService.getCallParameters().callType == DICallType.VIDEO) {
+            if (isVideoCall()) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 CreditsHomeFragment newFragment = CreditsHomeFragment.newInstance(ACTIVITY_ID, autoRechargeRequested);
                 fragmentManager.beginTransaction()
@@ -1460,5 +1490,366 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
         Bundle bundle = new Bundle();
         bundle.putLong("call_time",callTime);
         mFirebaseAnalytics.logEvent("di_call_ended",bundle);
+    }
+
+    //*****************************************************************************
+    //** Video call: VideoCallInProgressFragment driven by DICallServiceVideo
+    //*****************************************************************************
+
+    DICallServiceVideo mVideoCallService = null;
+    private boolean mShouldUnbindVideo = false;
+    // The timer base the video screen handed over when it paused, given back when it resumes.
+    private long mVideoTimeMeter = 0;
+    // Whether the video screen shown has been given the participants of the call.
+    private boolean mVideoParticipantsShown = false;
+
+    private final ServiceConnection mVideoCallServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            mVideoCallService = ((DICallServiceVideo.LocalBinder) service).getService();
+            mVideoCallService.registerListener(CallActivity.this);
+            mShouldUnbindVideo = true;
+            DICallEventStatus status = mVideoCallService.getCallParameters().callStatus;
+            if (status == DICallEventStatus.NONE) {
+                DIUser.get().setLastCallDateToNow(getApplicationContext());
+                String meetingId = getIntent().getStringExtra(PARAM_MEETING_ID);
+                if (meetingId != null) {
+                    mVideoCallService.joinVideoCall(meetingId, getIntent().getStringExtra(PARAM_MEETING_PASSWORD), getIntent().getStringExtra(PARAM_GUEST_NAME));
+                } else {
+                    mVideoCallService.initiateVideoCall(requiredLanguage);
+                }
+            } else if (status == DICallEventStatus.CALL_ENDED) {
+                // The call ended while this screen was away.
+                returnWithResult(MainActivity.RESULT_CODE_CALL_ENDED);
+            } else if (status == DICallEventStatus.CALL_IN_PROGRESS) {
+                if (mVideoCallInProgressFragment == null) {
+                    showVideoCallInProgress();
+                } else {
+                    onResumeGettingData();
+                }
+            }
+            mVideoCallService.updateAudioStates();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            if (mVideoCallService != null) {
+                mVideoCallService.unregisterListener(CallActivity.this);
+            }
+            mVideoCallService = null;
+            mShouldUnbindVideo = false;
+        }
+    };
+
+    private boolean isVideoCall() {
+        return "video".equals(callType);
+    }
+
+    private void attachToVideoService() {
+        bindService(new Intent(CallActivity.this, DICallServiceVideo.class), mVideoCallServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    private void detachFromVideoService() {
+        if (mShouldUnbindVideo) {
+            if (mVideoCallService != null) {
+                mVideoCallService.unregisterListener(this);
+            }
+            unbindService(mVideoCallServiceConnection);
+            mShouldUnbindVideo = false;
+            mVideoCallService = null;
+        }
+    }
+
+    private void showVideoCallInProgress() {
+        if (mVideoCallService == null) {
+            return;
+        }
+        // Fragment commits after onSaveInstanceState throw, so in the background the request is
+        // parked and replayed by appEnteredForeground.
+        if (appIsInForeground()) {
+            DIActiveCallData call = mVideoCallService.getCallParameters();
+            LocalVideoTrack localVideoTrack = mVideoCallService.getLocalVideoTrack();
+            mVideoParticipantsShown = false;
+            mVideoTimeMeter = 0;
+            mVideoCallInProgressFragment = VideoCallInProgressFragment.newInstance(call.language, call.interpreterName,
+                                                                                   call.callRoutedToCustomerCare,
+                                                                                   mVideoCallService.speakerOn(),
+                                                                                   mVideoCallService.microphoneOn(),
+                                                                                   call.creditsWarningStatus, call.callDuration, call.callType,
+                                                                                   true, localVideoTrack != null && localVideoTrack.isEnabled());
+            getSupportFragmentManager().beginTransaction()
+                           .setCustomAnimations(R.anim.slide_in_left_100, R.anim.slide_out_right_100)
+                           .replace(R.id.callViewsContainer, mVideoCallInProgressFragment, "tagFragVideoCall")
+                           .commit();
+        } else {
+            mFragmentRequested = FRAGMENT_REQUESTED_VIDEO_CALL_IN_PROGRESS;
+        }
+    }
+
+    // Updates reach the video screen only while it has its views.
+    private boolean videoCallScreenReady() {
+        return mVideoCallInProgressFragment != null && mVideoCallInProgressFragment.getView() != null;
+    }
+
+    //** Delegate methods for the video call service's reports
+
+    @Override
+    public void onVideoRoomConnected() {
+        runOnUiThread(this::showVideoCallInProgress);
+    }
+
+    @Override
+    public void onParticipantsChanged(ArrayList<ParticipantData> participants, String change, int position, List<ParticipantData> changed) {
+        runOnUiThread(() -> {
+            // A screen that has not been given the participants yet takes them all when it resumes.
+            if (!videoCallScreenReady() || !mVideoParticipantsShown) {
+                return;
+            }
+            for (ParticipantData party : changed) {
+                if (MethodNamesAndToastShowing.NAME.equals(change)) {
+                    mVideoCallInProgressFragment.addParticipant(party);
+                } else {
+                    mVideoCallInProgressFragment.removeParticipant(party.getData().getSip());
+                }
+            }
+            mVideoCallInProgressFragment.setDataParticipant(participants, mVideoCallService.getLocalVideoTrack(), mVideoCallService.getRoom(), change, position);
+        });
+    }
+
+    @Override
+    public void onVideoCallMessage(String message, String type) {
+        runOnUiThread(() -> {
+            if (videoCallScreenReady()) {
+                mVideoCallInProgressFragment.showingMessage(message, type);
+            }
+        });
+    }
+
+    @Override
+    public void onVideoCallNetworkMessage(String message, String status) {
+        runOnUiThread(() -> {
+            if (videoCallScreenReady()) {
+                mVideoCallInProgressFragment.showingMessageNetworkAndDevice(message, status);
+            }
+        });
+    }
+
+    @Override
+    public void onThreeMinuteWarning(String message) {
+        runOnUiThread(() -> {
+            if (videoCallScreenReady()) {
+                mVideoCallInProgressFragment.showToastCheckThreeMinut(message);
+            }
+        });
+    }
+
+    @Override
+    public void onAutoRechargeMessage(String message, String title, String status) {
+        runOnUiThread(() -> {
+            if (videoCallScreenReady()) {
+                mVideoCallInProgressFragment.showToastDefault(message, title, status);
+            }
+        });
+    }
+
+    @Override
+    public void onInviteLinkGenerated(GenerateLinkData link) {
+        runOnUiThread(() -> {
+            if (videoCallScreenReady()) {
+                mVideoCallInProgressFragment.setAddingThirdPartyLink(link);
+            }
+        });
+    }
+
+    @Override
+    public void onEmailInviteSent(String message) {
+        runOnUiThread(() -> {
+            if (videoCallScreenReady()) {
+                mVideoCallInProgressFragment.setAddingEmailMsg(message);
+            }
+        });
+    }
+
+    @Override
+    public void onVideoCallTimeUpdated(int callDurationSeconds) {
+        runOnUiThread(() -> {
+            if (videoCallScreenReady()) {
+                mVideoCallInProgressFragment.validateCallDuration(callDurationSeconds);
+            }
+        });
+    }
+
+    @Override
+    public void onVideoCallEnded(String result) {
+        runOnUiThread(() -> {
+            int resultCode;
+            if (MethodNamesAndToastShowing.CANCEL.equals(result)) {
+                resultCode = MainActivity.RESULT_CODE_CALL_CANCELLED;
+            } else if (mVideoCallService != null && mVideoCallService.getCallParameters().callRoutedToCustomerCare) {
+                resultCode = MainActivity.RESULT_CODE_CALL_CUSTOMER_CARE_ANSWERED;
+            } else {
+                resultCode = MainActivity.RESULT_CODE_CALL_ENDED;
+            }
+            setResult(resultCode, new Intent());
+            // The video screen closes the call screen itself once its disconnecting overlay is gone.
+            if (videoCallScreenReady() && mVideoCallInProgressFragment.isVisible()) {
+                mVideoCallInProgressFragment.updateVideoScreenFinished();
+            } else {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onVideoCallError(String message) {
+        runOnUiThread(() -> {
+            AlertDialog alertDialog = new AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.title_call_connect_failure))
+                    .setMessage(message)
+                    .setPositiveButton(getString(R.string.dialog_button_ok), (dialog, id) -> returnWithResult(MainActivity.RESULT_CODE_CALL_CONNECTION_ERROR))
+                    .create();
+            alertDialog.setCancelable(false);
+            alertDialog.setCanceledOnTouchOutside(false);
+            alertDialog.show();
+        });
+    }
+
+    //** Delegate method implementations for VideoCallInProgressFragment
+
+    // The other side ended the call (the interpreter, or the server when the credits ran out).
+    @Override
+    public void onVideoCallInterpreterRequested() {
+        if (mVideoCallService != null) {
+            mVideoCallService.hangUpVideoCall();
+        }
+    }
+
+    @Override
+    public void onVideoCallHangupRequestedWhenNoInternet() {
+        if (mVideoCallService != null) {
+            mVideoCallService.endCallWithoutServer();
+        }
+    }
+
+    @Override
+    public void onVideoCallHangupRequested() {
+        if (mVideoCallService != null) {
+            mVideoCallService.hangUpVideoCall();
+        }
+    }
+
+    @Override
+    public void onCameraButtonPressed() {
+        switchCamera();
+    }
+
+    // The video screen turns the camera's video on or off itself when handed the track again.
+    @Override
+    public void onVideoButtonPressed() {
+        if (mVideoCallService != null && videoCallScreenReady() && mVideoCallService.getLocalVideoTrack() != null) {
+            mVideoCallInProgressFragment.setNewLocalVideoTrack(mVideoCallService.getLocalVideoTrack());
+            mVideoCallInProgressFragment.updateVideoCameraState(mVideoCallService.getLocalVideoTrack().isEnabled());
+        }
+    }
+
+    @Override
+    public void switchCamera() {
+        if (mVideoCallService != null) {
+            mVideoCallService.switchCamera();
+        }
+    }
+
+    @Override
+    public void onVideoCallRechargeRequested() {
+        showAddCredits(false);
+    }
+
+    @Override
+    public void onVideoCallEndThirdParty(ParticipantData data) {
+        if (mVideoCallService != null) {
+            mVideoCallService.removeGuest(data);
+        }
+    }
+
+    @Override
+    public void onStopSettingData(long timeMeter, RelativeLayout view, FrameLayout view2, Boolean videoOn, Boolean micStatus, Boolean speakerStatus) {
+        mVideoTimeMeter = timeMeter;
+        if (mVideoCallService != null) {
+            mVideoCallService.notifyDataStop();
+        }
+    }
+
+    // Gives the video screen the state of the call: this device's video while at most one other
+    // party is in the call, the participants the first time, and the timer base it paused with.
+    @Override
+    public void onResumeGettingData() {
+        if (mVideoCallService == null || !videoCallScreenReady()) {
+            return;
+        }
+        mVideoCallService.notifyDataResume();
+        ArrayList<ParticipantData> participants = mVideoCallService.getParticipants();
+        LocalVideoTrack localVideoTrack = mVideoCallService.getLocalVideoTrack();
+        if (participants == null || participants.size() <= 1) {
+            mVideoCallInProgressFragment.showLocalView(localVideoTrack);
+        }
+        if (!mVideoParticipantsShown) {
+            mVideoParticipantsShown = true;
+            if (participants != null && !participants.isEmpty()) {
+                for (ParticipantData party : participants) {
+                    mVideoCallInProgressFragment.addParticipant(party);
+                }
+                mVideoCallInProgressFragment.setDataParticipant(participants, localVideoTrack, mVideoCallService.getRoom(),
+                                                                MethodNamesAndToastShowing.NAME, participants.size() - 1);
+            }
+        } else if (mVideoTimeMeter != 0) {
+            mVideoCallInProgressFragment.startTimerDefault(mVideoTimeMeter, "normal");
+        }
+        mVideoCallInProgressFragment.validateCallDuration(mVideoCallService.getCallParameters().callDuration);
+    }
+
+    @Override
+    public void arrayListChanged(ArrayList<ParticipantData> data) {
+        if (mVideoCallService != null) {
+            mVideoCallService.setParticipants(data);
+        }
+    }
+
+    @Override
+    public void customerCareCallFailedOrHangeUp(String signalMessage) {
+        if (mVideoCallService != null) {
+            mVideoCallService.hangUpVideoCall();
+        }
+    }
+
+    @Override
+    public void onCallDisconnecting() {
+        if (mVideoCallService != null) {
+            mVideoCallService.setCallDisconnecting();
+        }
+    }
+
+    @Override
+    public void generateLinkForThirdParty() {
+        if (mVideoCallService != null) {
+            mVideoCallService.generateInviteLink();
+        }
+    }
+
+    @Override
+    public void generateLinkForThirdPartyEmail(String email) {
+        if (mVideoCallService != null) {
+            mVideoCallService.sendEmailInvite(email);
+        }
+    }
+
+    // Adds the participant at that place of the call's list to the screen's join order.
+    @Override
+    public void addParticipant(int index) {
+        if (mVideoCallService != null && videoCallScreenReady()) {
+            ArrayList<ParticipantData> participants = mVideoCallService.getParticipants();
+            if (participants != null && index >= 0 && index < participants.size()) {
+                mVideoCallInProgressFragment.addParticipant(participants.get(index));
+            }
+        }
     }
 }

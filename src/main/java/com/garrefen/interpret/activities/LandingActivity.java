@@ -446,10 +446,17 @@ public class LandingActivity extends DIActivity {
 
       btnJoinMeeting.setOnClickListener(view1 -> {
          // The sheet stays open while validation fails, so the user can correct the fields in
-         // place. A passing check only dismisses the sheet.
+         // place. A passing check closes the sheet, and MainActivity starts the video call that
+         // joins the meeting.
          if (checkViewValues(edName, edMeetingId, edPassword, tv_validation_name, tv_validation_id, tv_validation_password)) {
 
             bottomDialog.dismiss();
+            Intent intent = new Intent();
+            intent.putExtra(CallActivity.PARAM_MEETING_ID, edMeetingId.getText().toString().trim());
+            intent.putExtra(CallActivity.PARAM_MEETING_PASSWORD, edPassword.getText().toString().trim());
+            intent.putExtra(CallActivity.PARAM_GUEST_NAME, edName.getText().toString().trim());
+            setResult(MainActivity.RESULT_CODE_DASHBOARD_VIDEO_CALL, intent);
+            finish();
          }
       });
    }

@@ -1,6 +1,7 @@
 package com.garrefen.interpret.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,7 +12,8 @@ import com.garrefen.interpret.data_types.DICallType;
 /**
  * The launcher. It shows no screen of its own: it opens Landing while no user is cached, Setup
  * until the user has a valid passcode, and the Home tab otherwise, and acts on the result code
- * every top-level screen returns (tabs forward their results here).
+ * every top-level screen returns (tabs forward their results here). Opened by the invite link of a
+ * video call (.../meeting/<meeting id>), it has Landing or Home open the join sheet with that id.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -30,10 +32,16 @@ public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_CODE_DASHBOARD = 3;
     private static final int REQUEST_CODE_CALL = 4;
 
+    private String mInviteMeetingId;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DIUser.get().setFirebaseRemoteConfigDefaults(this);
+        Uri link = getIntent().getData();
+        if (link != null && link.getPath() != null && link.getPath().startsWith("/meeting/")) {
+            mInviteMeetingId = link.getLastPathSegment();
+        }
         // After a recreation the screen that was open is still on top and reports back here.
         if (savedInstanceState == null) {
             showNextScreen(false);
@@ -42,19 +50,30 @@ public class MainActivity extends AppCompatActivity {
 
     private void showNextScreen(boolean comingFromSuccessfulCall) {
         if (!DIUser.get().haveCachedUser(this)) {
-            startActivityForResult(new Intent(this, LandingActivity.class), REQUEST_CODE_LANDING);
+            startActivityForResult(withInvite(new Intent(this, LandingActivity.class)), REQUEST_CODE_LANDING);
         } else if (!DIUser.get().hasValidPasscode()) {
             startActivityForResult(new Intent(this, SetupActivity.class), REQUEST_CODE_SETUP);
         } else {
             Intent intent = new Intent(this, TabHomeActivity.class);
             intent.putExtra(TabHomeActivity.PARAM_COMING_FROM_SUCCESSFUL_CALL, comingFromSuccessfulCall);
-            startActivityForResult(intent, REQUEST_CODE_DASHBOARD);
+            startActivityForResult(withInvite(intent), REQUEST_CODE_DASHBOARD);
         }
         overridePendingTransition(0, 0);
     }
 
+    // Hands the meeting id of an invite link on once (Landing and Home read the same extras).
+    private Intent withInvite(Intent intent) {
+        if (mInviteMeetingId != null) {
+            intent.putExtra(TabHomeActivity.PARAM_COMING_FROM_SUCCESSFUL_CALL_JOIN, true);
+            intent.putExtra(TabHomeActivity.PARAM_TOKEN, mInviteMeetingId);
+            mInviteMeetingId = null;
+        }
+        return intent;
+    }
+
     private void startCall(Intent dashboardResult, DICallType callType) {
-        Intent intent = new Intent(this, CallActivity.class);
+        // A video call joined from an invite carries the meeting's id and password and the name.
+        Intent intent = new Intent(this, CallActivity.class).putExtras(dashboardResult);
         intent.putExtra(CallActivity.PARAM_CALL_TYPE, callType == DICallType.VOICE ? "voice" : "video");
         intent.putExtra(CallActivity.PARAM_CALL_LANGUAGE, dashboardResult.getStringExtra(CallActivity.PARAM_CALL_LANGUAGE));
         startActivityForResult(intent, REQUEST_CODE_CALL);
@@ -65,6 +84,8 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_CODE_DASHBOARD_CALL && data != null) {
             startCall(data, DICallType.VOICE);
+        } else if (resultCode == RESULT_CODE_DASHBOARD_VIDEO_CALL && data != null) {
+            startCall(data, DICallType.VIDEO);
         } else if (resultCode == RESULT_CODE_DASHBOARD_SIGNOUT) {
             DIUser.get().signOut(this);
             showNextScreen(false);

@@ -1156,9 +1156,15 @@ public class TabHomeActivity  extends MainNavigationActivity implements
       public void afterTextChanged(Editable s) { }
     });
     btnJoin.setOnClickListener(v -> {
-      // On valid input the sheet is only dismissed; no join request is made here.
+      // On valid input the sheet closes and MainActivity starts the video call that joins the meeting.
       if(checkViewValues(edName,edMeetingId,edPassword,tv_validation_name,tv_validation_id,tv_validation_password)){
         bottomSheetDialog.dismiss();
+        Intent intent = new Intent();
+        intent.putExtra(CallActivity.PARAM_MEETING_ID, edMeetingId.getText().toString().trim());
+        intent.putExtra(CallActivity.PARAM_MEETING_PASSWORD, edPassword.getText().toString().trim());
+        intent.putExtra(CallActivity.PARAM_GUEST_NAME, edName.getText().toString().trim());
+        setResult(MainActivity.RESULT_CODE_DASHBOARD_VIDEO_CALL, intent);
+        finish();
       }
     });
   }

@@ -12,8 +12,9 @@ import java.util.List;
 public class WsTwilioAccessTokenVideoRomInfo {
 
     /**
-     * Several keys in this class, such as sid, status, url, links, dateCreated and dateUpdated,
-     * are declared on more than one field; the suffixed fields below reuse the same JSON key.
+     * Keys such as sid, status, url, links, dateCreated and dateUpdated belong to more than one
+     * object of the reply; the suffixed fields below take them under keys of their own (the field
+     * names), since Gson refuses a class that declares one key twice.
      */
     @SerializedName("sid")
     @Expose
@@ -39,7 +40,7 @@ public class WsTwilioAccessTokenVideoRomInfo {
     @SerializedName("uniqueName")
     @Expose
     public String uniqueName;
-    @SerializedName("status")
+    @SerializedName("status_VideoRome")
     @Expose
     public String status_VideoRome;
     @SerializedName("maxParticipants")
@@ -88,10 +89,10 @@ public class WsTwilioAccessTokenVideoRomInfo {
     @SerializedName("videoTask")
     @Expose
     public Object videoTask;
-    @SerializedName("sid")
+    @SerializedName("sid_videoTask")
     @Expose
     public String sid_videoTask;
-    @SerializedName("accountSid")
+    @SerializedName("accountSid_videoTask")
     @Expose
     public String accountSid_videoTask;
     @SerializedName("task_sid")
@@ -115,13 +116,13 @@ public class WsTwilioAccessTokenVideoRomInfo {
     @SerializedName("workspaceSid")
     @Expose
     public String workspaceSid;
-    @SerializedName("dateCreated")
+    @SerializedName("dateCreated_videoTask")
     @Expose
     public String dateCreated_videoTask;
-    @SerializedName("dateUpdated")
+    @SerializedName("dateUpdated_videoTask")
     @Expose
     public String dateUpdated_videoTask;
-    @SerializedName("status")
+    @SerializedName("status_VideoCall")
     @Expose
     public String status_VideoCall;
     @SerializedName("priority")
@@ -154,13 +155,13 @@ public class WsTwilioAccessTokenVideoRomInfo {
     @SerializedName("reason")
     @Expose
     public Object reason;
-    @SerializedName("url")
+    @SerializedName("url_videoTask")
     @Expose
     public String url_videoTask;
     @SerializedName("recordings")
     @Expose
     public String recordings;
-    @SerializedName("links")
+    @SerializedName("links_videoTask")
     @Expose
     public Object links_videoTask;
     @SerializedName("workspace")
