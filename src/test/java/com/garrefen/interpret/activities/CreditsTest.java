@@ -1,7 +1,6 @@
 package com.garrefen.interpret.activities;
 
 import static com.garrefen.interpret.activities.PaymentScreens.clickRow;
-import static com.garrefen.interpret.activities.PaymentScreens.dialog;
 import static com.garrefen.interpret.activities.PaymentScreens.dialogText;
 import static com.garrefen.interpret.activities.PaymentScreens.fillCard;
 import static com.garrefen.interpret.activities.PaymentScreens.ok;
@@ -15,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.Switch;
 
@@ -60,13 +61,7 @@ public class CreditsTest {
 
     @Test
     public void buysCreditsWithSavedCardAndHomeAndDrawerShowNewBalance() {
-        StubStore.PaymentMethod card = new StubStore.PaymentMethod();
-        card.token = "saved-visa";
-        card.type = "credit_card";
-        card.cardType = "Visa";
-        card.maskedNumber = "************4242";
-        card.expirationDate = "12/2030";
-        account.methods.add(card);
+        PaymentScreens.savedCard(account);
         account.balance = 4.99;
         StubBilling.setPaid(true);
         TabHomeActivity home = PaymentScreens.home(app);
@@ -90,6 +85,30 @@ public class CreditsTest {
         assertEquals(View.GONE, home.findViewById(R.id.noBalance).getVisibility());
         assertEquals(1234.99, account.balance, 0.001);
         assertEquals("Success", account.payments.get(0).status);
+    }
+
+    @Test
+    public void buysFirstCreditsWithSavedCardInSetup() {
+        PaymentScreens.savedCard(account);
+        account.passcode = "";
+        StubBilling.setPaid(true);
+        PaymentScreens.login();
+        app.launch();
+        SetupActivity setup = app.top(SetupActivity.class);
+        AppRunner.type(setup, R.id.etOldPasscode, "4321");
+        AppRunner.click(setup, R.id.buttonSubmitPasscode);
+        shown(app, setup, R.id.buttonSkipContinue);
+        AppRunner.click(setup, R.id.tvTwentyDollar);
+        AppRunner.click(setup, R.id.buttonPayNow);
+        clickRow(app, setup.findViewById(R.id.lvPaymentMethodsList), "Card Ending *4242");
+        AppRunner.click(setup, R.id.buttonPayNow);
+        shown(app, setup, R.id.buttonGoBackTo);
+        assertEquals("$20.00", text(setup, R.id.tvCreditBalance));
+        AppRunner.click(setup, R.id.buttonGoBackTo);
+        TabHomeActivity home = app.top(TabHomeActivity.class);
+        assertEquals("$20.00", text(home, R.id.tvPrepaidCreditsAmount_h));
+        assertEquals("4321", account.passcode);
+        assertEquals(20.0, account.balance, 0.001);
     }
 
     @Test
@@ -155,7 +174,7 @@ public class CreditsTest {
         assertEquals("************1111", text(cards.getChildAt(0), R.id.tv_card_number_mask));
         cards.getChildAt(0).findViewById(R.id.rlCard).performClick();
         app.settle();
-        cards.getChildAt(0).<android.widget.EditText>findViewById(R.id.etCvv).setText("123");
+        cards.getChildAt(0).<EditText>findViewById(R.id.etCvv).setText("123");
         sheet.findViewById(R.id.btn_save).performClick();
         app.settle();
         assertEquals(credits.getString(R.string.title_autorecharge) + ": " + credits.getString(R.string.auto_stetting_saved), dialogText(app));
@@ -179,7 +198,7 @@ public class CreditsTest {
         RecyclerView listed = again.findViewById(R.id.recyclerPayment);
         app.waitFor("the card in the sheet", () -> listed.getChildCount() == 1);
         assertEquals("$30", text(again.findViewById(R.id.mainConstraint), R.id.etBalanceBelow));
-        assertTrue(((android.widget.RadioButton) listed.getChildAt(0).findViewById(R.id.radioCard)).isChecked());
+        assertTrue(((RadioButton) listed.getChildAt(0).findViewById(R.id.radioCard)).isChecked());
         assertEquals(View.GONE, listed.getChildAt(0).findViewById(R.id.etCvv).getVisibility());
         ((Switch) again.findViewById(R.id.checkboxAutoRecharge)).setChecked(false);
         again.findViewById(R.id.btn_save).performClick();
@@ -199,7 +218,8 @@ public class CreditsTest {
         fillCard(home, "4111111111111111", "1230", "123");
         AppRunner.click(home, R.id.buttonPayNow);
         app.settle();
-        assertEquals(home.getString(R.string.message_save_payment_method_success), dialog(app).<android.widget.TextView>findViewById(android.R.id.message).getText().toString());
+        assertEquals(home.getString(R.string.title_save_payment_method_success) + ": "
+                + home.getString(R.string.message_save_payment_method_success), dialogText(app));
         ok(app);
         ListView list = home.findViewById(R.id.lvPaymentMethodsList);
         row(app, list, "Card Ending *1111");
@@ -220,7 +240,8 @@ public class CreditsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tvRemove).performClick();
         app.settle();
-        assertEquals(home.getString(R.string.message_remove_payment_method_success), dialog(app).<android.widget.TextView>findViewById(android.R.id.message).getText().toString());
+        assertEquals(home.getString(R.string.title_remove_payment_method_success) + ": "
+                + home.getString(R.string.message_remove_payment_method_success), dialogText(app));
         ok(app);
         ListView after = home.findViewById(R.id.lvPaymentMethodsList);
         app.waitFor("the list without the card", () -> {

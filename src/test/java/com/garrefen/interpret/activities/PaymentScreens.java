@@ -42,11 +42,28 @@ public final class PaymentScreens {
         return account;
     }
 
+    /** A Visa card ending 4242 that the server has saved for the account. */
+    public static void savedCard(StubStore.Account account) {
+        StubStore.PaymentMethod card = new StubStore.PaymentMethod();
+        card.token = "saved-visa";
+        card.type = "credit_card";
+        card.cardType = "Visa";
+        card.maskedNumber = "************4242";
+        card.expirationDate = "12/2030";
+        account.methods.add(card);
+    }
+
     /**
      * Logs the account in the way LoginActivity does (the app's login web service, then
      * DIUser.extractUserFromWebserviceResponse), so the launcher goes straight to Home.
      */
     public static TabHomeActivity home(AppRunner app) {
+        login();
+        app.launch();
+        return app.top(TabHomeActivity.class);
+    }
+
+    public static void login() {
         try {
             WsBasicResponse reply = DIServiceGenerator.createService(DIServiceInterface.class)
                     .doLogin(EMAIL, PASSWORD).execute().body();
@@ -57,8 +74,6 @@ public final class PaymentScreens {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        app.launch();
-        return app.top(TabHomeActivity.class);
     }
 
     /** Home's recharge button opens the Credits tab. */
