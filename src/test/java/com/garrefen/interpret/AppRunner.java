@@ -4,17 +4,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garrefen.interpret.activities.MainActivity;
+import com.garrefen.interpret.data_classes.DIUser;
+import com.garrefen.interpret.siren.Siren;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,6 +62,8 @@ public final class AppRunner {
 
     public AppRunner() {
         mainThreadCallbacks();
+        dropAppSingletons();
+        startProviders();
         server = new StubServer(0).start();
         System.setProperty("interpret.server.url", server.getUrl());
     }
@@ -72,6 +82,24 @@ public final class AppRunner {
             throw new IllegalStateException(e);
         } finally {
             System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /**
+     * Android creates the content providers of the manifest when the app's process starts;
+     * Robolectric does not (robolectric#8461), so they are created here.
+     */
+    @SuppressWarnings("unchecked")
+    private static void startProviders() {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            ProviderInfo[] providers = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -107,11 +135,42 @@ public final class AppRunner {
     }
 
     public void stop() {
+        closeAll();
+        server.stop();
+        System.clearProperty("interpret.server.url");
+    }
+
+    /** Closes every screen, top first, and ends the app's process (its singletons go with it). */
+    public void closeAll() {
         while (!stack.isEmpty()) {
             stack.remove(stack.size() - 1).controller.pause().stop().destroy();
         }
-        server.stop();
-        System.clearProperty("interpret.server.url");
+        dropAppSingletons();
+    }
+
+    /**
+     * The app's own singletons would outlive its process here, as Robolectric keeps classes loaded
+     * from test to test: the cached user and the version checker are dropped, so each test and
+     * each restart starts as a new process does.
+     */
+    private static void dropAppSingletons() {
+        try {
+            for (Field field : new Field[]{DIUser.class.getDeclaredField("sUser"), Siren.class.getDeclaredField("sInstance")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sends the app to the background (its top screen stops) and brings it back, then settles. */
+    public Activity backgroundAndReturn() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+        top.pause().stop();
+        idle(50);
+        top.restart().resume();
+        return settle();
     }
 
     /** Starts the app as the launcher does and settles. */
@@ -163,9 +222,12 @@ public final class AppRunner {
             Class<? extends Activity> type = activityClass(started.intent);
             boolean forward = (started.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0;
             if (activity.isFinishing() && forward) {
+                // As on a device, the next tab comes up before the finished one stops, so the app
+                // never looks as if it went into the background.
                 stack.remove(stack.size() - 1);
-                entry.controller.pause().stop().destroy();
+                entry.controller.pause();
                 stack.add(new Entry(Robolectric.buildActivity(type, started.intent).setup(), started.intent, entry.requestCode));
+                entry.controller.stop().destroy();
             } else {
                 entry.controller.pause();
                 stack.add(new Entry(Robolectric.buildActivity(type, started.intent).setup(), started.intent, started.requestCode));
