@@ -69,6 +69,7 @@ public class LandingActivity extends DIActivity {
       super.onCreate(savedInstanceState);
 
       setContentView(R.layout.activity_landing_new_design);
+      initComponents();
 
       imgBgBlur = findViewById(R.id.imgBgBlur);
 
