@@ -57,6 +57,7 @@ public class DIUser {
     private static final String APP_VERSION_JSON = "appVersionJSON";
     private static final String FIRST_TIME = "firstTime";
     private static final String LANGUAGE_DATA_KEY = "language";
+    private static final String LANGUAGE_FILTER_KEY = "languageFilter";
     private static final String PAYMENT_OPTION_AUTORECHARGE = "payment";
 
 
@@ -958,7 +959,7 @@ public class DIUser {
         Gson gson = new Gson();
         String json = gson.toJson(lang);
 
-        editor.putString(LANGUAGE_DATA_KEY, json);
+        editor.putString(LANGUAGE_FILTER_KEY, json);
         editor.commit();
     }
 
@@ -968,7 +969,7 @@ public class DIUser {
         SharedPreferences.Editor editor = prefs.edit();
         Gson gson = new Gson();
 
-        String json = prefs.getString(LANGUAGE_DATA_KEY, "");
+        String json = prefs.getString(LANGUAGE_FILTER_KEY, "");
         LanguageFilter lang = gson.fromJson(json, LanguageFilter.class);
 
         return lang;
