@@ -198,6 +198,17 @@ public final class AppRunner {
         }
     }
 
+    /** The user leaves the app: the screen on top stops (the ones below are stopped already). */
+    public void background() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+    }
+
+    /** The user comes back to the app's top screen, which restarts and resumes. */
+    public Activity foreground() {
+        stack.get(stack.size() - 1).controller.restart().resume();
+        return settle();
+    }
+
     /** Runs the main looper for about the given time, so background answers can come in. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;

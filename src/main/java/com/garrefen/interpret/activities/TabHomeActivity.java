@@ -149,6 +149,7 @@ public class TabHomeActivity  extends MainNavigationActivity implements
     }catch (Exception e){
       e.printStackTrace();
     }
+    showReviewDialogIfAppropriate();
 
   }
 

@@ -235,6 +235,8 @@ public class SettingsMasterFragment extends DIFragment {
         if(DIUser.get().getType()){
             flCreditsContainer.setVisibility(View.GONE);
         }
+
+        initSettingsList(view);
     }
 
     private void showSignupActionSheet() {
