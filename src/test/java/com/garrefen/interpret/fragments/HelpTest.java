@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.garrefen.interpret.AppRunner;
 import com.garrefen.interpret.R;
+import com.garrefen.interpret.activities.TabCreditsActivity;
 import com.garrefen.interpret.activities.TabHomeActivity;
 import com.garrefen.interpret.activities.TollFreeActivity;
 
@@ -226,5 +227,23 @@ public class HelpTest {
         assertNotNull(sheet.findViewById(R.id.tvClose));
         sheet.findViewById(R.id.tvClose).performClick();
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+    public void twoPanelCreditHistoryShowsTheSupportContactsUntilAPurchaseIsChosen() {
+        openFromDrawer(R.id.llCredits);
+        TabCreditsActivity credits = app.top(TabCreditsActivity.class);
+        app.waitFor("the credits screen", () -> credits.findViewById(R.id.buttonViewCreditHistory) != null);
+        AppRunner.click(credits, R.id.buttonViewCreditHistory);
+        AppRunner.idle(200);
+        View detail = credits.getSupportFragmentManager().findFragmentById(R.id.detailContainer).getView();
+        assertEquals("1-800-555-0100", text(detail, R.id.tvPhoneNumber));
+        assertEquals("support@interpret.example", text(detail, R.id.tvEmail));
+        external();
+        detail.findViewById(R.id.tvPhoneNumber).performClick();
+        assertDials("18005550100");
+        detail.findViewById(R.id.tvEmail).performClick();
+        assertMails("support@interpret.example");
     }
 }

@@ -109,18 +109,14 @@ public class HistoryTest {
                 .atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()));
     }
 
-    private StubStore.CallRecord call(StubStore.Account a, int daysAgo, String language, String mode, int seconds) {
-        at(daysAgo);
-        StubStore.CallRecord c = store.addCall(a.id, language, mode);
-        store.charge(c.taskSid, seconds, 0, null);
-        store.endCall(c.taskSid);
-        return c;
+    private void call(StubStore.Account a, int daysAgo, String language, String mode, int seconds) {
+        call(a, LocalDate.now().minusDays(daysAgo), language, mode, seconds);
     }
 
-    private void call(StubStore.Account a, LocalDate day, String language) {
+    private void call(StubStore.Account a, LocalDate day, String language, String mode, int seconds) {
         at(day);
-        StubStore.CallRecord c = store.addCall(a.id, language, "audio");
-        store.charge(c.taskSid, 60, 0, null);
+        StubStore.CallRecord c = store.addCall(a.id, language, mode);
+        store.charge(c.taskSid, seconds, 0, null);
         store.endCall(c.taskSid);
     }
 
@@ -209,6 +205,8 @@ public class HistoryTest {
         assertEquals("$2.25", ((TextView) history.findViewById(R.id.tvTotalAmount)).getText().toString());
         assertEquals("01", ((TextView) history.findViewById(R.id.tvMintues)).getText().toString());
         assertEquals("30", ((TextView) history.findViewById(R.id.tvSeconds)).getText().toString());
+        history.onBackPressed();                         // back to the filtered list
+        waitRows(history, 1);
     }
 
     private static List<String> sorted(List<String> in) {
@@ -297,11 +295,11 @@ public class HistoryTest {
     public void periodsRunFromTheirFirstDayThroughToday() {
         StubStore.Account a = signIn(app, "dee@example.com");
         LocalDate monthStart = LocalDate.now().minusMonths(1).plusDays(1);
-        call(a, LocalDate.now().minusDays(7), "Spanish");
-        call(a, LocalDate.now().minusDays(6), "French");
-        call(a, LocalDate.now(), "German");
-        call(a, monthStart, "Russian");
-        call(a, monthStart.minusDays(1), "Korean");
+        call(a, 7, "Spanish", "audio", 60);
+        call(a, 6, "French", "audio", 60);
+        call(a, 0, "German", "audio", 60);
+        call(a, monthStart, "Russian", "audio", 60);
+        call(a, monthStart.minusDays(1), "Korean", "audio", 60);
         TabHistoryActivity history = openHistory();
         waitRows(history, 5);
 
@@ -357,6 +355,13 @@ public class HistoryTest {
         assertEquals("$10.00", ((TextView) detail.findViewById(R.id.tvTotalAmountValue)).getText().toString());
         assertEquals("Auto Recharge", ((TextView) detail.findViewById(R.id.tvOrderTypeValue)).getText().toString());
         assertEquals(day(2), ((TextView) detail.findViewById(R.id.tvTransactionDateValue)).getText().toString());
+        detail.findViewById(R.id.btnClose).performClick();
+
+        click(history, R.id.fabLanguageFilter);        // credit purchases instead, same period
+        clickIn(sheet(), R.id.cbAutoRecharge);
+        clickIn(sheet(), R.id.cbCreditRecharge);
+        clickIn(sheet(), R.id.btnApplyFliter);
+        app.waitFor("the credit purchase", () -> rows(history, R.id.tvAmountRecharged).equals(List.of("Amount: $25.00")));
     }
 
     @Test
