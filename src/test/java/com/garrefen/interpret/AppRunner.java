@@ -166,11 +166,9 @@ public final class AppRunner {
 
     /** Sends the app to the background (its top screen stops) and brings it back, then settles. */
     public Activity backgroundAndReturn() {
-        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
-        top.pause().stop();
+        background();
         idle(50);
-        top.restart().resume();
-        return settle();
+        return foreground();
     }
 
     /** Starts the app as the launcher does and settles. */

@@ -320,6 +320,28 @@ public class HistoryTest {
         assertTrue(!front(history).findViewById(R.id.cardviewDateFilter).isShown());
     }
 
+    @Test
+    public void customFromDatePickedInTheCalendarLimitsTheCallHistory() {
+        StubStore.Account a = signIn(app, "cal@example.com");
+        call(a, 0, "French", "audio", 60);
+        call(a, 5, "German", "audio", 60);
+        call(a, 20, "Russian", "audio", 60);
+        TabHistoryActivity history = openHistory();
+        waitRows(history, 3);
+
+        click(history, R.id.fabCalender);
+        Dialog filters = sheet();
+        clickIn(filters, R.id.tv_month);
+        clickIn(filters, R.id.llFromDate);
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker = (com.wdullaer.materialdatetimepicker.date.DatePickerDialog)
+                history.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        LocalDate from = LocalDate.now().minusDays(7);
+        picker.getOnDateSetListener().onDateSet(picker, from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
+        clickIn(filters, R.id.btnApplyFliter);
+        waitRows(history, 2);
+        assertEquals(List.of("Language: French", "Language: German"), sorted(rows(history, R.id.tvLanguage)));
+    }
+
     private static void period(Activity activity, int option) {
         click(activity, R.id.fabCalender);
         clickIn(sheet(), option);
