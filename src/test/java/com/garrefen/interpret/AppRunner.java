@@ -116,8 +116,12 @@ public final class AppRunner {
 
     /** Starts the app as the launcher does and settles. */
     public Activity launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.garrefen.interpret", MainActivity.class.getName());
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Starts MainActivity with the given intent (e.g. a link the app opens) and settles. */
+    public Activity launch(Intent intent) {
+        intent.setClassName("com.garrefen.interpret", MainActivity.class.getName());
         stack.add(new Entry(Robolectric.buildActivity(MainActivity.class, intent).setup(), intent, -1));
         return settle();
     }

@@ -1498,6 +1498,7 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
 
     DICallServiceVideo mVideoCallService = null;
     private boolean mShouldUnbindVideo = false;
+    private boolean mVideoCallRequested = false;
     // The timer base the video screen handed over when it paused, given back when it resumes.
     private long mVideoTimeMeter = 0;
     // Whether the video screen shown has been given the participants of the call.
@@ -1510,7 +1511,9 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
             mVideoCallService.registerListener(CallActivity.this);
             mShouldUnbindVideo = true;
             DICallEventStatus status = mVideoCallService.getCallParameters().callStatus;
-            if (status == DICallEventStatus.NONE) {
+            // A call that ended before this screen asked for one was an earlier call.
+            if (status == DICallEventStatus.NONE || (status == DICallEventStatus.CALL_ENDED && !mVideoCallRequested)) {
+                mVideoCallRequested = true;
                 DIUser.get().setLastCallDateToNow(getApplicationContext());
                 String meetingId = getIntent().getStringExtra(PARAM_MEETING_ID);
                 if (meetingId != null) {

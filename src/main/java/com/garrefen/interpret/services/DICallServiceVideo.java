@@ -134,7 +134,8 @@ public class DICallServiceVideo extends Service {
     // The server created (or found) the room of this call, so it is told when the call is given up.
     boolean mRoomAlreadyCreated;
     boolean is_Room_Connected;
-    // The user asked to hang up: what the server reports meanwhile is no longer shown.
+    // The call screen shows the call disconnecting: of what the server reports meanwhile only the
+    // end of the call is passed on.
     boolean callDisconnecting;
 
     private DIActiveCallData mCallParameters = new DIActiveCallData();
@@ -413,7 +414,7 @@ public class DICallServiceVideo extends Service {
     //*************************
 
     void onChannelMessage(String message) {
-        if (mCallParameters.callStatus != DICallEventStatus.CALL_IN_PROGRESS || callDisconnecting) {
+        if (mCallParameters.callStatus != DICallEventStatus.CALL_IN_PROGRESS) {
             return;
         }
         JSONObject object;
@@ -422,7 +423,12 @@ public class DICallServiceVideo extends Service {
         } catch (JSONException e) {
             return;
         }
-        switch (object.optString(MethodNamesAndToastShowing.TYPE)) {
+        String type = object.optString(MethodNamesAndToastShowing.TYPE);
+        // While disconnecting (the call screen shows it) only the end of the call is passed on.
+        if (callDisconnecting && !MethodNamesAndToastShowing.CALL_HANG_DONE.equals(type)) {
+            return;
+        }
+        switch (type) {
             case MethodNamesAndToastShowing.VIDEO_CALL_DATA:
                 participantJoined(mGson.fromJson(message, ParticipantData.class), true);
                 break;
