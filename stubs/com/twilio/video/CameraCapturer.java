@@ -14,10 +14,6 @@ public class CameraCapturer implements VideoCapturer {
         this.cameraSource = cameraSource;
     }
 
-    public CameraSource getCameraSource() {
-        return cameraSource;
-    }
-
     public void switchCamera() {
         cameraSource = cameraSource == CameraSource.FRONT_CAMERA ? CameraSource.BACK_CAMERA : CameraSource.FRONT_CAMERA;
     }

@@ -1,24 +1,19 @@
 // Stand-in for the Twilio Video SDK (com.twilio.video): what a room is joined with (access token, room
-// name, the local tracks to publish; with no media service here the tracks go nowhere).
+// name, the local tracks to publish); with no media service here only the access token is looked at.
 package com.twilio.video;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ConnectOptions {
-    private final String accessToken, roomName;
+    private final String accessToken;
 
     private ConnectOptions(Builder builder) {
         accessToken = builder.accessToken;
-        roomName = builder.roomName;
     }
 
     public String getAccessToken() {
         return accessToken;
-    }
-
-    public String getRoomName() {
-        return roomName;
     }
 
     public static class Builder {

@@ -15,10 +15,6 @@ public class LocalAudioTrack {
         return new LocalAudioTrack(enabled);
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void enable(boolean enabled) {
         this.enabled = enabled;
     }

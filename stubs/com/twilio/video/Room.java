@@ -18,13 +18,11 @@ public class Room {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String name;
     private final Listener listener;
     private LocalParticipant localParticipant;
     private boolean disconnected;
 
-    Room(String name, Listener listener) {
-        this.name = name;
+    Room(Listener listener) {
         this.listener = listener;
     }
 
@@ -41,10 +39,6 @@ public class Room {
                 listener.onConnected(this);
             }
         });
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** null until the room is connected */

@@ -7,7 +7,7 @@ import android.content.Context;
 public class Video {
 
     public static Room connect(Context context, ConnectOptions options, Room.Listener listener) {
-        Room room = new Room(options.getRoomName(), listener);
+        Room room = new Room(listener);
         room.connect(options.getAccessToken());
         return room;
     }

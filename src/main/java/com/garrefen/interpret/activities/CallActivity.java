@@ -1031,8 +1031,7 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
         // screen (see showCallFinished).
         mCallInProgressInSubFlow = true;
         // The call screen is hidden, not removed, and the transaction goes on the back stack, so
-        // back returns to the running call. Other call types open nothing but still leave the
-        // sub-flow flag set.
+        // back returns to the running call.
         if (!isVideoCall()) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             CreditsHomeFragment newFragment = CreditsHomeFragment.newInstance(ACTIVITY_ID, autoRechargeRequested);

@@ -214,10 +214,19 @@ public class VideoCallTest {
         VideoCallInProgressFragment screen = videoScreen(call);
         app.waitFor("the interpreter", () -> text(screen.getView(), R.id.tvInterpreterNameOff).equals("Interpreter (Spanish)"));
         assertEquals("Spanish Interpreter join call.", text(screen.getView(), R.id.tvNetwork));
-        // The caller invites a guest: the link and password of the call are shown to share.
+        // The caller invites a guest: the link and password of the call are shown to share ...
         String[] invite = invite(call);
         assertTrue(invite[0].matches(Pattern.quote(app.server.getUrl()) + "/meeting/\\d{9}"));
         assertEquals(6, invite[1].length());
+        // ... or has the server e-mail them.
+        AppRunner.click(call, R.id.flAddPerson);
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.llInvite)).performClick();
+        Dialog email = ShadowDialog.getLatestDialog();
+        ((EditText) email.findViewById(R.id.edEmailAddress)).setText("guest@example.com");
+        email.findViewById(R.id.btnAddGuest).performClick();
+        app.waitFor("the invitation", () -> text(screen.getView(), R.id.tvNetwork).equals("Invitation has been successfully sent."));
+        assertTrue(app.lastMailTo("guest@example.com").contains(invite[0]));
+        assertTrue(app.lastMailTo("guest@example.com").contains("Password: " + invite[1]));
         app.waitFor("ten seconds of call", () -> account.calls.get(0).seconds >= 10);
         AppRunner.click(call, R.id.flHangup);
         app.waitFor("home", () -> app.top() instanceof TabHomeActivity);
