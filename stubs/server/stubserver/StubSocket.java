@@ -370,7 +370,8 @@ final class StubSocket {
         String number = string(d, "third_party_number");
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("TaskSid", call.taskSid);
-        if (!number.replaceAll("[\\s().-]", "").matches("\\+?\\d+")) {
+        // A dialable number: E.164 has at most 15 digits, the shortest in use have 7.
+        if (!number.replaceAll("[\\s().-]", "").matches("\\+?\\d{7,15}")) {
             m.put("status", "failed");
             m.put("getMessage", number.trim().isEmpty() ? "Please enter a phone number." : number + " is not a valid phone number.");
             return m;

@@ -9,11 +9,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garrefen.interpret.activities.MainActivity;
+import com.garrefen.interpret.data_classes.DIUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +55,8 @@ public final class AppRunner {
     private final List<Entry> stack = new ArrayList<>();
 
     public AppRunner() {
+        // Each test is a fresh start of the app: no user left in memory by an earlier test.
+        ReflectionHelpers.setStaticField(DIUser.class, "sUser", null);
         mainThreadCallbacks();
         server = new StubServer(0).start();
         System.setProperty("interpret.server.url", server.getUrl());

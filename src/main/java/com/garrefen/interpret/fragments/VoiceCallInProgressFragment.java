@@ -674,7 +674,7 @@ public class VoiceCallInProgressFragment extends Fragment
 
             if (valid) {
                 country_code = ccp.getSelectedCountryCode();
-                mobile_number = mobile_number.replace(country_code,"");
+                mobile_number = mobile_number.replaceFirst(country_code,"");
                edtPhoneNumber.setText(mobile_number);
                edtPhoneNumber.setSelection(edtPhoneNumber.getText().length());
             } else {
@@ -718,7 +718,7 @@ public class VoiceCallInProgressFragment extends Fragment
 
             if (valid) {
                 country_code = ccp.getSelectedCountryCode();
-                mobile_number = mobile_number.replace(country_code,"");
+                mobile_number = mobile_number.replaceFirst(country_code,"");
                 edtPhoneNumber.setText(mobile_number);
                 edtPhoneNumber.setSelection(edtPhoneNumber.getText().length());
             } else {

@@ -445,10 +445,12 @@ public class DICallService extends Service {
         if (status == DICallEventStatus.CALL_IN_PROGRESS && mSocket != null) {
             mSocket.emit(MethodNamesAndToastShowing.CALL_HANGUP, json(MethodNamesAndToastShowing.TASK_SID, mTaskSid));
         }
-        finishCall();
+        // The listeners hear of the error while the status still shows how far the call got:
+        // CallActivity offers the summary only for a call that was in progress.
         for (DICallServiceListener listener : mListeners) {
             listener.onCallError();
         }
+        finishCall();
     }
 
     private void finishCall() {
