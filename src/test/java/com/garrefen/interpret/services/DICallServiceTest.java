@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -21,7 +20,6 @@ import com.garrefen.interpret.AppRunner;
 import com.garrefen.interpret.data_classes.DILanguage;
 import com.garrefen.interpret.data_classes.DIThirdParty;
 import com.garrefen.interpret.data_classes.DIUser;
-import com.garrefen.interpret.data_types.DICallEventError;
 import com.garrefen.interpret.data_types.DICallEventStatus;
 import com.garrefen.interpret.data_types.DICreditsWarningType;
 import com.garrefen.interpret.data_types.DILoginType;
@@ -164,7 +162,7 @@ public class DICallServiceTest {
         assertTrue(api().doSaveCreditCard("4111111111111111", "12", "2040", "123", account.id).execute().body().status);
         String card = account.methods.get(0).token;
         assertTrue(api().doAutoRechargeEnableDisableWithExistingCard(account.id, "yes", "0.50", "10", card).execute().body().status);
-        app.server.setCallTick(Duration.ofMillis(20));
+        app.server.setCallTick(Duration.ofMillis(50));
         service.initiateCall();
         waitForStatus(DICallEventStatus.CALL_IN_PROGRESS);
         app.waitFor("the first report", () -> service.getCallParameters().callDuration > 0);

@@ -190,11 +190,6 @@ public class VoiceCallTest {
         return String.format(Locale.US, "$%.2f", value);
     }
 
-    private static int seconds(String hhmmss) {
-        String[] parts = hhmmss.split(":");
-        return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
-    }
-
     @Test
     public void voiceCallFromHomeToHistory() throws Exception {
         StubStore.Account account = user(app, 5);
@@ -203,11 +198,11 @@ public class VoiceCallTest {
         pickLanguage(home, "Spanish");
         assertEquals("Spanish", text(home, R.id.tvDestinationLanguageValue));
 
-        app.server.setCallTick(Duration.ofSeconds(2)); // the interpreter answers after 2 s
+        app.server.setCallTick(Duration.ofSeconds(3)); // the interpreter answers after 3 s
         AppRunner.click(home, R.id.btnCallAudio);
         CallActivity call = app.top(CallActivity.class);
         assertEquals("English to Spanish", text(call, R.id.tvLanguages));
-        app.server.setCallTick(Duration.ofMillis(100)); // from the answer on, a second of call in 0.1 s
+        app.server.setCallTick(Duration.ofMillis(150)); // from the answer on, a second of call in 0.15 s
         app.waitFor("the interpreter", () -> shown(call, R.id.flHangup));
         assertEquals("Interpreter (Spanish)", text(call, R.id.tvInterpreterName));
         assertEquals("English to Spanish", text(call, R.id.tvLanguagesInterpreting));
