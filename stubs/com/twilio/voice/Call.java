@@ -52,6 +52,10 @@ public class Call {
         muted = mute;
     }
 
+    public boolean isMuted() {
+        return muted;
+    }
+
     public void disconnect() {
         if (state == State.DISCONNECTED) {
             return;
