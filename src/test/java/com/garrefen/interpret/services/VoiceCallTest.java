@@ -248,6 +248,8 @@ public class VoiceCallTest {
         app.waitFor("the third party to answer", () -> tileStatus(tiles, 1).equals("Connected"));
         View tile = tile(tiles, 1);
         assertEquals("14155552671", ((TextView) tile.findViewById(R.id.tvNumber)).getText().toString());
+        // the server charges a leg from the tick after it connects: wait for that tick before hanging up
+        app.waitFor("the third party's first charged second", () -> record.thirdPartySeconds > 0);
         tile.findViewById(R.id.ivRemoveButton).performClick();
         AppRunner.idle(20);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
