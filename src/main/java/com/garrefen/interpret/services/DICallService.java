@@ -1,25 +1,16 @@
 package com.garrefen.interpret.services;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.NotificationCompat;
 
-import com.garrefen.interpret.R;
 import com.garrefen.interpret.activities.CallActivity;
 import com.garrefen.interpret.data_classes.DIActiveCallData;
 import com.garrefen.interpret.data_classes.DILanguage;
@@ -63,7 +54,7 @@ import retrofit2.Response;
  * call's time and credits, third parties and the end of the call), then the voice connection.
  * The service starts itself for the length of a call, so the call survives the activity unbinding.
  */
-public class DICallService extends Service {
+public class DICallService extends DICallServiceBase {
 
     static final String SOCKET_URL = "wss://voice-portal.example/socketcluster/";
     static final String DEVELOPMENT_SOCKET_URL = "wss://voice-portal-dev.example/socketcluster/";
@@ -77,8 +68,6 @@ public class DICallService extends Service {
     static final String THIRD_PARTY_STATUS = "thirdPartyStatus";
     static final String CALL_ENDED = "callEnded";
 
-    private static final int NOTIFICATION_ID_CALL = 12;
-    private static final int NOTIFICATION_ID_RECHARGE = 13;
 
     public interface DICallServiceListener {
         void onConnectedToInterpreterOrCustomerCare();
@@ -131,47 +120,23 @@ public class DICallService extends Service {
     private boolean mMicrophoneOn = true;
     private boolean mSpeakerOn = false;
     private boolean mForcedDevelopmentSocket = false;
-    private boolean mHeldByPhoneCall = false;
 
     private final Runnable mSocketTimeout = () -> failCall(DICallEventError.ERROR_WEBSOCKET_TIMEOUT);
-
-    // Receiver's phone-state broadcast: a phone call taken during this call mutes it until the
-    // phone call ends.
-    private final BroadcastReceiver mPhoneStateReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            mHeldByPhoneCall = "received".equals(intent.getStringExtra("message"));
-            applyMicrophoneState();
-        }
-    };
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        IntentFilter filter = new IntentFilter("service.to.activity.transfer");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mPhoneStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mPhoneStateReceiver, filter);
-        }
-    }
 
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
     }
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_NOT_STICKY;
+    public DICallService() {
+        super(12, 13);
     }
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(mPhoneStateReceiver);
         mHandler.removeCallbacksAndMessages(null);
         closeConnections();
-        clearNotifications();
+        clearAllNotification();
         super.onDestroy();
     }
 
@@ -367,7 +332,7 @@ public class DICallService extends Service {
         mCallParameters.creditsWarningStatus = MethodNamesAndToastShowing.HIDE.equals(message) ? DICreditsWarningType.NONE : warning;
         mCallParameters.callShowMessageClient = message;
         if (status.lowBalanceWarning && !mCallParameters.lowBalanceWarning) {
-            postNotification(NOTIFICATION_ID_RECHARGE, getString(R.string.app_name), message.isEmpty() ? MethodNamesAndToastShowing.CREDIT_OUT : message);
+            postRechargeNotification(message.isEmpty() ? MethodNamesAndToastShowing.CREDIT_OUT : message);
         }
         mCallParameters.lowBalanceWarning = status.lowBalanceWarning;
         for (DICallServiceListener listener : mListeners) {
@@ -457,7 +422,7 @@ public class DICallService extends Service {
         mHandler.removeCallbacks(mSocketTimeout);
         setStatus(DICallEventStatus.CALL_ENDED);
         closeConnections();
-        clearNotifications();
+        clearAllNotification();
         stopSelf();
     }
 
@@ -614,7 +579,8 @@ public class DICallService extends Service {
         }
     }
 
-    private void applyMicrophoneState() {
+    @Override
+    void applyMicrophoneState() {
         if (mCall != null) {
             mCall.mute(!mMicrophoneOn || mHeldByPhoneCall);
         }
@@ -643,49 +609,7 @@ public class DICallService extends Service {
      */
     public void notifyDataStop() {
         if (mCallParameters.callStatus == DICallEventStatus.CALL_IN_PROGRESS) {
-            postNotification(NOTIFICATION_ID_CALL, getString(R.string.app_name), mCallParameters.language);
+            postCallNotification(mCallParameters.language);
         }
-    }
-
-    public void notifyDataResume() {
-        cancelNotification(NOTIFICATION_ID_CALL);
-    }
-
-    public void removeRechargeNotification() {
-        cancelNotification(NOTIFICATION_ID_RECHARGE);
-    }
-
-    private void postNotification(int id, String title, String text) {
-        Intent intent = new Intent(this, CallActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new NotificationCompat.Builder(this, "diCallServiceChannel")
-                .setSmallIcon(R.mipmap.ic_notification)
-                .setContentTitle(title)
-                .setContentText(text)
-                .setContentIntent(pendingIntent)
-                .build();
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
-    }
-
-    private void cancelNotification(int id) {
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
-    }
-
-    private void clearNotifications() {
-        cancelNotification(NOTIFICATION_ID_CALL);
-        cancelNotification(NOTIFICATION_ID_RECHARGE);
-    }
-
-    private static JSONObject json(String key, Object value) {
-        return put(new JSONObject(), key, value);
-    }
-
-    private static JSONObject put(JSONObject object, String key, Object value) {
-        try {
-            object.put(key, value);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        return object;
     }
 }

@@ -1,23 +1,15 @@
 package com.garrefen.interpret.services;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.NotificationCompat;
 
 import com.garrefen.interpret.R;
 import com.garrefen.interpret.activities.CallActivity;
@@ -69,10 +61,8 @@ import retrofit2.Response;
  * (DICallServiceVideo$5) tears the call down. The service starts itself for the length of a call,
  * so the call survives the activity unbinding.
  */
-public class DICallServiceVideo extends Service {
+public class DICallServiceVideo extends DICallServiceBase {
 
-    private static final int NOTIFICATION_ID_CALL = 14;
-    private static final int NOTIFICATION_ID_RECHARGE = 15;
 
     public interface DICallServiceVideoListener {
         void onVideoRoomConnected();
@@ -146,45 +136,21 @@ public class DICallServiceVideo extends Service {
     private CameraCapturer mCameraCapturer;
     private boolean mMicrophoneOn = true;
     private boolean mSpeakerOn = true;
-    private boolean mHeldByPhoneCall = false;
 
     // The timer task: gives the call up when the socket does not answer in time.
     private final Runnable mTimerTask = () -> failCall(DICallEventError.ERROR_WEBSOCKET_TIMEOUT);
-
-    // Receiver's phone-state broadcast: a phone call taken during this call mutes it until the
-    // phone call ends.
-    private final BroadcastReceiver mPhoneStateReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            mHeldByPhoneCall = "received".equals(intent.getStringExtra("message"));
-            applyMicrophoneState();
-        }
-    };
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        IntentFilter filter = new IntentFilter("service.to.activity.transfer");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mPhoneStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mPhoneStateReceiver, filter);
-        }
-    }
 
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
     }
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_NOT_STICKY;
+    public DICallServiceVideo() {
+        super(14, 15);
     }
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(mPhoneStateReceiver);
         tearDown();
         releaseLocalTracks();
         mHandler.removeCallbacksAndMessages(null);
@@ -584,7 +550,7 @@ public class DICallServiceVideo extends Service {
             }
         }
         if (status.lowBalanceWarning && !mCallParameters.lowBalanceWarning) {
-            postNotification(NOTIFICATION_ID_RECHARGE, MethodNamesAndToastShowing.CREDIT_OUT);
+            postRechargeNotification(MethodNamesAndToastShowing.CREDIT_OUT);
         }
         mCallParameters.lowBalanceWarning = status.lowBalanceWarning;
     }
@@ -812,7 +778,8 @@ public class DICallServiceVideo extends Service {
         }
     }
 
-    private void applyMicrophoneState() {
+    @Override
+    void applyMicrophoneState() {
         if (mLocalAudioTrack != null) {
             mLocalAudioTrack.enable(mMicrophoneOn && !mHeldByPhoneCall);
         }
@@ -833,49 +800,11 @@ public class DICallServiceVideo extends Service {
      */
     public void notifyDataStop() {
         if (mCallParameters.callStatus == DICallEventStatus.CALL_IN_PROGRESS) {
-            postNotification(NOTIFICATION_ID_CALL, mCallParameters.language);
+            postCallNotification(mCallParameters.language);
         }
-    }
-
-    public void notifyDataResume() {
-        cancelNotification(NOTIFICATION_ID_CALL);
-    }
-
-    private void postNotification(int id, String text) {
-        Intent intent = new Intent(this, CallActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new NotificationCompat.Builder(this, "diCallServiceChannel")
-                .setSmallIcon(R.mipmap.ic_notification)
-                .setContentTitle(getString(R.string.app_name))
-                .setContentText(text)
-                .setContentIntent(pendingIntent)
-                .build();
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
-    }
-
-    private void cancelNotification(int id) {
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
-    }
-
-    void clearAllNotification() {
-        cancelNotification(NOTIFICATION_ID_CALL);
-        cancelNotification(NOTIFICATION_ID_RECHARGE);
     }
 
     private String deviceId() {
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-    }
-
-    private static JSONObject json(String key, Object value) {
-        return put(new JSONObject(), key, value);
-    }
-
-    private static JSONObject put(JSONObject object, String key, Object value) {
-        try {
-            object.put(key, value);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        return object;
     }
 }

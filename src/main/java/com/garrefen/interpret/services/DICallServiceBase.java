@@ -1,0 +1,119 @@
+package com.garrefen.interpret.services;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.garrefen.interpret.R;
+import com.garrefen.interpret.activities.CallActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * What the voice and the video call services share: Receiver's phone-state broadcast (a phone call
+ * taken during a call mutes it until the phone call ends), the call's notifications, which lead
+ * back to the call screen, and the JSON of their socket messages.
+ */
+abstract class DICallServiceBase extends Service {
+
+    private final int mCallNotificationId;
+    private final int mRechargeNotificationId;
+    boolean mHeldByPhoneCall = false;
+
+    private final BroadcastReceiver mPhoneStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mHeldByPhoneCall = "received".equals(intent.getStringExtra("message"));
+            applyMicrophoneState();
+        }
+    };
+
+    DICallServiceBase(int callNotificationId, int rechargeNotificationId) {
+        mCallNotificationId = callNotificationId;
+        mRechargeNotificationId = rechargeNotificationId;
+    }
+
+    /** Mutes or unmutes the call by the user's microphone state and mHeldByPhoneCall. */
+    abstract void applyMicrophoneState();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        IntentFilter filter = new IntentFilter("service.to.activity.transfer");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mPhoneStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mPhoneStateReceiver, filter);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mPhoneStateReceiver);
+        super.onDestroy();
+    }
+
+    void postCallNotification(String text) {
+        postNotification(mCallNotificationId, text);
+    }
+
+    void postRechargeNotification(String text) {
+        postNotification(mRechargeNotificationId, text);
+    }
+
+    public void notifyDataResume() {
+        cancelNotification(mCallNotificationId);
+    }
+
+    public void removeRechargeNotification() {
+        cancelNotification(mRechargeNotificationId);
+    }
+
+    void clearAllNotification() {
+        cancelNotification(mCallNotificationId);
+        cancelNotification(mRechargeNotificationId);
+    }
+
+    private void postNotification(int id, String text) {
+        Intent intent = new Intent(this, CallActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new NotificationCompat.Builder(this, "diCallServiceChannel")
+                .setSmallIcon(R.mipmap.ic_notification)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(text)
+                .setContentIntent(pendingIntent)
+                .build();
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
+    }
+
+    private void cancelNotification(int id) {
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
+    }
+
+    static JSONObject json(String key, Object value) {
+        return put(new JSONObject(), key, value);
+    }
+
+    static JSONObject put(JSONObject object, String key, Object value) {
+        try {
+            object.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return object;
+    }
+}
