@@ -74,6 +74,7 @@ public class CreditsTest {
         AppRunner.click(credits, R.id.buttonPayNow);
         shown(app, credits, R.id.btnClose);
         assertEquals("$1,234.99", text(credits, R.id.tvCreditBalance));
+        assertTrue(PaymentScreens.uncovered(credits.findViewById(R.id.tvCreditBalance)));
         AppRunner.click(credits, R.id.btnClose);
         app.settle();
         assertEquals("$1234.99", text(credits, R.id.tvPrepaidBalance));
@@ -97,7 +98,8 @@ public class CreditsTest {
         SetupActivity setup = app.top(SetupActivity.class);
         AppRunner.type(setup, R.id.etOldPasscode, "4321");
         AppRunner.click(setup, R.id.buttonSubmitPasscode);
-        shown(app, setup, R.id.buttonSkipContinue);
+        app.waitFor("the credits step", () -> setup.getSupportFragmentManager().findFragmentByTag("tagFragSetupCredits") != null
+                && setup.findViewById(R.id.tvTwentyDollar) != null);
         AppRunner.click(setup, R.id.tvTwentyDollar);
         AppRunner.click(setup, R.id.buttonPayNow);
         clickRow(app, setup.findViewById(R.id.lvPaymentMethodsList), "Card Ending *4242");

@@ -124,7 +124,9 @@ public class LoginTest {
         app.waitFor("the setup screen", () -> app.top() instanceof SetupActivity);
         SetupActivity setup = app.top(SetupActivity.class);
         AppRunner.type(setup, R.id.etOldPasscode, "482");
-        assertTrue(setup.findViewById(R.id.tv_validation_old_passcode).isShown());
+        TextView passcodeCheck = setup.findViewById(R.id.tv_validation_old_passcode);
+        assertTrue(passcodeCheck.isShown());
+        assertEquals("The passcode has 4 digits", passcodeCheck.getText().toString());
         assertFalse(setup.findViewById(R.id.buttonSubmitPasscode).isClickable());
         AppRunner.type(setup, R.id.etOldPasscode, "4821");
         AccountFlows.tap(setup, R.id.buttonSubmitPasscode);

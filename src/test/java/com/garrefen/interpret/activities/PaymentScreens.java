@@ -2,7 +2,9 @@ package com.garrefen.interpret.activities;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,6 +139,23 @@ public final class PaymentScreens {
             return view != null && view.isShown();
         });
         return activity.findViewById(id);
+    }
+
+    /** True when no view drawn after this one overlaps it, so the user sees it. */
+    public static boolean uncovered(View view) {
+        Rect own = new Rect();
+        view.getGlobalVisibleRect(own);
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                Rect above = new Rect();
+                View later = parent.getChildAt(i);
+                if (later.isShown() && later.getGlobalVisibleRect(above) && Rect.intersects(own, above)) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** Waits for an alert dialog to show and returns it. */

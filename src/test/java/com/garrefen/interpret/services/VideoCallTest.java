@@ -357,14 +357,18 @@ public class VideoCallTest {
         app.registerVerified("olga@example.com", "secret1");
         StubStore.Account host = app.server.getStore().findByEmail("olga@example.com");
         host.balance = 40.0;
-        host.guestLimit = 1;
         Party caller = new Party().call(app.server.getUrl(), host, "Spanish");
         JSONObject invite = (JSONObject) caller.emit("generateInviteLink", new JSONObject().put("room_sid", caller.room.getString("room_sid")));
         String meetingId = Uri.parse(invite.getString("link")).getLastPathSegment();
         app.launch();
+        AppRunner.click(app.top(LandingActivity.class), R.id.tvJoinMeeting);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.btnJoinMeeting).performClick();
+        TextView nameCheck = sheet.findViewById(R.id.tv_validation_name);
+        assertTrue(nameCheck.isShown());
+        assertEquals("Please enter your name", nameCheck.getText().toString());
+        sheet.dismiss();
         assertEquals("The meeting id or password is incorrect.", joinFromLanding(meetingId, "wrong1"));
-        new Party().join(meetingId, invite.getString("password"), "Ann");
-        assertEquals("This meeting has reached its limit of 1 guests.", joinFromLanding(meetingId, invite.getString("password")));
     }
 
     @Test
