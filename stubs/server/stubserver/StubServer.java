@@ -462,7 +462,7 @@ public class StubServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", c.id);
         m.put("calluuid", c.taskSid);
-        m.put("reference_number", c.reference);
+        m.put("reference_number", String.valueOf(c.reference));
         m.put("language", c.language);
         m.put("interpreter_name", c.interpreter);
         m.put(detail ? "opi_type_c" : "opi_type", c.mode);

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.garrefen.interpret.data_classes.DIUser;
 import com.garrefen.interpret.data_types.DICallType;
+import com.garrefen.interpret.services.NoificationService;
 
 /**
  * The launcher. It shows no screen of its own: it opens Landing while no user is cached, Setup
@@ -37,6 +38,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startService(new Intent(this, NoificationService.class));
         DIUser.get().setFirebaseRemoteConfigDefaults(this);
         Uri link = getIntent().getData();
         if (link != null && link.getPath() != null && link.getPath().startsWith("/meeting/")) {

@@ -129,7 +129,7 @@ public class DICallService extends DICallServiceBase {
     }
 
     public DICallService() {
-        super(12, 13);
+        super("voice", 12, 13);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.garrefen.interpret.DIApp;
 import com.garrefen.interpret.R;
 import com.garrefen.interpret.activities.CallActivity;
 
@@ -25,6 +26,8 @@ import org.json.JSONObject;
  */
 abstract class DICallServiceBase extends Service {
 
+    /** The call type that CallActivity reads ("voice" or "video"), for the notifications' intent. */
+    private final String mCallType;
     private final int mCallNotificationId;
     private final int mRechargeNotificationId;
     boolean mHeldByPhoneCall = false;
@@ -37,7 +40,8 @@ abstract class DICallServiceBase extends Service {
         }
     };
 
-    DICallServiceBase(int callNotificationId, int rechargeNotificationId) {
+    DICallServiceBase(String callType, int callNotificationId, int rechargeNotificationId) {
+        mCallType = callType;
         mCallNotificationId = callNotificationId;
         mRechargeNotificationId = rechargeNotificationId;
     }
@@ -89,9 +93,10 @@ abstract class DICallServiceBase extends Service {
     }
 
     private void postNotification(int id, String text) {
-        Intent intent = new Intent(this, CallActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent intent = new Intent(this, CallActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra(CallActivity.PARAM_CALL_TYPE, mCallType);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new NotificationCompat.Builder(this, "diCallServiceChannel")
+        Notification notification = new NotificationCompat.Builder(this, DIApp.CALL_SERVICE_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_notification)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(text)

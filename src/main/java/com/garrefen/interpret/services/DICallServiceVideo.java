@@ -146,7 +146,7 @@ public class DICallServiceVideo extends DICallServiceBase {
     }
 
     public DICallServiceVideo() {
-        super(14, 15);
+        super("video", 14, 15);
     }
 
     @Override
@@ -670,9 +670,6 @@ public class DICallServiceVideo extends DICallServiceBase {
 
     void sendCallEnded(String result) {
         finishCall();
-        if (MethodNamesAndToastShowing.OK.equals(result) && !mGuest) {
-            DIUser.get().recordLastCallEndedTime(this);
-        }
         for (DICallServiceVideoListener listener : mListeners) {
             listener.onVideoCallEnded(result);
         }

@@ -2,6 +2,7 @@ package com.garrefen.interpret.services;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.garrefen.interpret.R;
+import com.garrefen.interpret.activities.MainActivity;
 
 /**
  * Posts a persistent notification while started and removes all of the app's notifications once
@@ -78,6 +80,10 @@ public class NoificationService extends Service {
 
 
         notificationBuilder.setSmallIcon(R.mipmap.ic_notification);
+
+        // A tap opens the app at its start.
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(this, SERVICE_NOTIFICATION_ID,
+                new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
 
 
 

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.garrefen.interpret.AppRunner;
+import com.garrefen.interpret.activities.CallActivity;
 import com.garrefen.interpret.data_classes.DILanguage;
 import com.garrefen.interpret.data_classes.DIThirdParty;
 import com.garrefen.interpret.data_classes.DIUser;
@@ -249,6 +250,7 @@ public class DICallServiceTest {
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Spanish", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("voice", shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra(CallActivity.PARAM_CALL_TYPE));
         service.notifyDataResume();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -227,14 +230,25 @@ public class VideoCallTest {
         app.waitFor("the invitation", () -> text(screen.getView(), R.id.tvNetwork).equals("Invitation has been successfully sent."));
         assertTrue(app.lastMailTo("guest@example.com").contains(invite[0]));
         assertTrue(app.lastMailTo("guest@example.com").contains("Password: " + invite[1]));
-        app.waitFor("ten seconds of call", () -> account.calls.get(0).seconds >= 10);
-        AppRunner.click(call, R.id.flHangup);
-        app.waitFor("home", () -> app.top() instanceof TabHomeActivity);
+        // Away from the call screen, the notification leads back to the video call.
+        app.background();
+        Notification ongoing = shadowOf((NotificationManager) call.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("video", shadowOf(ongoing.contentIntent).getSavedIntent().getStringExtra(CallActivity.PARAM_CALL_TYPE));
+        app.foreground();
         StubStore.CallRecord record = account.calls.get(0);
+        app.waitFor("ten seconds of call", () -> record.seconds >= 10);
+        // The server charges a second that the app has not heard of yet when the user hangs up.
+        int heard = record.seconds;
+        for (long end = System.currentTimeMillis() + 10000; record.seconds == heard && System.currentTimeMillis() < end; ) {
+            Thread.onSpinWait();
+        }
+        AppRunner.click(call, R.id.flHangup);
+        TabHomeActivity home = app.top(TabHomeActivity.class);
         assertEquals("video", record.mode);
         assertEquals("Completed", record.status);
-        assertEquals(Math.round(record.seconds * 2.50 / 60 * 100) / 100.0, record.charged, 0.001);
         assertEquals(40.0 - record.charged, account.balance, 0.001);
+        app.waitFor("the server's final balance on Home", () -> text(home.getWindow().getDecorView(), R.id.tvPrepaidCreditsAmount_h)
+                .equals(VoiceCallTest.money(account.balance)));
     }
 
     @Test

@@ -186,7 +186,7 @@ public class VoiceCallTest {
         return tile == null ? "" : ((TextView) tile.findViewById(R.id.tvStatus)).getText().toString();
     }
 
-    private static String money(double value) {
+    static String money(double value) {
         return String.format(Locale.US, "$%.2f", value);
     }
 
@@ -269,6 +269,7 @@ public class VoiceCallTest {
         assertEquals(Math.round((record.seconds * 1.50 + record.thirdPartySeconds * 0.25) / 60 * 100) / 100.0, record.charged, 0.001);
         AppRunner.click(call, R.id.tvCallDetail);
         assertEquals("Spanish", text(call, R.id.tvTargetLanguage));
+        assertEquals("Ref: " + record.reference, text(call, R.id.tvCallId));
         assertEquals("14155552671", text(call, R.id.tvThirdPartyNumber));
         call.onBackPressed();
         AppRunner.idle(50);
@@ -295,6 +296,7 @@ public class VoiceCallTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertTrue(((TextView) row.findViewById(R.id.tvLanguage)).getText().toString().contains("Spanish"));
         assertEquals(money(record.charged), ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
+        assertEquals("Ref: " + record.reference, ((TextView) row.findViewById(R.id.tvCallId)).getText().toString());
     }
 
     @Test
