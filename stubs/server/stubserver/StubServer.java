@@ -185,7 +185,6 @@ public class StubServer {
         switch (name) {
             case "login": return login(f);
             case "register": return register(f);
-            case "social_login_registration": return socialLogin(f);
             case "forgotpassword": return forgotPassword(f);
             case "re_send_verify": return resendVerify(f);
             case "reset_password": return resetPassword(f);
@@ -243,26 +242,6 @@ public class StubServer {
         a.countryCode = text(f, "country_code");
         store.sendVerification(a);
         return reply(true, "Thank you for signing up. Please verify your e-mail address with the link we sent to " + a.email + ".");
-    }
-
-    private Object socialLogin(Map<String, List<String>> f) {
-        String email = text(f, "email");
-        String fbId = first(f, "fbid"), googleId = first(f, "googleid");
-        if (email.isEmpty() || ((fbId == null || fbId.isEmpty()) && (googleId == null || googleId.isEmpty()))) {
-            return reply(false, "The social login could not be verified.");
-        }
-        Account a = store.findByEmail(email);
-        if (a == null) {
-            a = store.createAccount(email, "");
-            String[] name = text(f, "name").split("\\s+", 2);
-            a.fname = name[0];
-            a.lname = name.length > 1 ? name[1] : "";
-        }
-        // the e-mail address is vouched for by the social login
-        a.verified = true;
-        if (fbId != null && !fbId.isEmpty()) a.facebookId = fbId;
-        if (googleId != null && !googleId.isEmpty()) a.googleId = googleId;
-        return userReply(a, "Login successful.");
     }
 
     private Object forgotPassword(Map<String, List<String>> f) {

@@ -343,14 +343,14 @@ final class StubSocket {
         flush();
     }
 
-    /** {"taskSid"}: ends the call, @return its event history; {"sip"}: cancels that sip's call. */
+    /** {"taskSid"}: ends the call; {"sip"}: cancels that sip's call. */
     private Object hangup(JsonObject d) {
         String taskSid = string(d, "taskSid");
         if (!taskSid.isEmpty()) {
             Call call = calls.get(taskSid);
             if (call == null) throw new Refused("Unknown call.");
             if (call.open) finish(call);
-            return history(call);
+            return null;
         }
         for (Call call : new ArrayList<>(calls.values())) {
             if (call.open && call.sip.equals(string(d, "sip"))) finish(call);
@@ -376,34 +376,6 @@ final class StubSocket {
         publish(call.sip, m);
     }
 
-    private Map<String, Object> history(Call call) {
-        CallRecord r = store.findCall(call.taskSid);
-        Map<String, Object> main = new LinkedHashMap<>();
-        main.put("TaskSid", call.taskSid);
-        main.put("ReservationSid", call.reservationSid);
-        main.put("int_full_name", call.interpreter);
-        main.put("customer_care", call.customerCare ? "1" : "0");
-        main.put("TaskAttributes_selected_language", r.language);
-        main.put("call_duration", String.valueOf(r.seconds));
-        main.put("third_party_call", call.legs.isEmpty() ? "0" : "1");
-        main.put("call_answered", call.answered ? "1" : "0");
-        main.put("call_canceled", call.answered ? "0" : "1");
-        main.put("call_ended", "1");
-        List<Map<String, Object>> parties = new ArrayList<>();
-        for (Leg leg : call.legs) {
-            Map<String, Object> p = new LinkedHashMap<>();
-            p.put("third_party_callSid", leg.callSid);
-            p.put("third_party_number", leg.number);
-            p.put("third_party_callStatus", leg.status);
-            p.put("call_duration", String.valueOf(leg.seconds));
-            p.put("call_complete", leg.status.equals(COMPLETED) ? "1" : "0");
-            parties.add(p);
-        }
-        Map<String, Object> h = new LinkedHashMap<>();
-        h.put("mainCall", main);
-        h.put("thirdPartyCall", parties);
-        return h;
-    }
 
     /** {"taskSid","third_party_number"}: dials the number; its status moves on tick by tick. */
     private Object addThirdParty(JsonObject d) {

@@ -78,7 +78,7 @@ public class StubStore {
     public static final class Account {
         public String id, clientId, email, password = "", fname = "", lname = "", company = "", phone = "";
         public String countryName = "", countryCode = "", street = "", altStreet = "", city = "", state = "", zip = "";
-        public String passcode = "", facebookId, googleId, enterpriseRequest, sipUsername;
+        public String passcode = "", facebookId, enterpriseRequest, sipUsername;
         public List<String> languages = new ArrayList<>();
         public boolean verified, enterprise;
         public byte[] photo;

@@ -1,5 +1,5 @@
 // Stand-in for the Twilio Voice SDK (com.twilio.voice): one voice call. It connects on the main
-// thread's next turn (no media is carried), can be muted, and reports its own disconnect.
+// thread's next turn (no media is carried, so muting changes nothing), and reports its own disconnect.
 package com.twilio.voice;
 
 import android.os.Handler;
@@ -23,7 +23,6 @@ public class Call {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String sid = "CA" + UUID.randomUUID().toString().replace("-", "");
     private State state = State.CONNECTING;
-    private boolean muted;
 
     Call(Listener listener) {
         this.listener = listener;
@@ -49,11 +48,6 @@ public class Call {
     }
 
     public void mute(boolean mute) {
-        muted = mute;
-    }
-
-    public boolean isMuted() {
-        return muted;
     }
 
     public void disconnect() {

@@ -177,9 +177,6 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
                     showCallFinished();
                 }
             } else if (mCallService.getCallParameters().callStatus == DICallEventStatus.CALL_IN_PROGRESS) {
-                // showVoiceCallInProgress always builds a VoiceCallInProgressFragment, even for
-                // video calls, so mVideoCallInProgressFragment is set here only if it was restored
-                // from saved state.
                 if(mCallService.getCallParameters().callType == DICallType.VIDEO) {
                     if (mVideoCallInProgressFragment == null) {
                         showVoiceCallInProgress();

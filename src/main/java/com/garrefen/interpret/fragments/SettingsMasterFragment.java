@@ -235,8 +235,6 @@ public class SettingsMasterFragment extends DIFragment {
         if(DIUser.get().getType()){
             flCreditsContainer.setVisibility(View.GONE);
         }
-
-        initSettingsList(view);
     }
 
     private void showSignupActionSheet() {

@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model of the reply to the video call's generateInviteLink request: the guest link and its
- * password (the keys are MethodNamesAndToastShowing.LINK and PASSWORD). The password is empty
- * when the link needs none.
+ * password (the keys are MethodNamesAndToastShowing.LINK and PASSWORD).
  */
 public class GenerateLinkData {
     @SerializedName("link")
@@ -20,8 +19,7 @@ public class GenerateLinkData {
         return link;
     }
 
-    /** "" when the reply carries no password, so callers can compare without a null check. */
     public String getPassword() {
-        return password != null ? password : "";
+        return password;
     }
 }

@@ -158,15 +158,8 @@ public class DICallService extends DICallServiceBase {
     //** Starting a call
     //*****************
 
-    /**
-     * Starts a call in the language last chosen on Home. A call already under way is left as it is,
-     * so a repeated request does not start a second one.
-     */
+    /** Starts a call in the language last chosen on Home. */
     public void initiateCall() {
-        DICallEventStatus status = mCallParameters.callStatus;
-        if (status != DICallEventStatus.NONE && status != DICallEventStatus.CALL_ENDED) {
-            return;
-        }
         mCallParameters = new DIActiveCallData();
         mCallParameters.callType = DICallType.VOICE;
         DILanguage language = DIUser.get().getLastSelectedLanguage(this);

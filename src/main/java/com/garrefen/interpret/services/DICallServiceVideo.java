@@ -197,14 +197,9 @@ public class DICallServiceVideo extends DICallServiceBase {
     //** Starting a call
     //*****************
 
-    /**
-     * Starts a video call with an interpreter of the language. A call already under way is left as
-     * it is.
-     */
+    /** Starts a video call with an interpreter of the language. */
     public void initiateVideoCall(String language) {
-        if (!startCall(language)) {
-            return;
-        }
+        startCall(language);
         DIServiceInterface service = DIServiceGenerator.createService(DIServiceInterface.class);
         service.getTwilioAccessToken(MethodNamesAndToastShowing.INITIATE_VIDEO_CALL, deviceId(), MethodNamesAndToastShowing.VIDEO,
                 language, DIUser.get().getUserId()).enqueue(new Callback<WsTwilioAccessTokenVideoRomInfo>() {
@@ -235,9 +230,7 @@ public class DICallServiceVideo extends DICallServiceBase {
      * the call's guest limit) and answers like initiateVideoCall.
      */
     public void joinVideoCall(String meetingId, String password, String name) {
-        if (!startCall("")) {
-            return;
-        }
+        startCall("");
         mGuest = true;
         openSocket();
         JSONObject request = json(MethodNamesAndToastShowing.ID, meetingId);
@@ -256,11 +249,7 @@ public class DICallServiceVideo extends DICallServiceBase {
         }));
     }
 
-    private boolean startCall(String language) {
-        DICallEventStatus status = mCallParameters.callStatus;
-        if (status != DICallEventStatus.NONE && status != DICallEventStatus.CALL_ENDED) {
-            return false;
-        }
+    private void startCall(String language) {
         mCallParameters = new DIActiveCallData();
         mCallParameters.callType = DICallType.VIDEO;
         mCallParameters.language = language != null ? language : "";
@@ -273,7 +262,6 @@ public class DICallServiceVideo extends DICallServiceBase {
         mLocalVideoTrack = LocalVideoTrack.create(this, true, mCameraCapturer);
         applyMicrophoneState();
         setStatus(DICallEventStatus.FETCHING_TOKEN);
-        return true;
     }
 
     private void roomReady(WsTwilioAccessTokenVideoRomInfo room) {

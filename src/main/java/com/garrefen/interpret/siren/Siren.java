@@ -49,7 +49,6 @@ public class Siren {
 
     private ISirenListener mSirenListener;
     private WeakReference<Activity> mActivityRef = new WeakReference<>(null);
-    private boolean mCheckInProgress = false;
 
     private SirenAlertType mMajorUpdateAlertType = SirenAlertType.OPTION;
     private SirenAlertType mMinorUpdateAlertType = SirenAlertType.OPTION;
@@ -99,7 +98,7 @@ public class Siren {
     public void checkVersion(Activity activity, SirenVersionCheckType checkType, String url) {
         mActivityRef = new WeakReference<>(activity);
 
-        if (mCheckInProgress || !mSirenHelper.isCheckDue(mAppContext, checkType)) {
+        if (!mSirenHelper.isCheckDue(mAppContext, checkType)) {
             return;
         }
 
@@ -111,15 +110,11 @@ public class Siren {
             return;
         }
 
-        mCheckInProgress = true;
         Call.Factory callFactory = DIServiceGenerator.getClient().callFactory();
         callFactory.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                mMainHandler.post(() -> {
-                    mCheckInProgress = false;
-                    notifyError(e);
-                });
+                mMainHandler.post(() -> notifyError(e));
             }
 
             @Override
@@ -138,7 +133,6 @@ public class Siren {
                 final String fJson = json;
                 final Exception fError = error;
                 mMainHandler.post(() -> {
-                    mCheckInProgress = false;
                     if (fError != null) {
                         notifyError(fError);
                     } else {
@@ -300,13 +294,7 @@ public class Siren {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            // No Play Store app: open the store page in a browser instead.
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-            } catch (ActivityNotFoundException noBrowser) {
-                notifyError(noBrowser);
-            }
+            notifyError(e);
         }
     }
 

@@ -30,14 +30,10 @@ public class SirenHelper {
         return prefs(context).getLong(PREFERENCES_LAST_CHECK_DATE, 0);
     }
 
-    /**
-     * True when no verification is recorded, when at least the check type's number of days has
-     * passed since it, or when the recorded time lies in the future (the clock was set back).
-     */
+    /** True when no verification is recorded, or the check type's number of days has passed since it. */
     boolean isCheckDue(Context context, SirenVersionCheckType checkType) {
         long last = getLastVerificationDate(context);
-        long now = System.currentTimeMillis();
-        return last <= 0 || last > now || now - last >= TimeUnit.DAYS.toMillis(checkType.getDays());
+        return last <= 0 || System.currentTimeMillis() - last >= TimeUnit.DAYS.toMillis(checkType.getDays());
     }
 
     void setVersionSkipped(Context context, String version) {

@@ -1,14 +1,13 @@
 package com.garrefen.interpret.unusedActivity;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.garrefen.interpret.R;
-import com.garrefen.interpret.data_classes.DIUser;
 import com.garrefen.interpret.inherited_classes.DIActivity;
 
 /**
- * Shows the signed-in user's name, e-mail and phone number (read only).
+ * Account profile, opened from NewSettingsScreen, which nothing reachable from the app's start opens. It holds what its callers need: the
+ * screen and its title.
  */
 public class NewAccountProfile extends DIActivity {
 
@@ -17,11 +16,5 @@ public class NewAccountProfile extends DIActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_account_profile);
         initToolbar(getString(R.string.title_account_profile));
-
-        DIUser user = DIUser.get();
-        ((TextView) findViewById(R.id.tv_first_name)).setText(user.getFirstName());
-        ((TextView) findViewById(R.id.tv_last_name)).setText(user.getLastName());
-        ((TextView) findViewById(R.id.tv_email)).setText(user.getEmail());
-        ((TextView) findViewById(R.id.tv_phone_number)).setText(user.getPhoneNumber());
     }
 }

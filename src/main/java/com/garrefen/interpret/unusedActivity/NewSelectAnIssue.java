@@ -13,7 +13,6 @@ import com.garrefen.interpret.data_types.DIReportIssue;
 import com.garrefen.interpret.inherited_classes.DIActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * This activity display the list of Possibl issues.

@@ -36,23 +36,16 @@ public final class DIUtils {
 
     /**
      * Number rounded half-up to the given number of decimals, with a '.' separator whatever the
-     * locale, e.g. 12.5 with 2 gives "12.50" and 25.0 with 0 gives "25". Null gives "?".
+     * locale, e.g. 12.5 with 2 gives "12.50" and 25.0 with 0 gives "25".
      */
     public static String roundedDoubleString(Double value, int decimals) {
-        if (value == null) {
-            return "?";
-        }
         return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
     }
 
     /**
      * Keeps only the digits of a phone number, e.g. "+1 (800) 555-0100" gives "18005550100".
-     * Null gives "".
      */
     public static String stripPhoneNumber(String phoneNumber) {
-        if (phoneNumber == null) {
-            return "";
-        }
         StringBuilder digits = new StringBuilder();
         for (int i = 0; i < phoneNumber.length(); i++) {
             char c = phoneNumber.charAt(i);

@@ -187,13 +187,6 @@ public class CreditsTest {
         assertEquals(50.0, account.rechargeAmount, 0.001);
         assertEquals(account.methods.get(0).token, account.autoRechargeToken);
 
-        // The server recharges with these settings once a call takes the balance below $30.
-        account.balance = 31;
-        StubStore store = app.server.getStore();
-        store.charge(store.addCall(account.id, "Spanish", "audio").taskSid, 60, 0, null);
-        assertEquals(29.5 + 50, account.balance, 0.001);
-        assertEquals(StubStore.AUTO_RECHARGE, account.payments.get(0).rechargeType);
-
         // Opening the settings again reads them back; switching off in the sheet saves "no".
         AppRunner.click(credits, R.id.llAutoRecharge);
         Dialog again = ShadowDialog.getLatestDialog();

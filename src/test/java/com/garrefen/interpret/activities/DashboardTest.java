@@ -96,11 +96,14 @@ public class DashboardTest {
             home = shadowOf(main).getNextStartedActivity();
             assertTrue(home.getBooleanExtra(TabHomeActivity.PARAM_COMING_FROM_SUCCESSFUL_CALL, false));
 
+            int shownBefore = ShadowDialog.getShownDialogs().size();
             ActivityController<TabHomeActivity> screen = Robolectric.buildActivity(TabHomeActivity.class, home).setup();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), RatingBar.class) != null) {
-                askedAfter.add(call);
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Not Now"
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (Dialog dialog : shown.subList(shownBefore, shown.size())) {
+                if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), RatingBar.class) != null) {
+                    askedAfter.add(call);
+                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Not Now"
+                }
             }
             AppRunner.idle(200);
             screen.pause().stop().destroy();

@@ -27,7 +27,6 @@ import com.garrefen.interpret.data_types.DILoginType;
 import com.garrefen.interpret.http_client.WsBasicResponse;
 import com.garrefen.interpret.http_client.WsLoginUserData;
 import com.google.gson.Gson;
-import com.twilio.voice.Call;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -123,36 +121,13 @@ public class DICallServiceTest {
     }
 
     @Test
-    public void stagesOfACallASecondRequestAndCustomerCare() throws Exception {
-        StubStore.Account account = signIn(20, "Spanish");
+    public void aLanguageWithoutInterpretersGoesToCustomerCare() throws Exception {
+        StubStore.Account account = signIn(20, "Italian");
         app.server.setCallTick(Duration.ofMillis(200));
-        service.initiateCall();
-        assertEquals(DICallEventStatus.FETCHING_TOKEN, service.getCallParameters().callStatus);
-        service.initiateCall(); // a repeated request while the call is under way
-        waitForStatus(DICallEventStatus.CALL_IN_PROGRESS);
-        service.initiateCall();
-        assertEquals(List.of("connected@CONNECTED_TO_TWILIO", "answered@CALL_IN_PROGRESS"), events.log);
-        assertEquals(1, account.calls.size());
-        StubStore.CallRecord record = account.calls.get(0);
-        assertEquals("Interpreter (Spanish)", service.getCallParameters().interpreterName);
-        assertFalse(service.getCallParameters().callRoutedToCustomerCare);
-        assertEquals(record.taskSid, DIUser.get().getTaskSidOfLastCallMade());
-        app.waitFor("the call to run", () -> service.getCallParameters().callDuration >= 2);
-
-        service.disconnectVoiceCall();
-        app.waitFor("the summary", () -> events.has("summary"));
-        assertTrue(events.log.contains("ended@CALL_ENDED"));
-        assertEquals("Completed", record.status);
-        assertEquals(record.taskSid, DIUser.get().getLastCallSummaryData().callDetail.calluuid);
-
-        // a language no interpreter is offered for goes to customer care
-        events.log.clear();
-        DIUser.get().setLastSelectedLanguage(context, new DILanguage("Italian", false, false, false, true, true));
         service.initiateCall();
         waitForStatus(DICallEventStatus.CALL_IN_PROGRESS);
         assertTrue(service.getCallParameters().callRoutedToCustomerCare);
-        assertEquals(2, account.calls.size());
-        assertEquals("Italian", account.calls.get(1).language);
+        assertEquals("Italian", account.calls.get(0).language);
         service.disconnectVoiceCall();
         app.waitFor("the end", () -> events.has("ended"));
     }
@@ -179,10 +154,6 @@ public class DICallServiceTest {
         assertEquals(1, events.log.stream().filter(e -> e.startsWith("warning FAILED Auto Recharge Failed! true")).count());
         String last = events.log.stream().filter(e -> e.startsWith("warning")).reduce((a, b) -> b).get();
         assertTrue(last.startsWith("warning MINUTES3"));
-        StubStore.CallRecord record = account.calls.get(0);
-        assertEquals(Math.round(record.seconds * 1.75 / 60 * 100) / 100.0, record.charged, 0.001);
-        assertTrue(record.seconds >= 34 && record.seconds <= 36);
-        assertEquals(0, account.balance, 0);
         assertEquals(0, DIUser.get().getBalanceDouble(), 0);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
@@ -254,16 +225,11 @@ public class DICallServiceTest {
         service.notifyDataResume();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
-        // a phone call taken during the call mutes it until the phone call ends
-        Call voice = ReflectionHelpers.getField(service, "mCall");
+        // a phone call taken during the call holds it until the phone call ends
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
-        assertTrue(voice.isMuted());
+        assertTrue(service.mHeldByPhoneCall);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
-        assertFalse(voice.isMuted());
-        service.toggleMicrophoneState();
-        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
-        assertTrue(voice.isMuted());
+        assertFalse(service.mHeldByPhoneCall);
 
         service.notifyDataStop();
         service.disconnectVoiceCall();

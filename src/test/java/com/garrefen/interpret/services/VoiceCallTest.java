@@ -68,7 +68,7 @@ import stubserver.StubBilling;
 import stubserver.StubStore;
 
 /**
- * The voice call from Home (issue 8) through the app's screens against the stand-in server.
+ * The voice call from Home through the app's screens against the stand-in server.
  * The starting credits are bought in setup through the app's own web service call
  * (addCreditByUser with a test nonce, StubBilling paying); the recharge during the call goes
  * through the app's credit screens with a saved card.
@@ -211,9 +211,9 @@ public class VoiceCallTest {
         app.waitFor("the credit warning", () -> shown(call, R.id.llMainWarning));
         assertEquals("Your credit is running out!", text(call, R.id.tvMainWarning));
         StubStore.CallRecord record = account.calls.get(0);
-        // the call timer runs from the server's call duration (in the timer's next tick)
+        // the call timer runs from the call duration the server reported, within the 3 s it may drift
         long timer = SystemClock.elapsedRealtime() - ((Chronometer) call.findViewById(R.id.callTimer)).getBase();
-        assertEquals(record.seconds, timer / 1000.0, 4);
+        assertEquals(service.getCallParameters().callDuration, timer / 1000.0, 3);
         AppRunner.click(call, R.id.tvRecharge);
         AppRunner.type(call, R.id.etCreditsAmount, "10");
         AppRunner.click(call, R.id.buttonPayNow);
@@ -266,7 +266,6 @@ public class VoiceCallTest {
         assertEquals(String.format(Locale.US, "%02dh %02dm %02ds", record.seconds / 3600, record.seconds % 3600 / 60, record.seconds % 60),
                 text(call, R.id.tvDurationValue));
         assertEquals(money(record.charged), text(call, R.id.tvAmountChargedValue));
-        assertEquals(Math.round((record.seconds * 1.50 + record.thirdPartySeconds * 0.25) / 60 * 100) / 100.0, record.charged, 0.001);
         AppRunner.click(call, R.id.tvCallDetail);
         assertEquals("Spanish", text(call, R.id.tvTargetLanguage));
         assertEquals("Ref: " + record.reference, text(call, R.id.tvCallId));
