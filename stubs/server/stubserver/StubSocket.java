@@ -323,17 +323,8 @@ final class StubSocket {
                 if (leg.status.equals(INITIATED)) legStatus(call, leg, RINGING);
                 else if (leg.status.equals(RINGING)) legStatus(call, leg, IN_PROGRESS);
             }
-            boolean warning = !a.enterprise && balance < 3 * r.rate;
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("type", recharge == null ? "callStatus"
-                    : recharge.transactionId != null ? "autoRechargeSuccessMessage" : "autoRechargeFailedMessage");
-            m.put("normal_call_duration", r.seconds);
+            Map<String, Object> m = creditReport("callStatus", r, a, recharge, balance);
             m.put("total_call_duration", r.seconds + r.thirdPartySeconds);
-            m.put("remaining_balance", balance);
-            m.put("call_show_warning", warning);
-            m.put("call_show_message_client", recharge == null ? (warning ? "Your credit is running out!" : "")
-                    : recharge.transactionId != null ? "Auto Recharge Success" : "Auto Recharge Failed!");
-            m.put("low_balance_warning", !a.enterprise && balance < r.rate);
             m.put("call_usable_balance", balance);
             publish(call.sip, m);
             if (!a.enterprise && balance <= 0) finish(call);
@@ -572,22 +563,30 @@ final class StubSocket {
                 if (a.payments.size() > payments) recharge = a.payments.get(a.payments.size() - 1);
                 balance = Math.round(a.balance * 100) / 100.0;
             }
-            boolean warning = !a.enterprise && balance < 3 * r.rate;
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("type", recharge == null ? "callCheckThreeMinuteWarning"
-                    : recharge.transactionId != null ? "autoRechargeSuccessMessage" : "autoRechargeFailedMessage");
-            m.put("normal_call_duration", r.seconds);
-            m.put("remaining_balance", balance);
-            m.put("call_show_warning", warning);
-            m.put("call_show_message_client", recharge == null ? (warning ? "Your credit is running out!" : "")
-                    : recharge.transactionId != null ? "Auto Recharge Success" : "Auto Recharge Failed!");
-            m.put("low_balance_warning", !a.enterprise && balance < r.rate);
-            publish(room.ownerSip, m);
+            publish(room.ownerSip, creditReport("callCheckThreeMinuteWarning", r, a, recharge, balance));
             if (!a.enterprise && balance <= 0) finishRoom(room);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
         flush();
+    }
+
+    /**
+     * The caller's report of a charged second: time, balance, the credit warnings, and the outcome
+     * of an auto-recharge that the second set off (then of that type instead of type).
+     */
+    private static Map<String, Object> creditReport(String type, CallRecord r, Account a, Payment recharge, double balance) {
+        boolean warning = !a.enterprise && balance < 3 * r.rate;
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("type", recharge == null ? type
+                : recharge.transactionId != null ? "autoRechargeSuccessMessage" : "autoRechargeFailedMessage");
+        m.put("normal_call_duration", r.seconds);
+        m.put("remaining_balance", balance);
+        m.put("call_show_warning", warning);
+        m.put("call_show_message_client", recharge == null ? (warning ? "Your credit is running out!" : "")
+                : recharge.transactionId != null ? "Auto Recharge Success" : "Auto Recharge Failed!");
+        m.put("low_balance_warning", !a.enterprise && balance < r.rate);
+        return m;
     }
 
     /** The caller's hang-up ends the call for everyone (cancelled before the interpreter came); a guest's, the guest's part. */
