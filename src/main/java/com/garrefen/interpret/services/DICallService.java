@@ -39,9 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.github.sac.Socket;
 import retrofit2.Callback;
@@ -54,7 +52,7 @@ import retrofit2.Response;
  * call's time and credits, third parties and the end of the call), then the voice connection.
  * The service starts itself for the length of a call, so the call survives the activity unbinding.
  */
-public class DICallService extends DICallServiceBase {
+public class DICallService extends DICallServiceBase<DICallService.DICallServiceListener> {
 
     static final String SOCKET_URL = "wss://voice-portal.example/socketcluster/";
     static final String DEVELOPMENT_SOCKET_URL = "wss://voice-portal-dev.example/socketcluster/";
@@ -108,11 +106,9 @@ public class DICallService extends DICallServiceBase {
     }
 
     private final IBinder mBinder = new LocalBinder();
-    private final List<DICallServiceListener> mListeners = new CopyOnWriteArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Gson mGson = new Gson();
 
-    private DIActiveCallData mCallParameters = new DIActiveCallData();
     private Socket mSocket;
     private Socket.Channel mChannel;
     private Call mCall;
@@ -138,20 +134,6 @@ public class DICallService extends DICallServiceBase {
         closeConnections();
         clearAllNotification();
         super.onDestroy();
-    }
-
-    public void registerListener(DICallServiceListener listener) {
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
-    }
-
-    public void unregisterListener(DICallServiceListener listener) {
-        mListeners.remove(listener);
-    }
-
-    public DIActiveCallData getCallParameters() {
-        return mCallParameters;
     }
 
     //*****************
@@ -432,10 +414,6 @@ public class DICallService extends DICallServiceBase {
             mSocket.disconnect();
             mSocket = null;
         }
-    }
-
-    private void setStatus(DICallEventStatus status) {
-        mCallParameters.callStatus = status;
     }
 
     //**************

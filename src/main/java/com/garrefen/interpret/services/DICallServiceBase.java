@@ -15,16 +15,25 @@ import androidx.core.app.NotificationCompat;
 import com.garrefen.interpret.DIApp;
 import com.garrefen.interpret.R;
 import com.garrefen.interpret.activities.CallActivity;
+import com.garrefen.interpret.data_classes.DIActiveCallData;
+import com.garrefen.interpret.data_types.DICallEventStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
- * What the voice and the video call services share: Receiver's phone-state broadcast (a phone call
- * taken during a call mutes it until the phone call ends), the call's notifications, which lead
- * back to the call screen, and the JSON of their socket messages.
+ * What the voice and the video call services share: their listeners (of type L) and the data of
+ * the call, Receiver's phone-state broadcast (a phone call taken during a call mutes it until the
+ * phone call ends), the call's notifications, which lead back to the call screen, and the JSON of
+ * their socket messages.
  */
-abstract class DICallServiceBase extends Service {
+abstract class DICallServiceBase<L> extends Service {
+
+    final List<L> mListeners = new CopyOnWriteArrayList<>();
+    DIActiveCallData mCallParameters = new DIActiveCallData();
 
     /** The call type that CallActivity reads ("voice" or "video"), for the notifications' intent. */
     private final String mCallType;
@@ -44,6 +53,24 @@ abstract class DICallServiceBase extends Service {
         mCallType = callType;
         mCallNotificationId = callNotificationId;
         mRechargeNotificationId = rechargeNotificationId;
+    }
+
+    public void registerListener(L listener) {
+        if (!mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
+    }
+
+    public void unregisterListener(L listener) {
+        mListeners.remove(listener);
+    }
+
+    public DIActiveCallData getCallParameters() {
+        return mCallParameters;
+    }
+
+    void setStatus(DICallEventStatus status) {
+        mCallParameters.callStatus = status;
     }
 
     /** Mutes or unmutes the call by the user's microphone state and mHeldByPhoneCall. */

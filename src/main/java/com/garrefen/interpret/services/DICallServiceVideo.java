@@ -43,7 +43,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.github.sac.Ack;
 import io.github.sac.Socket;
@@ -61,7 +60,7 @@ import retrofit2.Response;
  * (DICallServiceVideo$5) tears the call down. The service starts itself for the length of a call,
  * so the call survives the activity unbinding.
  */
-public class DICallServiceVideo extends DICallServiceBase {
+public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DICallServiceVideoListener> {
 
 
     public interface DICallServiceVideoListener {
@@ -104,7 +103,6 @@ public class DICallServiceVideo extends DICallServiceBase {
     }
 
     private final IBinder mBinder = new LocalBinder();
-    private final List<DICallServiceVideoListener> mListeners = new CopyOnWriteArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     // The reply models mark what they read with @Expose; ParticipantData also holds views and tracks.
     private final Gson mGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
@@ -128,7 +126,6 @@ public class DICallServiceVideo extends DICallServiceBase {
     // end of the call is passed on.
     boolean callDisconnecting;
 
-    private DIActiveCallData mCallParameters = new DIActiveCallData();
     private WsTwilioAccessTokenVideoRomInfo mRoomInfo;
     private boolean mGuest;
     private LocalAudioTrack mLocalAudioTrack;
@@ -155,20 +152,6 @@ public class DICallServiceVideo extends DICallServiceBase {
         releaseLocalTracks();
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
-    }
-
-    public void registerListener(DICallServiceVideoListener listener) {
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
-    }
-
-    public void unregisterListener(DICallServiceVideoListener listener) {
-        mListeners.remove(listener);
-    }
-
-    public DIActiveCallData getCallParameters() {
-        return mCallParameters;
     }
 
     public LocalVideoTrack getLocalVideoTrack() {
@@ -720,10 +703,6 @@ public class DICallServiceVideo extends DICallServiceBase {
             mLocalVideoTrack.release();
             mLocalVideoTrack = null;
         }
-    }
-
-    private void setStatus(DICallEventStatus status) {
-        mCallParameters.callStatus = status;
     }
 
     //*********************************
