@@ -190,9 +190,9 @@ public class HistoryMasterFragment extends DIFragment implements DatePickerDialo
 			@Override
 			public void onGlobalLayout() {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-					// The listener is removed before doing any work so that initComponents and
-					// initHistory run only once. Without this, every later layout pass would
-					// rebuild the views and reload the history.
+					// The listener is removed before doing any work so that initComponents, whose
+					// filter reset loads the history, runs only once. Without this, every later
+					// layout pass would rebuild the views and reload the history.
 					rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -200,7 +200,6 @@ public class HistoryMasterFragment extends DIFragment implements DatePickerDialo
 				// Initialisation waits for the first layout pass so the views already have their
 				// sizes. saveScreenBlur, for example, captures the laid-out container.
 				initComponents(rootView);
-				initHistory();
 			}
 		});
 
