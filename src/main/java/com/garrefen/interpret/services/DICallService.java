@@ -1,8 +1,6 @@
 package com.garrefen.interpret.services;
 
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
@@ -67,7 +65,7 @@ public class DICallService extends DICallServiceBase<DICallService.DICallService
     static final String CALL_ENDED = "callEnded";
 
 
-    public interface DICallServiceListener {
+    public interface DICallServiceListener extends AudioStateListener {
         void onConnectedToInterpreterOrCustomerCare();
 
         void onCallSummaryAvailable();
@@ -90,10 +88,6 @@ public class DICallService extends DICallServiceBase<DICallService.DICallService
 
         void onThirdPartyStatusUpdated(DIThirdParty party);
 
-        void onMicrophoneStateUpdated(Boolean microphoneOn);
-
-        void onSpeakerStateUpdated(Boolean speakerOn);
-
         void onForcedDevelopmentSocketStateUpdated(Boolean socketOn);
 
         void updateUIonMessageChange(DICreditsWarningType warningType, String callShowMessageClient, boolean lowBalanceWarning);
@@ -113,8 +107,6 @@ public class DICallService extends DICallServiceBase<DICallService.DICallService
     private Socket.Channel mChannel;
     private Call mCall;
     private String mTaskSid = "";
-    private boolean mMicrophoneOn = true;
-    private boolean mSpeakerOn = false;
     private boolean mForcedDevelopmentSocket = false;
 
     private final Runnable mSocketTimeout = () -> failCall(DICallEventError.ERROR_WEBSOCKET_TIMEOUT);
@@ -125,7 +117,7 @@ public class DICallService extends DICallServiceBase<DICallService.DICallService
     }
 
     public DICallService() {
-        super("voice", 12, 13);
+        super("voice", 12, 13, false);
     }
 
     @Override
@@ -510,14 +502,6 @@ public class DICallService extends DICallServiceBase<DICallService.DICallService
     //** Microphone and speaker
     //*************************
 
-    public Boolean microphoneOn() {
-        return mMicrophoneOn;
-    }
-
-    public Boolean speakerOn() {
-        return mSpeakerOn;
-    }
-
     public void setMicrophoneOn(Boolean on) {
         mMicrophoneOn = on;
         applyMicrophoneState();
@@ -528,26 +512,6 @@ public class DICallService extends DICallServiceBase<DICallService.DICallService
 
     public void toggleMicrophoneState() {
         setMicrophoneOn(!mMicrophoneOn);
-    }
-
-    public void toggleSpeakerState() {
-        mSpeakerOn = !mSpeakerOn;
-        updateAudioStates();
-    }
-
-    /**
-     * Applies the microphone and speaker states and reports both to the listeners.
-     */
-    public void updateAudioStates() {
-        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        if (audioManager != null) {
-            audioManager.setSpeakerphoneOn(mSpeakerOn);
-        }
-        applyMicrophoneState();
-        for (DICallServiceListener listener : mListeners) {
-            listener.onMicrophoneStateUpdated(mMicrophoneOn);
-            listener.onSpeakerStateUpdated(mSpeakerOn);
-        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -26,11 +27,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * What the voice and the video call services share: their listeners (of type L) and the data of
- * the call, Receiver's phone-state broadcast (a phone call taken during a call mutes it until the
+ * the call, the microphone and speaker states, Receiver's phone-state broadcast (a phone call taken during a call mutes it until the
  * phone call ends), the call's notifications, which lead back to the call screen, and the JSON of
  * their socket messages.
  */
-abstract class DICallServiceBase<L> extends Service {
+abstract class DICallServiceBase<L extends DICallServiceBase.AudioStateListener> extends Service {
+
+    /** What the listeners of both services are told of the call's audio. */
+    public interface AudioStateListener {
+        void onMicrophoneStateUpdated(Boolean microphoneOn);
+
+        void onSpeakerStateUpdated(Boolean speakerOn);
+    }
 
     final List<L> mListeners = new CopyOnWriteArrayList<>();
     DIActiveCallData mCallParameters = new DIActiveCallData();
@@ -40,6 +48,8 @@ abstract class DICallServiceBase<L> extends Service {
     private final int mCallNotificationId;
     private final int mRechargeNotificationId;
     boolean mHeldByPhoneCall = false;
+    boolean mMicrophoneOn = true;
+    boolean mSpeakerOn;
 
     private final BroadcastReceiver mPhoneStateReceiver = new BroadcastReceiver() {
         @Override
@@ -49,8 +59,9 @@ abstract class DICallServiceBase<L> extends Service {
         }
     };
 
-    DICallServiceBase(String callType, int callNotificationId, int rechargeNotificationId) {
+    DICallServiceBase(String callType, int callNotificationId, int rechargeNotificationId, boolean speakerOn) {
         mCallType = callType;
+        mSpeakerOn = speakerOn;
         mCallNotificationId = callNotificationId;
         mRechargeNotificationId = rechargeNotificationId;
     }
@@ -75,6 +86,34 @@ abstract class DICallServiceBase<L> extends Service {
 
     /** Mutes or unmutes the call by the user's microphone state and mHeldByPhoneCall. */
     abstract void applyMicrophoneState();
+
+    public Boolean microphoneOn() {
+        return mMicrophoneOn;
+    }
+
+    public Boolean speakerOn() {
+        return mSpeakerOn;
+    }
+
+    public void toggleSpeakerState() {
+        mSpeakerOn = !mSpeakerOn;
+        updateAudioStates();
+    }
+
+    /**
+     * Applies the microphone and speaker states and reports both to the listeners.
+     */
+    public void updateAudioStates() {
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            audioManager.setSpeakerphoneOn(mSpeakerOn);
+        }
+        applyMicrophoneState();
+        for (L listener : mListeners) {
+            listener.onMicrophoneStateUpdated(mMicrophoneOn);
+            listener.onSpeakerStateUpdated(mSpeakerOn);
+        }
+    }
 
     @Override
     public void onCreate() {

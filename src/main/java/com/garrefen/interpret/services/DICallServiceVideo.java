@@ -1,8 +1,6 @@
 package com.garrefen.interpret.services;
 
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -63,7 +61,7 @@ import retrofit2.Response;
 public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DICallServiceVideoListener> {
 
 
-    public interface DICallServiceVideoListener {
+    public interface DICallServiceVideoListener extends AudioStateListener {
         void onVideoRoomConnected();
 
         /**
@@ -85,10 +83,6 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
         void onEmailInviteSent(String message);
 
         void onVideoCallTimeUpdated(int callDurationSeconds);
-
-        void onMicrophoneStateUpdated(Boolean microphoneOn);
-
-        void onSpeakerStateUpdated(Boolean speakerOn);
 
         /** result: "ok" for a call that took place, "cancel" for one that did not */
         void onVideoCallEnded(String result);
@@ -131,8 +125,6 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
     private LocalAudioTrack mLocalAudioTrack;
     private LocalVideoTrack mLocalVideoTrack;
     private CameraCapturer mCameraCapturer;
-    private boolean mMicrophoneOn = true;
-    private boolean mSpeakerOn = true;
 
     // The timer task: gives the call up when the socket does not answer in time.
     private final Runnable mTimerTask = () -> failCall(DICallEventError.ERROR_WEBSOCKET_TIMEOUT);
@@ -143,7 +135,7 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
     }
 
     public DICallServiceVideo() {
-        super("video", 14, 15);
+        super("video", 14, 15, true);
     }
 
     @Override
@@ -709,37 +701,9 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
     //** Microphone, speaker and camera
     //*********************************
 
-    public Boolean microphoneOn() {
-        return mMicrophoneOn;
-    }
-
-    public Boolean speakerOn() {
-        return mSpeakerOn;
-    }
-
     public void toggleMicrophoneState() {
         mMicrophoneOn = !mMicrophoneOn;
         updateAudioStates();
-    }
-
-    public void toggleSpeakerState() {
-        mSpeakerOn = !mSpeakerOn;
-        updateAudioStates();
-    }
-
-    /**
-     * Applies the microphone and speaker states and reports both to the listeners.
-     */
-    public void updateAudioStates() {
-        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        if (audioManager != null) {
-            audioManager.setSpeakerphoneOn(mSpeakerOn);
-        }
-        applyMicrophoneState();
-        for (DICallServiceVideoListener listener : mListeners) {
-            listener.onMicrophoneStateUpdated(mMicrophoneOn);
-            listener.onSpeakerStateUpdated(mSpeakerOn);
-        }
     }
 
     @Override
