@@ -302,32 +302,23 @@ final class StubSocket {
     private synchronized void tick(Call call) {
         if (!call.open) return;
         try {
-            Account a;
-            CallRecord r;
-            Payment recharge = null;
-            double balance;
-            synchronized (store) {
-                r = store.findCall(call.taskSid);
-                a = store.findById(r.userId);
-                int payments = a.payments.size();
+            Second second = chargeSecond(call.taskSid, () -> {
                 store.charge(call.taskSid, 1, 0, null);
                 for (Leg leg : call.legs) {
                     if (!leg.status.equals(IN_PROGRESS)) continue;
                     leg.seconds++;
                     store.charge(call.taskSid, 0, 1, leg.number);
                 }
-                if (a.payments.size() > payments) recharge = a.payments.get(a.payments.size() - 1);
-                balance = Math.round(a.balance * 100) / 100.0;
-            }
+            });
             for (Leg leg : call.legs) {
                 if (leg.status.equals(INITIATED)) legStatus(call, leg, RINGING);
                 else if (leg.status.equals(RINGING)) legStatus(call, leg, IN_PROGRESS);
             }
-            Map<String, Object> m = creditReport("callStatus", r, a, recharge, balance);
-            m.put("total_call_duration", r.seconds + r.thirdPartySeconds);
-            m.put("call_usable_balance", balance);
+            Map<String, Object> m = creditReport("callStatus", second);
+            m.put("total_call_duration", second.call.seconds + second.call.thirdPartySeconds);
+            m.put("call_usable_balance", second.balance);
             publish(call.sip, m);
-            if (!a.enterprise && balance <= 0) finish(call);
+            if (second.endsCall()) finish(call);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -551,31 +542,51 @@ final class StubSocket {
     private synchronized void tickRoom(Room room) {
         if (!room.open) return;
         try {
-            Account a;
-            CallRecord r;
-            Payment recharge = null;
-            double balance;
-            synchronized (store) {
-                r = store.findCall(room.taskSid);
-                a = store.findById(r.userId);
-                int payments = a.payments.size();
-                store.charge(room.taskSid, 1, room.present.size() - 2, null);
-                if (a.payments.size() > payments) recharge = a.payments.get(a.payments.size() - 1);
-                balance = Math.round(a.balance * 100) / 100.0;
-            }
-            publish(room.ownerSip, creditReport("callCheckThreeMinuteWarning", r, a, recharge, balance));
-            if (!a.enterprise && balance <= 0) finishRoom(room);
+            Second second = chargeSecond(room.taskSid, () -> store.charge(room.taskSid, 1, room.present.size() - 2, null));
+            publish(room.ownerSip, creditReport("callCheckThreeMinuteWarning", second));
+            if (second.endsCall()) finishRoom(room);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
         flush();
     }
 
+    /** A charged second of a call: its record, the caller, the auto-recharge it set off (or null), the balance after it. */
+    private static final class Second {
+        CallRecord call;
+        Account caller;
+        Payment recharge;
+        double balance;
+
+        /** The caller's credit has run out (enterprise users are billed later). */
+        boolean endsCall() {
+            return !caller.enterprise && balance <= 0;
+        }
+    }
+
+    /** Runs the charges of one second of the call taskSid, and reads what they left. */
+    private Second chargeSecond(String taskSid, Runnable charges) {
+        Second second = new Second();
+        synchronized (store) {
+            second.call = store.findCall(taskSid);
+            second.caller = store.findById(second.call.userId);
+            int payments = second.caller.payments.size();
+            charges.run();
+            if (second.caller.payments.size() > payments) second.recharge = second.caller.payments.get(second.caller.payments.size() - 1);
+            second.balance = Math.round(second.caller.balance * 100) / 100.0;
+        }
+        return second;
+    }
+
     /**
      * The caller's report of a charged second: time, balance, the credit warnings, and the outcome
      * of an auto-recharge that the second set off (then of that type instead of type).
      */
-    private static Map<String, Object> creditReport(String type, CallRecord r, Account a, Payment recharge, double balance) {
+    private static Map<String, Object> creditReport(String type, Second second) {
+        CallRecord r = second.call;
+        Account a = second.caller;
+        Payment recharge = second.recharge;
+        double balance = second.balance;
         boolean warning = !a.enterprise && balance < 3 * r.rate;
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("type", recharge == null ? type
