@@ -35,6 +35,13 @@ public class MainActivity extends AppCompatActivity {
 
     private String mInviteMeetingId;
 
+    /** The result with which a screen hands over a meeting to join (RESULT_CODE_DASHBOARD_VIDEO_CALL). */
+    public static Intent meetingToJoin(String meetingId, String password, String guestName) {
+        return new Intent().putExtra(CallActivity.PARAM_MEETING_ID, meetingId)
+                .putExtra(CallActivity.PARAM_MEETING_PASSWORD, password)
+                .putExtra(CallActivity.PARAM_GUEST_NAME, guestName);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1160,11 +1160,8 @@ public class TabHomeActivity  extends MainNavigationActivity implements
       // On valid input the sheet closes and MainActivity starts the video call that joins the meeting.
       if(checkViewValues(edName,edMeetingId,edPassword,tv_validation_name,tv_validation_id,tv_validation_password)){
         bottomSheetDialog.dismiss();
-        Intent intent = new Intent();
-        intent.putExtra(CallActivity.PARAM_MEETING_ID, edMeetingId.getText().toString().trim());
-        intent.putExtra(CallActivity.PARAM_MEETING_PASSWORD, edPassword.getText().toString().trim());
-        intent.putExtra(CallActivity.PARAM_GUEST_NAME, edName.getText().toString().trim());
-        setResult(MainActivity.RESULT_CODE_DASHBOARD_VIDEO_CALL, intent);
+        setResult(MainActivity.RESULT_CODE_DASHBOARD_VIDEO_CALL, MainActivity.meetingToJoin(edMeetingId.getText().toString().trim(),
+                edPassword.getText().toString().trim(), edName.getText().toString().trim()));
         finish();
       }
     });
