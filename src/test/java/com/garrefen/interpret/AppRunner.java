@@ -12,10 +12,12 @@ import android.content.pm.ProviderInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.braintreepayments.api.BraintreeFragment;
 import com.garrefen.interpret.activities.MainActivity;
 import com.garrefen.interpret.data_classes.DIUser;
 import com.garrefen.interpret.siren.Siren;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,15 +37,17 @@ import java.util.regex.Pattern;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import stubserver.StubBilling;
 import stubserver.StubServer;
 import stubserver.StubStore;
 
 /**
  * Test helper: runs the app from its launcher against the stand-in server, as Android would run
  * it: a stack of activities, each one started by the one below, with results handed back down
- * (and forwarded past tabs that hand over with FLAG_ACTIVITY_FORWARD_RESULT).
+ * (and forwarded past tabs that hand over with FLAG_ACTIVITY_FORWARD_RESULT). A test class holds
+ * it as a rule.
  */
-public final class AppRunner {
+public final class AppRunner extends ExternalResource {
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -57,15 +61,26 @@ public final class AppRunner {
         }
     }
 
-    public final StubServer server;
+    public StubServer server;
     private final List<Entry> stack = new ArrayList<>();
 
-    public AppRunner() {
+    /** Starts each test as a new process of the app would start, with its own stand-in server. */
+    @Override
+    protected void before() {
         mainThreadCallbacks();
         dropAppSingletons();
         startProviders();
         server = new StubServer(0).start();
         System.setProperty("interpret.server.url", server.getUrl());
+    }
+
+    /** Ends the app and its server; what the test set on the stand-ins goes with them. */
+    @Override
+    protected void after() {
+        stop();
+        StubBilling.setPaid(false);
+        BraintreeFragment.setTestNonce(null);
+        BraintreeFragment.setTestCancel(false);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +24,18 @@ import java.io.IOException;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartScreen {
 
+    @Rule
+    public final AppRunner app = new AppRunner();
+
     @Test
     public void startAndShowFirstScreen() throws IOException {
-        AppRunner app = new AppRunner();
-        try {
-            Activity screen = app.launch();
-            View root = screen.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Opened " + screen.getClass().getSimpleName() + ": picture in target/start-screen.png");
-        } finally {
-            app.stop();
+        Activity screen = app.launch();
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("Opened " + screen.getClass().getSimpleName() + ": picture in target/start-screen.png");
     }
 }

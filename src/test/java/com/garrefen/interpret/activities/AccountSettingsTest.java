@@ -30,8 +30,7 @@ import androidx.fragment.app.DialogFragment;
 import com.garrefen.interpret.AppRunner;
 import com.garrefen.interpret.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,17 +48,8 @@ import stubserver.StubStore;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountSettingsTest {
 
-    private AppRunner app;
-
-    @Before
-    public void setUp() {
-        app = new AppRunner();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     @Test
     public void passcodeTabShowsPasscodeAndClientIdAndChangesThePasscode() {

@@ -26,8 +26,8 @@ import com.braintreepayments.api.BraintreeFragment;
 import com.garrefen.interpret.AppRunner;
 import com.garrefen.interpret.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +43,13 @@ import stubserver.StubStore;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CreditsTest {
 
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
     private StubStore.Account account;
 
     @Before
     public void setUp() {
-        app = new AppRunner();
         account = PaymentScreens.account(app);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-        BraintreeFragment.setTestNonce(null);
-        StubBilling.setPaid(false);
     }
 
     @Test

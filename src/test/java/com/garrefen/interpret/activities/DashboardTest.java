@@ -25,8 +25,8 @@ import com.garrefen.interpret.data_classes.DIReachability;
 import com.garrefen.interpret.fragments.CallHistoryMasterFragment;
 import com.garrefen.interpret.fragments.HistoryTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,21 +49,16 @@ import stubserver.StubStore;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DashboardTest {
 
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        app = new AppRunner();
         // The network watcher is made once per process; this test's application gets its own.
         Field watcher = DIReachability.class.getDeclaredField("sReachability");
         watcher.setAccessible(true);
         watcher.set(null, null);
         DIReachability.get(RuntimeEnvironment.getApplication()).startListeningForNetworkChanges(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -14,8 +14,7 @@ import com.garrefen.interpret.AppRunner;
 import com.garrefen.interpret.R;
 import com.garrefen.interpret.services.NoificationService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
 
-    private AppRunner app;
-
-    @Before
-    public void setUp() {
-        app = new AppRunner();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     @Test
     public void launcherOpensLandingWithoutCachedUser() {

@@ -9,8 +9,7 @@ import com.garrefen.interpret.data_types.DILoginType;
 import com.garrefen.interpret.http_client.WsLoginUserData;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 public class DIUserTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private AppRunner app;
-
-    @Before
-    public void setUp() {
-        app = new AppRunner();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     private void logIn(String balance, String passcode) {
         WsLoginUserData data = new Gson().fromJson("{\"id\":\"7\",\"fname\":\"Ana\",\"lname\":\"Lima\",\"balance\":\""

@@ -22,8 +22,7 @@ import com.garrefen.interpret.activities.TabCreditsActivity;
 import com.garrefen.interpret.activities.TabHomeActivity;
 import com.garrefen.interpret.activities.TollFreeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +40,8 @@ import stubserver.StubStore;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HelpTest {
 
-    private AppRunner app;
-
-    @Before
-    public void setUp() {
-        app = new AppRunner();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     /** Signed in, at Home, then the given drawer entry. */
     private TabHomeActivity openFromDrawer(int entry) {

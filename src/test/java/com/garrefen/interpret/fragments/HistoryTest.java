@@ -27,7 +27,6 @@ import com.garrefen.interpret.http_client.WsBasicResponse;
 import com.garrefen.interpret.http_client.WsLoginUserData;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,7 +56,9 @@ import stubserver.StubStore;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HistoryTest {
 
-    private AppRunner app;
+    /** Inside sameDay, so that a run again starts a new app and server. */
+    @Rule(order = 1)
+    public final AppRunner app = new AppRunner();
     private StubStore store;
 
     /**
@@ -82,14 +83,7 @@ public class HistoryTest {
 
     @Before
     public void setUp() {
-        app = new AppRunner();
         store = app.server.getStore();
-    }
-
-    @After
-    public void tearDown() {
-        StubBilling.setPaid(false);
-        app.stop();
     }
 
     /**

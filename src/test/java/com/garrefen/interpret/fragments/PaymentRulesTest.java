@@ -29,8 +29,8 @@ import com.garrefen.interpret.activities.TabCreditsActivity;
 import com.garrefen.interpret.activities.TabHomeActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,21 +45,13 @@ import stubserver.StubStore;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PaymentRulesTest {
 
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
     private StubStore.Account account;
 
     @Before
     public void setUp() {
-        app = new AppRunner();
         account = PaymentScreens.account(app);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-        BraintreeFragment.setTestNonce(null);
-        BraintreeFragment.setTestCancel(false);
-        StubBilling.setPaid(false);
     }
 
     private TabCreditsActivity credits() {

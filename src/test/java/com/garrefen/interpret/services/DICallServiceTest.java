@@ -28,8 +28,8 @@ import com.garrefen.interpret.http_client.WsBasicResponse;
 import com.garrefen.interpret.http_client.WsLoginUserData;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,14 +46,14 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import stubserver.StubBilling;
 import stubserver.StubStore;
 
 /** The rules of DICallService the voice call rests on, driven through the service itself. */
 @RunWith(RobolectricTestRunner.class)
 public class DICallServiceTest {
 
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
     private Application context;
     private DICallService service;
     private final Events events = new Events();
@@ -93,16 +93,9 @@ public class DICallServiceTest {
 
     @Before
     public void setUp() {
-        app = new AppRunner();
         context = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(DICallService.class).create().get();
         service.registerListener(events);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-        StubBilling.setPaid(false);
     }
 
     /** A user with credits, signed in through the app's own login and calling in the language. */

@@ -38,8 +38,8 @@ import com.garrefen.interpret.http_client.WsLoginUserData;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +49,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,26 +68,16 @@ import stubserver.StubStore;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoCallTest {
 
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // The app's user lives in a static, which would carry the last test's user (and its call's
-        // balance) into this one.
-        Field user = DIUser.class.getDeclaredField("sUser");
-        user.setAccessible(true);
-        user.set(null, null);
-        app = new AppRunner();
+    public void setUp() {
         app.server.setCallTick(Duration.ofMillis(100));
         // Robolectric binds no service by itself: the call screen gets this one.
         Application context = RuntimeEnvironment.getApplication();
         DICallServiceVideo service = Robolectric.buildService(DICallServiceVideo.class).create().get();
         shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, DICallServiceVideo.class), service.onBind(null));
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     /** A user with a passcode and credits whom the app has cached through its own login call. */

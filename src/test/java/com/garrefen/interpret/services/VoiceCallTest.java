@@ -49,8 +49,8 @@ import com.garrefen.interpret.http_client.DIServiceGenerator;
 import com.garrefen.interpret.http_client.DIServiceInterface;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,20 +78,14 @@ import stubserver.StubStore;
 public class VoiceCallTest {
 
     static final String EMAIL = "ana@example.com", PASSWORD = "secret1";
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
     private DICallService service;
 
     @Before
     public void setUp() {
-        app = new AppRunner();
         service = bindCallService();
         Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-        StubBilling.setPaid(false);
     }
 
     /** The real DICallService for CallActivity's bindService; unbinding reports no disconnect, as on a device. */
