@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubStore;
 
 /** Steps the account tests share: logging in from Landing, reading and answering dialogs, the drawer. */
-final class AccountFlows {
+public final class AccountFlows {
 
     private AccountFlows() {
     }
@@ -47,7 +47,7 @@ final class AccountFlows {
     }
 
     /** Logs in a user who has a passcode and waits for Home. */
-    static TabHomeActivity home(AppRunner app, String email, String password) {
+    public static TabHomeActivity home(AppRunner app, String email, String password) {
         logIn(app, email, password);
         app.waitFor("the Home screen", () -> app.top() instanceof TabHomeActivity);
         return app.top(TabHomeActivity.class);

@@ -50,12 +50,7 @@ public class StartTest {
     @Test
     public void verifiedAccountLogsInThroughLandingAndReachesSetup() {
         app.registerVerified("ana@example.com", "secret1");
-        app.launch();
-        AppRunner.click(app.top(LandingActivity.class), R.id.buttonLogin);
-        LoginActivity login = app.top(LoginActivity.class);
-        AppRunner.type(login, R.id.et_email, "ana@example.com");
-        AppRunner.type(login, R.id.et_password, "secret1");
-        AppRunner.click(login, R.id.btn_login);
+        AccountFlows.logIn(app, "ana@example.com", "secret1");
         app.waitFor("the setup screen", () -> app.top() instanceof SetupActivity);
     }
 }

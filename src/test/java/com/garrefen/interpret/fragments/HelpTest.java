@@ -83,6 +83,17 @@ public class HelpTest {
         assertEquals("tel:" + number, started.get(0).getData().toString());
     }
 
+    /** The support contacts of a screen (the configured phone number and address) show, dial and mail. */
+    private static void assertContacts(View screen) {
+        assertEquals("1-800-555-0100", text(screen, R.id.tvPhoneNumber));
+        assertEquals("support@interpret.example", text(screen, R.id.tvEmail));
+        external();
+        screen.findViewById(R.id.tvPhoneNumber).performClick();
+        assertDials("18005550100");
+        screen.findViewById(R.id.tvEmail).performClick();
+        assertMails("support@interpret.example");
+    }
+
     private static void assertMails(String address) {
         List<Intent> started = external();
         assertEquals(1, started.size());
@@ -179,13 +190,7 @@ public class HelpTest {
     public void helpAndTollFreeScreensDialAndMailTheConfiguredContacts() {
         TabHomeActivity home = openFromDrawer(R.id.llHelp);
         View help = shown(home, HelpFragment.class, R.id.tvPhoneNumber).getView();
-        assertEquals("1-800-555-0100", text(help, R.id.tvPhoneNumber));
-        assertEquals("support@interpret.example", text(help, R.id.tvEmail));
-        external();
-        help.findViewById(R.id.tvPhoneNumber).performClick();
-        assertDials("18005550100");
-        help.findViewById(R.id.tvEmail).performClick();
-        assertMails("support@interpret.example");
+        assertContacts(help);
 
         AppRunner.click(home, R.id.llTollFreeNumber);
         View tollFree = shown(home, TollFreeFragment.class, R.id.buttonCallTollFreeNow).getView();
@@ -228,12 +233,6 @@ public class HelpTest {
         AppRunner.click(credits, R.id.buttonViewCreditHistory);
         AppRunner.idle(200);
         View detail = credits.getSupportFragmentManager().findFragmentById(R.id.detailContainer).getView();
-        assertEquals("1-800-555-0100", text(detail, R.id.tvPhoneNumber));
-        assertEquals("support@interpret.example", text(detail, R.id.tvEmail));
-        external();
-        detail.findViewById(R.id.tvPhoneNumber).performClick();
-        assertDials("18005550100");
-        detail.findViewById(R.id.tvEmail).performClick();
-        assertMails("support@interpret.example");
+        assertContacts(detail);
     }
 }

@@ -91,12 +91,18 @@ public class HistoryTest {
      * screen does: the app's login web service, then DIUser.extractUserFromWebserviceResponse.
      */
     public static StubStore.Account signIn(AppRunner app, String email) {
+        return signIn(app, email, 0);
+    }
+
+    /** The same, for a user whose account holds the given credits. */
+    public static StubStore.Account signIn(AppRunner app, String email, double balance) {
         try {
             Field user = DIUser.class.getDeclaredField("sUser");
             user.setAccessible(true);
             user.set(null, null); // a fresh process has no user object yet
             app.registerVerified(email, "secret1");
             StubStore.Account account = app.server.getStore().findByEmail(email);
+            account.balance = balance;
             DIServiceInterface service = DIServiceGenerator.createService(DIServiceInterface.class);
             service.doUpdatePasscode(account.id, "1234").execute();
             WsBasicResponse login = service.doLogin(email, "secret1").execute().body();

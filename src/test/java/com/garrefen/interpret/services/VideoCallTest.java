@@ -29,13 +29,8 @@ import com.garrefen.interpret.activities.LandingActivity;
 import com.garrefen.interpret.activities.TabHomeActivity;
 import com.garrefen.interpret.data_classes.DILanguage;
 import com.garrefen.interpret.data_classes.DIUser;
-import com.garrefen.interpret.data_types.DILoginType;
+import com.garrefen.interpret.fragments.HistoryTest;
 import com.garrefen.interpret.fragments.VideoCallInProgressFragment;
-import com.garrefen.interpret.http_client.DIServiceGenerator;
-import com.garrefen.interpret.http_client.DIServiceInterface;
-import com.garrefen.interpret.http_client.WsBasicResponse;
-import com.garrefen.interpret.http_client.WsLoginUserData;
-import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,16 +75,9 @@ public class VideoCallTest {
     }
 
     /** A user with a passcode and credits whom the app has cached through its own login call. */
-    private StubStore.Account loggedIn(String email, double balance) throws IOException {
-        app.registerVerified(email, "secret1");
-        StubStore.Account account = app.server.getStore().findByEmail(email);
-        account.passcode = "1234";
-        account.balance = balance;
-        WsBasicResponse reply = DIServiceGenerator.createService(DIServiceInterface.class).doLogin(email, "secret1").execute().body();
-        Gson gson = new Gson();
+    private StubStore.Account loggedIn(String email, double balance) {
+        StubStore.Account account = HistoryTest.signIn(app, email, balance);
         Application context = RuntimeEnvironment.getApplication();
-        DIUser.get().extractUserFromWebserviceResponse(context, gson.fromJson(gson.toJson(reply.response), WsLoginUserData.class),
-                "secret1", null, DILoginType.NORMAL, null);
         DIUser.get().setLastSelectedLanguage(context, new DILanguage("Spanish", true, false, false, true, true));
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         return account;
@@ -198,7 +185,7 @@ public class VideoCallTest {
     }
 
     @Test
-    public void videoCallFromHome() throws IOException {
+    public void videoCallFromHome() {
         StubStore.Account account = loggedIn("ana@example.com", 40.0);
         app.launch();
         CallActivity call = callFromHome();
@@ -366,7 +353,7 @@ public class VideoCallTest {
     }
 
     @Test
-    public void creditsRunOutDuringTheCall() throws IOException {
+    public void creditsRunOutDuringTheCall() {
         app.server.setCallTick(Duration.ofMillis(50));
         StubStore.Account account = loggedIn("ana@example.com", 5.0);
         account.autoRecharge = "yes";
@@ -393,7 +380,7 @@ public class VideoCallTest {
     }
 
     @Test
-    public void hangingUpBeforeAnyoneAnswersAndCustomerCare() throws IOException {
+    public void hangingUpBeforeAnyoneAnswersAndCustomerCare() {
         StubStore.Account account = loggedIn("ana@example.com", 40.0);
         // Video is not offered in German, which this user's saved choice does not know yet.
         DIUser.get().setLastSelectedLanguage(RuntimeEnvironment.getApplication(), new DILanguage("German", true, false, false, true, true));

@@ -39,9 +39,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrefen.interpret.AppRunner;
 import com.garrefen.interpret.R;
+import com.garrefen.interpret.activities.AccountFlows;
 import com.garrefen.interpret.activities.CallActivity;
-import com.garrefen.interpret.activities.LandingActivity;
-import com.garrefen.interpret.activities.LoginActivity;
 import com.garrefen.interpret.activities.TabHistoryActivity;
 import com.garrefen.interpret.activities.TabHomeActivity;
 import com.garrefen.interpret.data_classes.DILanguage;
@@ -117,14 +116,7 @@ public class VoiceCallTest {
     }
 
     private TabHomeActivity logIn() {
-        app.launch();
-        AppRunner.click(app.top(LandingActivity.class), R.id.buttonLogin);
-        LoginActivity login = app.top(LoginActivity.class);
-        AppRunner.type(login, R.id.et_email, EMAIL);
-        AppRunner.type(login, R.id.et_password, PASSWORD);
-        AppRunner.click(login, R.id.btn_login);
-        app.waitFor("Home", () -> app.top() instanceof TabHomeActivity);
-        return app.top(TabHomeActivity.class);
+        return AccountFlows.home(app, EMAIL, PASSWORD);
     }
 
     private void pickLanguage(TabHomeActivity home, String name) {
