@@ -1590,6 +1590,15 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
         return mVideoCallInProgressFragment != null && mVideoCallInProgressFragment.getView() != null;
     }
 
+    // Runs an update of the video screen on the UI thread, if the screen has its views by then.
+    private void updateVideoScreen(Runnable update) {
+        runOnUiThread(() -> {
+            if (videoCallScreenReady()) {
+                update.run();
+            }
+        });
+    }
+
     //** Delegate methods for the video call service's reports
 
     @Override
@@ -1617,65 +1626,37 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
 
     @Override
     public void onVideoCallMessage(String message, String type) {
-        runOnUiThread(() -> {
-            if (videoCallScreenReady()) {
-                mVideoCallInProgressFragment.showingMessage(message, type);
-            }
-        });
+        updateVideoScreen(() -> mVideoCallInProgressFragment.showingMessage(message, type));
     }
 
     @Override
     public void onVideoCallNetworkMessage(String message, String status) {
-        runOnUiThread(() -> {
-            if (videoCallScreenReady()) {
-                mVideoCallInProgressFragment.showingMessageNetworkAndDevice(message, status);
-            }
-        });
+        updateVideoScreen(() -> mVideoCallInProgressFragment.showingMessageNetworkAndDevice(message, status));
     }
 
     @Override
     public void onThreeMinuteWarning(String message) {
-        runOnUiThread(() -> {
-            if (videoCallScreenReady()) {
-                mVideoCallInProgressFragment.showToastCheckThreeMinut(message);
-            }
-        });
+        updateVideoScreen(() -> mVideoCallInProgressFragment.showToastCheckThreeMinut(message));
     }
 
     @Override
     public void onAutoRechargeMessage(String message, String title, String status) {
-        runOnUiThread(() -> {
-            if (videoCallScreenReady()) {
-                mVideoCallInProgressFragment.showToastDefault(message, title, status);
-            }
-        });
+        updateVideoScreen(() -> mVideoCallInProgressFragment.showToastDefault(message, title, status));
     }
 
     @Override
     public void onInviteLinkGenerated(GenerateLinkData link) {
-        runOnUiThread(() -> {
-            if (videoCallScreenReady()) {
-                mVideoCallInProgressFragment.setAddingThirdPartyLink(link);
-            }
-        });
+        updateVideoScreen(() -> mVideoCallInProgressFragment.setAddingThirdPartyLink(link));
     }
 
     @Override
     public void onEmailInviteSent(String message) {
-        runOnUiThread(() -> {
-            if (videoCallScreenReady()) {
-                mVideoCallInProgressFragment.setAddingEmailMsg(message);
-            }
-        });
+        updateVideoScreen(() -> mVideoCallInProgressFragment.setAddingEmailMsg(message));
     }
 
     @Override
     public void onVideoCallTimeUpdated(int callDurationSeconds) {
-        runOnUiThread(() -> {
-            if (videoCallScreenReady()) {
-                mVideoCallInProgressFragment.validateCallDuration(callDurationSeconds);
-            }
-        });
+        updateVideoScreen(() -> mVideoCallInProgressFragment.validateCallDuration(callDurationSeconds));
     }
 
     @Override
