@@ -534,17 +534,4 @@ public class DICallService extends DICallServiceBase<DICallService.DICallService
             listener.onForcedDevelopmentSocketStateUpdated(mForcedDevelopmentSocket);
         }
     }
-
-    //****************
-    //** Notifications
-    //****************
-
-    /**
-     * The call screen went into the background: a notification leads back to the call.
-     */
-    public void notifyDataStop() {
-        if (mCallParameters.callStatus == DICallEventStatus.CALL_IN_PROGRESS) {
-            postCallNotification(mCallParameters.language);
-        }
-    }
 }

@@ -145,6 +145,15 @@ abstract class DICallServiceBase<L extends DICallServiceBase.AudioStateListener>
         postNotification(mRechargeNotificationId, text);
     }
 
+    /**
+     * The call screen went into the background: a notification leads back to the call.
+     */
+    public void notifyDataStop() {
+        if (mCallParameters.callStatus == DICallEventStatus.CALL_IN_PROGRESS) {
+            postCallNotification(mCallParameters.language);
+        }
+    }
+
     public void notifyDataResume() {
         cancelNotification(mCallNotificationId);
     }

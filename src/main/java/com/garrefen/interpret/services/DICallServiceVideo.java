@@ -719,19 +719,6 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
         }
     }
 
-    //****************
-    //** Notifications
-    //****************
-
-    /**
-     * The call screen went into the background: a notification leads back to the call.
-     */
-    public void notifyDataStop() {
-        if (mCallParameters.callStatus == DICallEventStatus.CALL_IN_PROGRESS) {
-            postCallNotification(mCallParameters.language);
-        }
-    }
-
     private String deviceId() {
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
