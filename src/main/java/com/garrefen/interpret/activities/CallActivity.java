@@ -564,8 +564,11 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
     @Override
     public void onCallTimeAndCreditsStatusUpdated() {
         // Reads mCallService inside the posted runnable. If the service is unbound before the
-        // runnable runs, this dereferences null.
+        // runnable runs, the update is skipped.
         runOnUiThread(() -> {
+            if (mCallService == null) {
+                return;
+            }
             if (mCallInProgressFragment != null) {
                 mCallInProgressFragment.validateCallDuration(mCallService.getCallParameters().callDuration);
                 mCallInProgressFragment.updateCreditsBalanceWarning(mCallService.getCallParameters().creditsWarningStatus,
@@ -816,11 +819,11 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
     }
 
     public void updateStatusBarColor(){
-        // Window.setStatusBarColor exists from API 21. getColor(int) on Context needs API 23.
+        // Window.setStatusBarColor exists from API 21; ContextCompat reads the colour on any level.
         if(Build.VERSION.SDK_INT>=21){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getColor(R.color.diVoiletDark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.diVoiletDark));
         }
     }
 
