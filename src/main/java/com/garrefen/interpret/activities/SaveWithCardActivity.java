@@ -221,7 +221,6 @@ public class SaveWithCardActivity extends DIActivity {
     public void onSaveCardRequested(String cardholderName, String number, String expirationType, String expirationYear, String CVV, String brand) {
 
         NewPaymentOrOld familyToken = new NewPaymentOrOld();
-        DIUser.get().setToken(this, familyToken);
         familyToken.cardNumber = number;
         familyToken.expiryMM = expirationType;
         familyToken.expiryYY = expirationYear;
