@@ -109,9 +109,11 @@ public class SetupActivity extends MainNavigationActivity
         // Setup UI Components
         initComponents();
 
-        // The passcode fragment is added unconditionally on every create, with no back stack
+        // The passcode fragment is added only on a fresh create, with no back stack
         // entry, so it stays the base of the container and back from it leaves the activity.
-        showSetupPasscode();
+        if (savedInstanceState == null) {
+            showSetupPasscode();
+        }
     }
 
     @Override
@@ -260,9 +262,10 @@ public class SetupActivity extends MainNavigationActivity
             // Cache fragment request in order to show the requested when application enter Foreground
             mFragmentRequested = FRAGMENT_REQUESTED_SETUP_CREDITS;
             // If the app is in background the request stays cached and the transaction is not
-            // committed now; appEnteredForeground replays it. When shown now, the flag is left set
-            // until the next foreground event clears it.
+            // committed now; appEnteredForeground replays it. When shown now, the flag is cleared
+            // at once.
             if (appIsInForeground()) {
+                mFragmentRequested = FRAGMENT_REQUESTED_NONE;
                 // Display fragment
                 FragmentManager fm = getSupportFragmentManager();
                 // Replaces the passcode screen without adding to the back stack, so back from
