@@ -52,8 +52,10 @@ implements
     protected void initComponents() {
         super.initComponents();
 
-        //Show first fragment
-        showSignupFragment();
+        //Show first fragment, unless one was restored with the activity
+        if (getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer) == null) {
+            showSignupFragment();
+        }
     }
 
     /**
