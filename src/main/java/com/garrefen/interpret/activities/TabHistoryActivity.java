@@ -67,7 +67,7 @@ public class TabHistoryActivity extends MainNavigationActivity implements Histor
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getColor(R.color.diBlue1));
+            window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(),R.color.diBlue1));
         }
 
         // Single-panel mode is forced before initComponents, because updatePanelVisibility reads
@@ -113,7 +113,7 @@ public class TabHistoryActivity extends MainNavigationActivity implements Histor
         // Leaving a detail fragment restores the history toolbar.
         if (getSupportFragmentManager().findFragmentById(mMasterContainerId) instanceof CallHistoryDetailFragment) {
             setActionBar();
-            toolbar.setBackgroundColor(getColor(R.color.diBlue1));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.diBlue1));
             tvToolbarTitle.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.white));
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_white);
             tvToolbarTitle.setText(getString(R.string.title_tab_history));
@@ -121,7 +121,7 @@ public class TabHistoryActivity extends MainNavigationActivity implements Histor
 
         if (getSupportFragmentManager().findFragmentById(mMasterContainerId) instanceof CreditHistoryDetailFragment) {
             setActionBar();
-            toolbar.setBackgroundColor(getColor(R.color.diBlue1));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.diBlue1));
             tvToolbarTitle.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.white));
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_white);
             tvToolbarTitle.setText(getString(R.string.title_tab_history));
@@ -304,11 +304,9 @@ public class TabHistoryActivity extends MainNavigationActivity implements Histor
     private void showMasterFragment() {
         FragmentManager fm = getSupportFragmentManager();
         mCallHistoryMasterFragment = CallHistoryMasterFragment.newInstance();
-        // The fragment is added, not replaced, and not put on the back stack. Each tab switch
-        // stacks another master fragment in the same container, and the field keeps only the
-        // newest one.
+        // The fragment replaces whatever is in the container and is not put on the back stack.
         fm.beginTransaction()
-                .add(mMasterContainerId, mCallHistoryMasterFragment, "tagFragHistoryMaster")
+                .replace(mMasterContainerId, mCallHistoryMasterFragment, "tagFragHistoryMaster")
                 .commit();
 
     }
@@ -325,7 +323,7 @@ public class TabHistoryActivity extends MainNavigationActivity implements Histor
             mIsTaskRoot = false;
 
             // Setting Actionbar
-            toolbar.setBackgroundColor(getColor(R.color.diBlue1));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.diBlue1));
             tvToolbarTitle.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.white));
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_white);
 
@@ -340,7 +338,7 @@ public class TabHistoryActivity extends MainNavigationActivity implements Histor
                     .commit();
         } else {
             // Setting Actionbar
-            toolbar.setBackgroundColor(getColor(R.color.diBlue1));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.diBlue1));
             tvToolbarTitle.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.white));
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_white);
 
@@ -354,7 +352,7 @@ public class TabHistoryActivity extends MainNavigationActivity implements Histor
 
     private void setActionbarBlue() {
         setActionBar();
-        toolbar.setBackgroundColor(getColor(R.color.diBlue1));
+        toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.diBlue1));
         tvToolbarTitle.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.white));
     }
 
@@ -381,11 +379,10 @@ public class TabHistoryActivity extends MainNavigationActivity implements Histor
     private void showCreditsHistoryMasterFragment() {
         FragmentManager fm = getSupportFragmentManager();
         mCreditsHistoryMasterFragment = CreditHistoryMasterFragment.newInstance();
-        // This uses the same tag as the call master fragment and adds rather than replaces, so a
-        // lookup by "tagFragHistoryMaster" returns whichever of the two was added last. Unlike the
+        // This uses its own tag and replaces the container's content. Unlike the
         // call master, it goes on the back stack, so Back first pops the credit list.
         fm.beginTransaction()
-                .add(mMasterContainerId, mCreditsHistoryMasterFragment, "tagFragHistoryMaster")
+                .replace(mMasterContainerId, mCreditsHistoryMasterFragment, "tagFragCreditHistoryMaster")
                 .addToBackStack(null)
                 .commit();
 
