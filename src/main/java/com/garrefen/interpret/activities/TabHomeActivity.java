@@ -756,8 +756,14 @@ public class TabHomeActivity  extends MainNavigationActivity implements
             mSelectedLanguage = selectedLanguage.languageName;
             if(!DIReachability.get(TabHomeActivity.this).networkConnected()){
               singleActionAlertDialog(getString(R.string.title_internet_connection_required),getString(R.string.message_internet_required_for_call),getString(R.string.dialog_button_ok));
-            }else if (DIUser.get().getBalanceDouble() >= Constants.getMinBalanceForCall()) {
-                if (checkPermissionForMicrophone()) {
+            }else if (DIUser.get().getType() || DIUser.get().getBalanceDouble() >= Constants.getMinBalanceForCall()) {
+                if (mSelectedCallType == DICallType.VIDEO) {
+                  if (checkPermissionForAllModules()) {
+                    startCall();
+                  } else {
+                    requestPermissionForAllModules();
+                  }
+                } else if (checkPermissionForMicrophone()) {
                   startCall();
                 } else {
                   requestPermissionForMicrophone();
@@ -825,6 +831,7 @@ public class TabHomeActivity  extends MainNavigationActivity implements
       String message=getString(R.string.message_microphone_required);
       String ok=getString(R.string.dialog_button_ok);
       singleActionAlertDialog(title,message,ok);
+      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, MIC_PERMISSION_REQUEST_CODE);
     } else {
       ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, MIC_PERMISSION_REQUEST_CODE);
     }
