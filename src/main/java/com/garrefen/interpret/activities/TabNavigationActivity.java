@@ -225,12 +225,18 @@ public class TabNavigationActivity extends MainNavigationActivity
             mDetailContainerId = R.id.detailContainer;
             // The placeholder fills the detail pane until a setting is chosen; later selections
             // replace it in the same container.
-            showDetailPlaceholderFragment();
+            if(getSupportFragmentManager().findFragmentById(mDetailContainerId) == null)
+            {
+                showDetailPlaceholderFragment();
+            }
         }
 
-        // Added with "add" rather than "replace", so each call places another master fragment into
-        // the container. It runs from onCreate, including when the activity is recreated.
-        showMasterFragment();
+        // Added with "add" rather than "replace", so it is only added when the fragment manager
+        // has not already restored a master fragment on recreation.
+        if(getSupportFragmentManager().findFragmentByTag("tagFragSettingsMaster") == null)
+        {
+            showMasterFragment();
+        }
     }
 
     private void setUserRelatedContent()
@@ -665,9 +671,16 @@ public class TabNavigationActivity extends MainNavigationActivity
                     } else {
                         // The passcode is stored locally only after the server confirms it. Back
                         // then closes the passcode screen; in two-pane mode nothing is on the back
-                        // stack, so Back goes to the activity's default handling.
+                        // stack, so the detail pane is returned to the placeholder instead.
                         DIUser.get().setPasscode(getApplicationContext(), passcode);
-                        onBackPressed();
+                        if(mSingleViewMode)
+                        {
+                            onBackPressed();
+                        } else {
+                            getSupportFragmentManager().beginTransaction()
+                                    .replace(mDetailContainerId, SettingsDetailFragment.newInstance(), "tagFragSettingsDetail")
+                                    .commit();
+                        }
                     }
                 }
             }
