@@ -58,9 +58,11 @@ public class TabPasscodeActivity extends MainNavigationActivity
 
     initComponents();
 
-    // Adds rather than replaces, and does so on every onCreate, so this runs after initComponents
-    // has set the toolbar title.
-    showPasscodeDisplayFragment();
+    // Adds rather than replaces, and only on first creation since the fragment manager restores
+    // its fragments otherwise; this runs after initComponents has set the toolbar title.
+    if (savedInstanceState == null) {
+      showPasscodeDisplayFragment();
+    }
 
   }
 
