@@ -64,7 +64,7 @@ public class UpgradeAccountActivity extends MainNavigationActivity implements Ad
   private ArrayList<String> mFrequentlyUsedLanguages = null;
   String monthlyVolume = "";
   /**
-   * Sent as the company field; it becomes the profile company name when one exists.
+   * Sent as the company field when none is typed; it becomes the profile company name when one exists.
    */
   String mAccountUpgrade = "Account Upgrade";
 
@@ -272,9 +272,9 @@ public class UpgradeAccountActivity extends MainNavigationActivity implements Ad
 
     DIServiceInterface service = DIServiceGenerator.createService(DIServiceInterface.class);
 
-    // The typed text in etCompanyName is not sent; mAccountUpgrade is.
+    // The typed text in etCompanyName is sent; mAccountUpgrade is used when it is empty.
     Call<WsBasicResponse> call = service.doUpgradeAccount(DIUser.get().getUserId(),
-  mAccountUpgrade.trim(),
+  (etCompanyName.getText().toString().trim().isEmpty() ? mAccountUpgrade : etCompanyName.getText().toString()).trim(),
   noteRemarks.getText().toString().trim(),monthlyVolume,languageMap);
 
     call.enqueue(new Callback<WsBasicResponse>() {
@@ -283,8 +283,11 @@ public class UpgradeAccountActivity extends MainNavigationActivity implements Ad
         // Hide activity indicator
         hideActivityIndicator();
 
-        // Every HTTP response, including an error status, clears the form and shows the success
-        // message.
+        // An error status keeps the form and shows the failure message.
+        if (!response.isSuccessful()) {
+          showUserGenericMessage(getString(R.string.title_login_failed), getString(R.string.message_login_failed));
+          return;
+        }
         clearAllFields();
         showUserGenericMessage(getString(R.string.title_upgrade),getString(R.string.msg_upgrade));
 
