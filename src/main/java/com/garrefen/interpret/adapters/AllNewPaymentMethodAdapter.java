@@ -244,6 +244,7 @@ public class AllNewPaymentMethodAdapter extends BaseAdapter {
                 settingViewNormal(tvPaymentTypeTitle);
             }
         } else {
+            imOptions.setOnClickListener(null);
             // For credit card type payment methods
             if (theOption.paymentType == DIPaymentType.CARD) {
                 imOptions.setVisibility(View.GONE);
@@ -306,10 +307,12 @@ public class AllNewPaymentMethodAdapter extends BaseAdapter {
                     // At checkout this branch shows a plain PayPal row instead of the login
                     // section.
                     tvPaymentTypeTitle.setText(mInflater.getContext().getString(R.string.title_paypal));
+                    radioCard.setVisibility(View.VISIBLE);
                     ivPaymentTypeIcon.setVisibility(View.VISIBLE);
                     ivPaymentTypeIcon.setImageResource(R.drawable.ic_paypal);
                     paypalLayout.setVisibility(View.GONE);
                     cardll.setVisibility(View.VISIBLE);
+                    settingViewNormal(tvPaymentTypeTitle);
                 }
 
             }
