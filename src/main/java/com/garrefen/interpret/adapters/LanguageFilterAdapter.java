@@ -26,6 +26,7 @@ public class LanguageFilterAdapter extends RecyclerView.Adapter<LanguageFilterAd
     private ArrayList<String> mAlLanguages;
     ArrayList<String> languageName = new ArrayList<String>();
     ArrayList<String> languageSearchNew;
+    private ArrayList<String> seededLanguages = new ArrayList<String>();
     private LangugaeClickListner langugaeClickListner;
 
     public LanguageFilterAdapter(HistoryMasterFragment dm, Context context, ArrayList<String> items ,ArrayList<String> languageSearchNew) {
@@ -51,11 +52,16 @@ public class LanguageFilterAdapter extends RecyclerView.Adapter<LanguageFilterAd
         if(languageSearchNew != null && languageSearchNew.size() > 0) {
             for (int i = 0; i < languageSearchNew.size(); i++) {
                 if(languageSearchNew.get(i).equals(mAlLanguages.get(position))) {
+                    if(seededLanguages.contains(languageSearchNew.get(i)) && !languageName.contains(languageSearchNew.get(i))) {
+                        break;
+                    }
                     holder.tvlanguageName.setTextColor(mContext.getResources().getColor(R.color.diBlue1));
                     holder.tvlanguageName.setTypeface(holder.tvlanguageName.getTypeface(), Typeface.BOLD);
-                    // Each bind of a preselected language adds it again, so repeated scrolling can
-                    // put duplicates into the selection.
-                    addLanguageOrRemove("add" ,languageSearchNew.get(i));
+                    // A preselected language is added to the selection only on its first bind.
+                    if(!seededLanguages.contains(languageSearchNew.get(i))) {
+                        seededLanguages.add(languageSearchNew.get(i));
+                        addLanguageOrRemove("add" ,languageSearchNew.get(i));
+                    }
                     holder.tvlanguageName.setChecked(true);
                     break;
                 }
@@ -98,9 +104,8 @@ public class LanguageFilterAdapter extends RecyclerView.Adapter<LanguageFilterAd
                 langugaeClickListner.languageSearch( languageName);
                 break;
             case "remove":
-                // Removing while counting up skips the element that slides into slot i, so of two
-                // adjacent duplicates only one is removed.
-                for (int i = 0; i < languageName.size() ; i++) {
+                // Removing while counting down, so every matching entry is removed.
+                for (int i = languageName.size() - 1; i >= 0 ; i--) {
                     String getLanguage = languageName.get(i);
                     if(getLanguage.equals(lanugageName)){
                         languageName.remove(i);
