@@ -172,8 +172,10 @@ public class NewPaymentMethodActionSheetAdapter extends RecyclerView.Adapter<New
             });
 
             rlCard.setOnClickListener(view1 -> {
-                // Can be NO_POSITION (-1) during a layout change, and then the get below throws.
-                mSelectedItem = getAdapterPosition();
+                // Can be NO_POSITION (-1) during a layout change, and then the click is ignored.
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                mSelectedItem = position;
 
                 notifyDataSetChanged();
 
@@ -185,7 +187,9 @@ public class NewPaymentMethodActionSheetAdapter extends RecyclerView.Adapter<New
 
             });
             radioButton.setOnClickListener(view1 -> {
-                mSelectedItem = getAdapterPosition();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                mSelectedItem = position;
 
                 notifyDataSetChanged();
                 diListeners.onServiceResponse(arrayList.get(mSelectedItem), etCvv.getText().toString());
