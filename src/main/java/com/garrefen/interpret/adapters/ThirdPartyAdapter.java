@@ -228,4 +228,10 @@ public class ThirdPartyAdapter extends PagerAdapter {
         return view == object;
     }
 
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Rebuild every page on notifyDataSetChanged so removed or reordered parties are not kept.
+        return POSITION_NONE;
+    }
+
 }
