@@ -63,15 +63,15 @@ public class ThirdPartyRecyclerviewRemoveAdapter extends RecyclerView.Adapter<Th
     @Override
     public void onBindViewHolder(@NonNull RecyclerViewHolder holder, final int position) {
         String phoneNumber = mDataSource.get(position).phoneNumber;
-        // Runs before the empty check, so a null phoneNumber throws here rather than hiding the
-        // row.
-        final String viewTag = phoneNumber.replaceAll("\\D+", "");
+        // Runs before the empty check, so a null phoneNumber gives an empty tag.
+        final String viewTag = phoneNumber == null ? "" : phoneNumber.replaceAll("\\D+", "");
 
         if (phoneNumber == null || phoneNumber.equals("")) {
-            // A row hidden here is never made visible again in this method, so a recycled holder
-            // can stay hidden when it is bound to a non-empty number.
+            // A row hidden here is made visible again when the holder is bound to a non-empty
+            // number.
             holder.llParent.setVisibility(View.GONE);
         } else {
+            holder.llParent.setVisibility(View.VISIBLE);
             holder.tvNumberName.setText(phoneNumber);
         }
         holder.llParent.setOnClickListener(new View.OnClickListener() {
