@@ -5,11 +5,7 @@ package com.twilio.video;
 
 import android.content.Context;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-public class LocalVideoTrack {
-    private final List<VideoRenderer> renderers = new CopyOnWriteArrayList<>();
+public class LocalVideoTrack extends VideoTrack {
     private boolean enabled = true;
 
     public static LocalVideoTrack create(Context context, boolean enabled, VideoCapturer videoCapturer) {
@@ -26,16 +22,8 @@ public class LocalVideoTrack {
         this.enabled = enabled;
     }
 
-    public void addRenderer(VideoRenderer renderer) {
-        if (!renderers.contains(renderer)) renderers.add(renderer);
-    }
-
-    public void removeRenderer(VideoRenderer renderer) {
-        renderers.remove(renderer);
-    }
-
     public void release() {
         enabled = false;
-        renderers.clear();
+        removeAllRenderers();
     }
 }

@@ -2,17 +2,5 @@
 // video track. There is no media service here; the track keeps the renderers it is shown on.
 package com.twilio.video;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-public class RemoteVideoTrack {
-    private final List<VideoRenderer> renderers = new CopyOnWriteArrayList<>();
-
-    public void addRenderer(VideoRenderer renderer) {
-        if (!renderers.contains(renderer)) renderers.add(renderer);
-    }
-
-    public void removeRenderer(VideoRenderer renderer) {
-        renderers.remove(renderer);
-    }
+public class RemoteVideoTrack extends VideoTrack {
 }

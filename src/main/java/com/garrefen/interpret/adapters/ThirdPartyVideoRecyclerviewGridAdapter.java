@@ -33,6 +33,7 @@ import com.garrefen.interpret.utility_classes.CircleTransform;
 import com.squareup.picasso.Picasso;
 import com.twilio.video.LocalVideoTrack;
 import com.twilio.video.Room;
+import com.twilio.video.VideoTrack;
 import com.twilio.video.VideoView;
 
 import java.util.ArrayList;
@@ -101,6 +102,7 @@ public class ThirdPartyVideoRecyclerviewGridAdapter extends RecyclerView.Adapter
     public void onBindViewHolder(@NonNull RecyclerViewHolder holder, final int position) {
         final ParticipantData model;
         model = ParticipantDataList.get(position);
+        releaseRenderer(holder);
         // With 3 or 4 participants the grid fits two rows of 920 pixels each on a 1840 height. Any
         // other count, including 1 or 2, uses thirds of about 613 pixels.
         if (ParticipantDataList.size() > 2 && ParticipantDataList.size() <= 4) {
@@ -138,9 +140,10 @@ public class ThirdPartyVideoRecyclerviewGridAdapter extends RecyclerView.Adapter
             if (localVideoTrackAdapter.isEnabled()) {
                 holder.ivProfileImage.setVisibility(View.GONE);
                 holder.videoView.setVisibility(View.VISIBLE);
-                // A renderer is added on every bind, and none is removed when the view is
-                // recycled.
+                // A renderer is added on every bind and removed again when the view is
+                // rebound or recycled.
                 localVideoTrackAdapter.addRenderer(holder.videoView);
+                holder.renderedTrack = localVideoTrackAdapter;
                 // This field keeps the track most recently attached to a view.
                 localVideoTrackNewAdapter = localVideoTrackAdapter;
             } else {
@@ -164,6 +167,7 @@ public class ThirdPartyVideoRecyclerviewGridAdapter extends RecyclerView.Adapter
                 holder.ivProfileImage.setVisibility(View.GONE);
                 holder.videoView.setMirror(true);
                 model.getRemoteVideoTrack().addRenderer(holder.videoView);
+                holder.renderedTrack = model.getRemoteVideoTrack();
             } else {
                 if (position == 0) {
                     holder.ivProfileImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_call_now));
@@ -198,6 +202,19 @@ public class ThirdPartyVideoRecyclerviewGridAdapter extends RecyclerView.Adapter
         return ParticipantDataList != null ? ParticipantDataList.size() : 0;
     }
 
+    @Override
+    public void onViewRecycled(@NonNull RecyclerViewHolder holder) {
+        super.onViewRecycled(holder);
+        releaseRenderer(holder);
+    }
+
+    private void releaseRenderer(RecyclerViewHolder holder) {
+        if (holder.renderedTrack != null) {
+            holder.renderedTrack.removeRenderer(holder.videoView);
+            holder.renderedTrack = null;
+        }
+    }
+
     public class RecyclerViewHolder extends RecyclerView.ViewHolder {
         VideoView videoView;
         ImageView ivProfileImage;
@@ -206,6 +223,7 @@ public class ThirdPartyVideoRecyclerviewGridAdapter extends RecyclerView.Adapter
         View viewBackground;
         ImageView imCountryFlagSource, imCountryFlagTarget;
         LinearLayout flHangup;
+        VideoTrack renderedTrack;
 
 
         RecyclerViewHolder(View itemView) {
