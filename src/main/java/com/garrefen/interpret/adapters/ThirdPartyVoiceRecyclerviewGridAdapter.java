@@ -111,15 +111,16 @@ boolean isUserEndCall;
         String name = mDataSource.get(position).name;
         if (name != null && name.length() > 0) {
             holder.tvName.setVisibility(View.VISIBLE);
-            // Row 0 shows its name as given. Other rows set text only when the name matches the
-            // signed-in user's name, ignoring case, and then show "You". Otherwise the text left
-            // over from a recycled holder stays.
+            // Row 0 shows its name as given. Other rows show "You" when the name matches the
+            // signed-in user's name, ignoring case. Otherwise the name is shown as given.
             if (position == 0) {
                 holder.tvName.setText(name);
             } else if (position != 0) {
                 // DIUser.get() is read on every bind for a named row at a position other than 0.
                 if (name.equalsIgnoreCase(DIUser.get().getName())) {
                     holder.tvName.setText("You");
+                } else {
+                    holder.tvName.setText(name);
                 }
             }
         } else {
@@ -234,6 +235,7 @@ boolean isUserEndCall;
                 // When the user ended the call, a failed party can only be removed and is offered
                 // no redial.
                 if(isUserEndCall){
+                    holder.ivActionButton.setVisibility(View.GONE);
                     holder.ivRemoveButton.setEnabled(true);
                     holder.ivRemoveButton.setAlpha(1.0f);
                     holder.ivRemoveButton.setVisibility(View.VISIBLE);
