@@ -132,14 +132,15 @@ public class DICallHistoryManager {
             Collections.sort(outputFilteredCalls, new Comparator<WsCallHistoryData>() {
                 @Override
                 public int compare(WsCallHistoryData o1, WsCallHistoryData o2) {
-                    // Equal references return 1 both ways, which breaks the comparator contract,
-                    // and for large lists Collections.sort may throw IllegalArgumentException.
+                    // Equal references return 0, keeping the comparator contract.
                     if(o1.getCallReference()>o2.getCallReference())
                     {
                         return  -1;
                     }
-                    else
+                    else if(o1.getCallReference()<o2.getCallReference())
                         return  1;
+                    else
+                        return  0;
                 }
             });
         }
