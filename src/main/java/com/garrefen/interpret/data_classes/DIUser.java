@@ -445,7 +445,7 @@ public class DIUser {
         if (mUserData != null) {
             String dbDate = mUserData.lastCallMade;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            sdf.setTimeZone(TimeZone.getDefault());
             try {
                 someDate = sdf.parse(dbDate);
             } catch (ParseException e) {
@@ -460,7 +460,7 @@ public class DIUser {
         if (mUserData != null) {
             String dbDate = mUserData.lastOrderMade;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            sdf.setTimeZone(TimeZone.getDefault());
             try {
                 someDate = sdf.parse(dbDate);
             } catch (ParseException e) {
