@@ -120,7 +120,7 @@ public class CallFinishedDetailFragment extends DIFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getActivity().getColor(R.color.diVoilet));
+            window.setStatusBarColor(getResources().getColor(R.color.diVoilet));
         }
         // The "00" pattern pads each duration part to two digits, so 5 hours, 7 minutes and 3
         // seconds show as 05, 07 and 03. Values of 100 or more still print in full.
