@@ -152,7 +152,7 @@ public class CallFinishedFragment extends DIFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getActivity().getColor(R.color.diVoilet));
+            window.setStatusBarColor(getActivity().getResources().getColor(R.color.diVoilet));
         }
         Log.e("app"," Notification call finsished activity");
 
