@@ -128,7 +128,7 @@ public class CallHistoryDetailFragment extends DIFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getActivity().getColor(R.color.diBlue1));
+            window.setStatusBarColor(getResources().getColor(R.color.diBlue1));
         }
         Gson gson = new Gson();
         // Parsing happens on every view creation; a JSON string that does not parse into
