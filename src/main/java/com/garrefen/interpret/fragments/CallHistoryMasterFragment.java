@@ -134,6 +134,7 @@ public class CallHistoryMasterFragment extends HistoryMasterFragment {
                 // Kept so a tap on a row can be matched to a call when no local filter result
                 // exists.
                 filteredCallsListener = filteredCalls;
+                filteredCallsVideoAudio = null;
                 showPurpleImage();
                 lvHistoryListRl.setVisibility(View.VISIBLE);
                 mHistoryList.setVisibility(View.VISIBLE);
@@ -226,6 +227,8 @@ public class CallHistoryMasterFragment extends HistoryMasterFragment {
         if (filtered && !filtered_date.equals("all")) {
             fetchCallHistoryDataMultipleFilter(pageCount, pageItem, mSelectedDateRangeStartString, mSelectedDateRangeEndString, audioCall, videoCall, languages);
         } else {
+            this.startDate = "";
+            this.endDate = "";
             fetchCallHistoryDataMultipleFilter(pageCount, pageItem, "", "", audioCall, videoCall, languages);
 
         }
@@ -512,6 +515,7 @@ public class CallHistoryMasterFragment extends HistoryMasterFragment {
             mNoResultsMessageView.setVisibility(View.GONE);
         }
 
+        filteredCallsVideoAudio = filteredCallsFinal;
         CallHistoryAdapter callHistoryAdapter = new CallHistoryAdapter(getActivity(), filteredCallsFinal);
         mHistoryList.setAdapter(callHistoryAdapter);
     }
