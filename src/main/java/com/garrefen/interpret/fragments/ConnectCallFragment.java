@@ -171,6 +171,7 @@ public class ConnectCallFragment extends Fragment {
             alertDialog.setMessage(text);
 
             alertDialog.setTitle(getString(R.string.call_status_failed_failed));
+            alertDialog.setCancelable(false);
             alertDialog.setPositiveButton(getString(R.string.dialog_button_ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
