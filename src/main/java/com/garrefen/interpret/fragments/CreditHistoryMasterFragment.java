@@ -188,6 +188,7 @@ public class CreditHistoryMasterFragment extends HistoryMasterFragment implement
     private void showRecyclerView(ArrayList<WsCreditHistoryData> filteredHistory) {
         hideActivityIndicator();
 
+        filteredAllPayment = null;
         CreditsHistoryAdapter adapter = new CreditsHistoryAdapter(getActivity(), filteredHistory);
         mHistoryList.setAdapter(adapter);
         // The summary shows the recharged total for the filtered period, rounded to 2 decimals,
