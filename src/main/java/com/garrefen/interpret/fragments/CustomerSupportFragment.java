@@ -295,6 +295,7 @@ public class CustomerSupportFragment extends DIFragment {
             public void onResponse (@NonNull Call<WsBasicResponse> call, @NonNull Response<WsBasicResponse> response) {
                 // Submission is marked ended before the body is inspected, so the listener hears
                 // it on both the failure and success branches.
+                if (mListener == null) return;
                 mListener.onSubmitQueryEnded();
 
                 WsBasicResponse wsResp = response.body();
@@ -365,6 +366,7 @@ public class CustomerSupportFragment extends DIFragment {
 
             @Override
             public void onFailure (@NonNull Call<WsBasicResponse> call, @NonNull Throwable t) {
+                if (mListener == null) return;
                 mListener.onSubmitQueryEnded();
 
                 singleActionAlertDialog(
