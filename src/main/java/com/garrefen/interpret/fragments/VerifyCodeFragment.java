@@ -161,6 +161,7 @@ public class VerifyCodeFragment extends DIFragment {
                     etCodeDigit5.setBackgroundResource(R.drawable.di_rounded_bg_code_secondary);
                     dismissKeyboard();
                 }
+                updateButtonState();
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
