@@ -468,7 +468,7 @@ public class VideoCallInProgressFragment extends Fragment {
         // camera. localVideoTrackNew is null until a track arrives.
         imCameraSwitch.setOnClickListener((view1 -> {
 
-            if (!localVideoTrackNew.isEnabled()) {
+            if (localVideoTrackNew == null || !localVideoTrackNew.isEnabled()) {
                 updateCameraState(true);
             } else {
                 mListener.switchCamera();
@@ -1084,7 +1084,7 @@ public class VideoCallInProgressFragment extends Fragment {
                 shouldShowHangContainer = false;
                 inCallButtonContainer.setVisibility(View.VISIBLE);
 
-                if (participantDataArrayListGlobal != null && participantDataArrayListGlobal.size() % 2 == 1) {
+                if (getActivity() != null && participantDataArrayListGlobal != null && participantDataArrayListGlobal.size() % 2 == 1) {
 
                     FrameLayout.LayoutParams layoutParms = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(260, getActivity()));
@@ -1099,7 +1099,7 @@ public class VideoCallInProgressFragment extends Fragment {
                 shouldShowHangContainer = true;
                 inCallButtonContainer.setVisibility(View.GONE);
 
-                if (participantDataArrayListGlobal != null && participantDataArrayListGlobal.size() % 2 == 1) {
+                if (getActivity() != null && participantDataArrayListGlobal != null && participantDataArrayListGlobal.size() % 2 == 1) {
 
                     FrameLayout.LayoutParams layoutParms = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(125, getActivity()));
@@ -2712,8 +2712,7 @@ public class VideoCallInProgressFragment extends Fragment {
 
     /**
      * Adds an entry for the local user when a second remote party joins. Its video flag comes from
-     * the track; its audio is the inverse of the microphone state. The local track must exist
-     * here.
+     * the track, or off when there is no track; its audio is the inverse of the microphone state.
      */
     private void settingParticipantObject() {
 
@@ -2729,7 +2728,7 @@ public class VideoCallInProgressFragment extends Fragment {
         dData.setName(DIUser.get().getName());
         participantData1.setData(dData);
         participantData1.setPin(false);
-        participantData1.setVideoRender(localVideoTrackNew.isEnabled());
+        participantData1.setVideoRender(localVideoTrackNew != null && localVideoTrackNew.isEnabled());
         participantData1.setAudioValue(String.valueOf(!microphoneOnG));
 
         participantDataArrayListGlobal.add(participantData1);
