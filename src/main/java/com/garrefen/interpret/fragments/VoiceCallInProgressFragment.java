@@ -142,6 +142,7 @@ public class VoiceCallInProgressFragment extends Fragment
     private LinearLayout llMainWarning,llExpend,llMessageDefault,llExpendDefault,llCollaps,llCollapsDefault;
     private ImageView IvAction,IvActionDefault;
     public boolean isUserEndCall = false;
+    private final ArrayList<String> mThirdPartiesEndedByUser = new ArrayList<>();
     RecyclerView listItem;
     DIThirdPartyAdapterListener theListener;
     private AlertDialog mAddThirdPartyDialog;
@@ -608,6 +609,7 @@ public class VoiceCallInProgressFragment extends Fragment
         if (finalNumberFromContacts.length()>0) {
             finalNumberFromContacts = checkNumberFromContacts(finalNumberFromContacts, ccp, edtPhoneNumber);
         }
+        final String numberOfSelectedContact = DIUtils.stripPhoneNumber(finalNumberFromContacts);
         Button call = bottomDialog.findViewById(R.id.buttonCall);
         call.setOnClickListener(v -> {
 
@@ -635,7 +637,7 @@ public class VoiceCallInProgressFragment extends Fragment
                 bottomDialog.dismiss();
                 // If the dialled number no longer matches the contact that prefilled the sheet,
                 // the contact name is dropped, so the call is not labelled with the wrong person.
-                if (!numberIsStillOfSelectedContact(finalNumberFromContacts, n2dial)) {
+                if (!numberIsStillOfSelectedContact(numberOfSelectedContact, n2dial)) {
                     timerViewVisible();
                     mListener.onVoiceCallAddThirdPartyRequested(n2dial,null,imageUri);
 
@@ -674,7 +676,7 @@ public class VoiceCallInProgressFragment extends Fragment
 
             if (valid) {
                 country_code = ccp.getSelectedCountryCode();
-                mobile_number = mobile_number.replaceFirst(country_code,"");
+                mobile_number = mobile_number.replaceFirst("^\\+?" + country_code,"");
                edtPhoneNumber.setText(mobile_number);
                edtPhoneNumber.setSelection(edtPhoneNumber.getText().length());
             } else {
@@ -718,7 +720,7 @@ public class VoiceCallInProgressFragment extends Fragment
 
             if (valid) {
                 country_code = ccp.getSelectedCountryCode();
-                mobile_number = mobile_number.replaceFirst(country_code,"");
+                mobile_number = mobile_number.replaceFirst("^\\+?" + country_code,"");
                 edtPhoneNumber.setText(mobile_number);
                 edtPhoneNumber.setSelection(edtPhoneNumber.getText().length());
             } else {
@@ -827,6 +829,7 @@ public class VoiceCallInProgressFragment extends Fragment
                     case CONNECTING_B:
                     case CONNECTING_C:
                         isUserEndCall = true;
+                        mThirdPartiesEndedByUser.add(number);
                         mListener.onVoiceCallHangupThirdPartyRequested(thirdParty);
                         break;
                     case FAILED_BUSY:
@@ -862,7 +865,7 @@ public class VoiceCallInProgressFragment extends Fragment
                  // After the user asked to end this party's call, active and ended statuses both
                  // remove it from the call. Every handled status also clears the remembered last
                  // dialled text.
-                 if (isUserEndCall){
+                 if (isUserEndCall && mThirdPartiesEndedByUser.remove(thirdParty.phoneNumber)){
                      removeThirdPartyWithNumber(thirdParty.phoneNumber);
                  }
 
@@ -1095,7 +1098,7 @@ public class VoiceCallInProgressFragment extends Fragment
         mMessageType = "Three";
         // The message "hide" works as a signal to hide the three-minute warning instead of showing
         // it.
-        if (message.equals("hide")){
+        if (message == null || message.equals("hide")){
             llMainWarning.setVisibility(View.GONE);
         } else {
             isAutoRechargeEnable = true;
