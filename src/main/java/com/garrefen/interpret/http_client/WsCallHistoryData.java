@@ -148,9 +148,8 @@ public class WsCallHistoryData {
                 inDaylightTime = false;
             }
             suffix = inDaylightTime ? " EDT" : " EST";
-            // HH is the 24-hour field, so an afternoon time shows as "12:30 PM" or "16:30 PM", not
-            // 4:30.
-            dateFormatOut = new SimpleDateFormat("HH:mm aaa", Locale.US);
+            // hh is the 12-hour field, so an afternoon time shows as "12:30 PM" or "04:30 PM".
+            dateFormatOut = new SimpleDateFormat("hh:mm aaa", Locale.US);
             dateFormatOut.setTimeZone(tz);
 
             fin = dateFormatOut.format(d);
@@ -173,7 +172,7 @@ public class WsCallHistoryData {
         // The fallback when the start string cannot be parsed.
         String endingTiming = "00:00 am";
         String startingTimeStr = getCallTimeHHMMString();
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm aaa", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat("hh:mm aaa", Locale.US);
         try {
             // The pattern has no zone field; SimpleDateFormat's lenient parse stops after the
             // AM/PM marker, so the trailing zone text is ignored.
