@@ -33,9 +33,10 @@ public class WsCallSummaryData implements Serializable {
      * False otherwise
      */
     public boolean isValid() {
-        // Throws NullPointerException when callDetail itself is null, since it is dereferenced
-        // without a check.
+        // Returns false when callDetail itself is null, since it is checked before
+        // its fields are read.
         return (dayinterpretingBalanceC != null) &&
+                (callDetail != null) &&
                 (callDetail.startDateTime != null) &&
                 (callDetail.startDateTime != null) &&
                 (callDetail.durationSeconds != null) &&
