@@ -282,9 +282,13 @@ public class DIDialogBaseFragment extends DialogFragment {
         // use SDK intent.
         Uri uri = Uri.parse("tel:" + phoneNumber);
         Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-        // No ActivityNotFoundException handling here, unlike sendEmail. Without a dialer this
-        // throws.
-        startActivity(intent);
+        // Without a dialer the launch fails, so a toast is shown instead, as in sendEmail.
+        try {
+            startActivity(intent);
+        }
+        catch (ActivityNotFoundException ex) {
+            Toast.makeText(getActivity(), "No dialer application installed.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     protected void sendEmail(String email){
