@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.garrefen.interpret.R;
@@ -296,11 +297,15 @@ public class DIFragment extends Fragment {
     protected void placeCall(String phoneNumber) {
 
         // ACTION_DIAL opens the dialer with the number filled in, so no call permission is needed.
-        // Unlike sendEmail, ActivityNotFoundException is not caught here.
+        // As in sendEmail, ActivityNotFoundException is caught here.
         Uri number = Uri.parse("tel:" + phoneNumber);
         Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
 
-        startActivity(callIntent);
+        try {
+            startActivity(callIntent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(getActivity(), "No dialer application installed.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     protected void sendEmail(String email) {
@@ -342,7 +347,7 @@ public class DIFragment extends Fragment {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setStatusBarColor(getActivity().getColor(R.color.tootlbar));
+            window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.tootlbar));
         }
     }
 }
