@@ -224,9 +224,12 @@ public class DICallService extends DICallServiceBase<DICallService.DICallService
 
         @Override
         public void onDisconnected(Call call, CallException callException) {
-            // A drop that nobody asked for ends the call with an error; a hang-up ends it plainly.
+            // A drop that nobody asked for ends the call with an error; a hang-up before anyone
+            // answered cancels the call, and a later one is reported by the server on the channel.
             if (callException != null) {
                 failCall(DICallEventError.ERROR_CALL_DISCONNECTED);
+            } else if (mCallParameters.callStatus != DICallEventStatus.CALL_IN_PROGRESS) {
+                disconnectVoiceCall();
             }
         }
     };
