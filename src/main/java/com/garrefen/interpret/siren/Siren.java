@@ -163,8 +163,8 @@ public class Siren {
     }
 
     /**
-     * Returns true when minVersionName is newer than the installed versionName and an alert was
-     * raised. Parts are compared as numbers from the left; a missing part counts as 0.
+     * Returns true when minVersionName is newer than the installed versionName, after trying to
+     * raise its alert. Parts are compared as numbers from the left; a missing part counts as 0.
      */
     private boolean checkVersionName(JSONObject appJson) throws JSONException {
         if (appJson.isNull(JSON_MIN_VERSION_NAME)) {
@@ -191,7 +191,8 @@ public class Siren {
                 } else {
                     alertType = mRevisionUpdateAlertType;
                 }
-                return showAlert(minVersionName, alertType);
+                showAlert(minVersionName, alertType);
+                return true;
             } else if (minPart < currentPart) {
                 return false;
             }
