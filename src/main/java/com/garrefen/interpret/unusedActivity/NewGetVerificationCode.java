@@ -51,9 +51,9 @@ public class NewGetVerificationCode extends DIActivity {
 
         try {
 
-            // With no extras getExtras() returns null; the catch below swallows that, leaving
-            // mOTPVia null and both containers visible.
-            mOTPVia = getIntent().getExtras().getString("OTP_via", "" + DIOtpType.PHONE);
+            // With no extras getExtras() returns null; the phone mode is used in that case.
+            Bundle extras = getIntent().getExtras();
+            mOTPVia = extras != null ? extras.getString("OTP_via", "" + DIOtpType.PHONE) : "" + DIOtpType.PHONE;
             // The extra is compared as text built from DIOtpType.PHONE, so senders must pass the
             // same string form; any other value selects the email layout.
             if (mOTPVia.equalsIgnoreCase("" + DIOtpType.PHONE)) {
@@ -116,7 +116,7 @@ public class NewGetVerificationCode extends DIActivity {
         btnSendOTP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A null mOTPVia, left by a missing extra, throws here on click.
+                // mOTPVia is set in onCreate, defaulting to the phone mode when the extra is missing.
                 if (mOTPVia.equalsIgnoreCase("" + DIOtpType.PHONE)) {
                     if (TextUtils.isEmpty(edtPhoneNumber.getText().toString())) {
                         tvValidationPhoneNumber.setVisibility(View.VISIBLE);
