@@ -80,8 +80,8 @@ public class NewLoginPhone extends DIActivity {
     btnNext.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Submit only rejects empty input, so a number marked invalid still proceeds.
-        if (TextUtils.isEmpty(edtPhoneNumber.getText().toString())) {
+        // Submit rejects empty input and numbers the picker marks invalid.
+        if (TextUtils.isEmpty(edtPhoneNumber.getText().toString()) || !ccp.isValidFullNumber()) {
           tvValidationPhoneNumber.setVisibility(View.VISIBLE);
           tvValidationPhoneNumber.setText(R.string.title_invalid_phone_number);
           rlCounutryContainer.setBackgroundResource(R.drawable.di_rounded_bg_white_red_border);
