@@ -61,7 +61,7 @@ public class SaveWithCardActivity extends DIActivity {
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-            window.setStatusBarColor(getColor(R.color.tootlbar));
+            window.setStatusBarColor(getResources().getColor(R.color.tootlbar));
         }
     }
 

@@ -317,8 +317,8 @@ public class TabCreditsActivity
         setActionBar();
         initTabBar(DASHBOARD_TAB_CREDITS);
         tvToolbarTitle.setText(getString(R.string.title_tab_credits));
-        tvToolbarTitle.setTextColor(getColor(R.color.diBlack));
-        toolbar.setBackgroundColor(getColor(R.color.tootlbar));
+        tvToolbarTitle.setTextColor(getResources().getColor(R.color.diBlack));
+        toolbar.setBackgroundColor(getResources().getColor(R.color.tootlbar));
         mBuyCreditsContainer = findViewById(R.id.flCreditViewsContainer);
         mCreditsHistorySingleView = findViewById(R.id.singlePanelContainer);
         mCreditsHistoryDoubleView = findViewById(R.id.twoPanelContainer);

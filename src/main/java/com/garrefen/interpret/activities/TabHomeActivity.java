@@ -233,9 +233,9 @@ public class TabHomeActivity  extends MainNavigationActivity implements
     cl_container = (ConstraintLayout) findViewById(R.id.cl_container);
     setActionBar();
     initTabBar(DASHBOARD_TAB_HOME_ID);
-    toolbar.setBackgroundColor(getColor(R.color.tootlbar));
+    toolbar.setBackgroundColor(getResources().getColor(R.color.tootlbar));
     tvToolbarTitle.setText(getString(R.string.title_tab_interpreting));
-    tvToolbarTitle.setTextColor(getColor(R.color.diBlack));
+    tvToolbarTitle.setTextColor(getResources().getColor(R.color.diBlack));
     toolbarIcon.setVisibility(View.VISIBLE);
     tvToolbarTitle.setVisibility(View.GONE);
     mFragmentContainer = (FrameLayout) findViewById(R.id.flFragmentContainer);

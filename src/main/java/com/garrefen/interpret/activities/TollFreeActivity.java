@@ -164,7 +164,7 @@ public class TollFreeActivity extends AppCompatActivity {
     if(Build.VERSION.SDK_INT >= 21){// >= android 5.0
       Window window = getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      window.setStatusBarColor(this.getColor(R.color.tootlbar));
+      window.setStatusBarColor(getResources().getColor(R.color.tootlbar));
     }
   }
 

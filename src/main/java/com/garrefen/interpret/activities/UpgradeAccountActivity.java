@@ -153,12 +153,12 @@ public class UpgradeAccountActivity extends MainNavigationActivity implements Ad
     setActionBar();
     initTabBar(DASHBOARD_TAB_UPGRADE);
     tvToolbarTitle.setText(getString(R.string.upgrade_account));
-    tvToolbarTitle.setTextColor(this.getColor(R.color.diBlack));
+    tvToolbarTitle.setTextColor(getResources().getColor(R.color.diBlack));
 
     /*
      * Change the toolbar color
      */
-    toolbar.setBackgroundColor(this.getColor(R.color.tootlbar));
+    toolbar.setBackgroundColor(getResources().getColor(R.color.tootlbar));
 
 
   }
@@ -189,7 +189,7 @@ public class UpgradeAccountActivity extends MainNavigationActivity implements Ad
     // later.
     monthlyVolume = volumeOfCalls[i];
     if(!volumeOfCalls[i].equals("Select call volume")){
-      tvMonthlyVolume.setTextColor(getColor(R.color.black));
+      tvMonthlyVolume.setTextColor(getResources().getColor(R.color.black));
     }
   }
 
@@ -210,7 +210,7 @@ public class UpgradeAccountActivity extends MainNavigationActivity implements Ad
     if (mFrequentlyUsedLanguages.size() > 0) {
       textToUse = TextUtils.join(separator, mFrequentlyUsedLanguages);
     }
-    tvLanguageTitle.setTextColor(getColor(R.color.black));
+    tvLanguageTitle.setTextColor(getResources().getColor(R.color.black));
     tvFrequentlyUsedLanguages.setText(textToUse);
 
   }
@@ -221,18 +221,18 @@ public class UpgradeAccountActivity extends MainNavigationActivity implements Ad
       // Both volume and languages are checked, so both labels can turn red at once. Submission
       // happens only when both are set.
       if(monthlyVolume.equals("") || monthlyVolume.equals("Select call volume")){
-        tvMonthlyVolume.setTextColor(getColor(R.color.diRed));
+        tvMonthlyVolume.setTextColor(getResources().getColor(R.color.diRed));
         // Compares the displayed text with the hint string, which clearAllFields restores.
         if(tvFrequentlyUsedLanguages.getText().equals("")|| tvFrequentlyUsedLanguages.getText().equals(getString(R.string.hint_frequently_used_languages))){
-          tvLanguageTitle.setTextColor(getColor(R.color.diRed));
+          tvLanguageTitle.setTextColor(getResources().getColor(R.color.diRed));
         }
 
       }else if(tvFrequentlyUsedLanguages.getText().equals("") || tvFrequentlyUsedLanguages.getText().equals(getString(R.string.hint_frequently_used_languages))){
-        tvLanguageTitle.setTextColor(getColor(R.color.diRed));
+        tvLanguageTitle.setTextColor(getResources().getColor(R.color.diRed));
       }
       else {
-        tvMonthlyVolume.setTextColor(getColor(R.color.black));
-        tvLanguageTitle.setTextColor(getColor(R.color.black));
+        tvMonthlyVolume.setTextColor(getResources().getColor(R.color.black));
+        tvLanguageTitle.setTextColor(getResources().getColor(R.color.black));
         callApiForUpgrade(settingLanguageArray());
       }
 
@@ -391,7 +391,7 @@ public class UpgradeAccountActivity extends MainNavigationActivity implements Ad
     if(Build.VERSION.SDK_INT >= 21){// >= android 5.0
       Window window = getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      window.setStatusBarColor(this.getColor(R.color.tootlbar));
+      window.setStatusBarColor(getResources().getColor(R.color.tootlbar));
     }
   }
 }

@@ -198,7 +198,7 @@ public class AllNewPaymentMethodAdapter extends BaseAdapter {
             final Context context = mInflater.getContext();
             ivIconMore.setVisibility(View.GONE);
             imOptions.setVisibility(View.VISIBLE);
-            tvPaymentTypeTitle.setTextColor(context.getColor(R.color.diGREY));
+            tvPaymentTypeTitle.setTextColor(context.getResources().getColor(R.color.diGREY));
             // Captures this row's option and position, so each bind replaces the listener from the
             // row's previous item.
             imOptions.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +272,7 @@ public class AllNewPaymentMethodAdapter extends BaseAdapter {
                 paypalLayout.setVisibility(View.GONE);
                 // Sets the title color only for the add and saved branches, so other rows keep
                 // whatever color the recycled view had.
-                tvPaymentTypeTitle.setTextColor(context.getColor(R.color.diBlue1));
+                tvPaymentTypeTitle.setTextColor(context.getResources().getColor(R.color.diBlue1));
                 cardll.setVisibility(View.VISIBLE);
                 settingViewCenter(tvPaymentTypeTitle);
 

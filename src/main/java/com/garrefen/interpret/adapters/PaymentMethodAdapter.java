@@ -206,7 +206,7 @@ public class PaymentMethodAdapter extends BaseAdapter implements OnCardFormSubmi
                 imOptions.setVisibility(View.VISIBLE);
 
                 // Context.getColor needs API 23 or later.
-                tvPaymentTypeTitle.setTextColor(isEnabledContext.getColor(com.garrefen.interpret.R.color.diGREY));
+                tvPaymentTypeTitle.setTextColor(isEnabledContext.getResources().getColor(com.garrefen.interpret.R.color.diGREY));
 
                 imOptions.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -250,7 +250,7 @@ public class PaymentMethodAdapter extends BaseAdapter implements OnCardFormSubmi
                     theOption.paymentType != DIPaymentType.PAYPAL) {
                 ivIconMore.setVisibility(View.VISIBLE);
                 tvFauxPayNowButton.setVisibility(View.GONE);
-                tvPaymentTypeTitle.setTextColor(context.getColor(com.garrefen.interpret.R.color.diBlue1));
+                tvPaymentTypeTitle.setTextColor(context.getResources().getColor(com.garrefen.interpret.R.color.diBlue1));
                 paypalLayout.setVisibility(View.GONE);
                 cardll.setVisibility(View.VISIBLE);
             }

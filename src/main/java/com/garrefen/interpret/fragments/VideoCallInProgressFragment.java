@@ -1136,7 +1136,7 @@ public class VideoCallInProgressFragment extends Fragment {
             }
 
             // The tile background becomes transparent so the buttons above it stay visible.
-            participantDataArrayListGlobal.get(lastPos).getView().getViewBack().setBackgroundColor(getActivity().getColor(android.R.color.transparent));
+            participantDataArrayListGlobal.get(lastPos).getView().getViewBack().setBackgroundColor(getActivity().getResources().getColor(android.R.color.transparent));
         }
 
     }
@@ -2579,7 +2579,7 @@ public class VideoCallInProgressFragment extends Fragment {
                 data1.get(pos).getView().getRlName().setLayoutParams(hangParam);
             }
 
-            data1.get(pos).getView().getViewBack().setBackgroundColor(getActivity().getColor(R.color.videoback));
+            data1.get(pos).getView().getViewBack().setBackgroundColor(getActivity().getResources().getColor(R.color.videoback));
 
         } else {
             isMoveToGoogleMeet = false;

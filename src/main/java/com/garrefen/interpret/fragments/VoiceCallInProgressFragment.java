@@ -1303,7 +1303,7 @@ public class VoiceCallInProgressFragment extends Fragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getActivity().getColor(statusBarColorResId));
+            window.setStatusBarColor(getActivity().getResources().getColor(statusBarColorResId));
         }
     }
     // END REGION

@@ -79,7 +79,7 @@ public class NewRatingScreen extends DIActivity {
                     btnSumbit.setVisibility(View.GONE);
                     clComplaintContainer.setVisibility(View.GONE);
                     viewDivider2.setVisibility(View.GONE);
-                    tvStatus.setTextColor(getColor(R.color.diGREY));
+                    tvStatus.setTextColor(getResources().getColor(R.color.diGREY));
                     tvStatus.setText(getString(R.string.title_rate_interpretor));
                 }
             }
