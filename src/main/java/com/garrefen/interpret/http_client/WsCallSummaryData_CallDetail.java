@@ -316,7 +316,7 @@ public class WsCallSummaryData_CallDetail implements Serializable
             Date date = inputDateFormat.parse(dateEntered);
 
             TimeZone tz = TimeZone.getTimeZone("America/New_York");
-            SimpleDateFormat easternTime = new SimpleDateFormat("HH:mm aaa", Locale.US);
+            SimpleDateFormat easternTime = new SimpleDateFormat("hh:mm aaa", Locale.US);
             easternTime.setTimeZone(tz);
             // The zone label is chosen per date so daylight saving shows as EDT and the rest of
             // the year as EST.
