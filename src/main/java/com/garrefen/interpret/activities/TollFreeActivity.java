@@ -1,5 +1,6 @@
 package com.garrefen.interpret.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -171,7 +173,11 @@ public class TollFreeActivity extends AppCompatActivity {
   protected void placeCall(String number) {
     Uri phone = Uri.parse("tel:" + number);
     Intent intent = new Intent(Intent.ACTION_DIAL, phone);
-    startActivity(intent);
+    try {
+      startActivity(intent);
+    } catch (ActivityNotFoundException ex) {
+      Toast.makeText(this, "No dialer application installed.", Toast.LENGTH_SHORT).show();
+    }
   }
 
   /**

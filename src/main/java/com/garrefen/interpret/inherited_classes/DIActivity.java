@@ -427,7 +427,11 @@ public abstract class DIActivity extends AppCompatActivity {
         Uri Call = Uri.parse("tel:" + aPhone);
         Intent surf = new Intent(Intent.ACTION_DIAL, Call);
 
-        startActivity(surf);
+        try {
+            startActivity(surf);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(DIActivity.this, "No dialer application installed.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     protected void sendEmail(String aReceipient) {
