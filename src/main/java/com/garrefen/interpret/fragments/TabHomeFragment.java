@@ -461,13 +461,14 @@ public class TabHomeFragment extends DIFragment {
     }
 
     private void requestPermissionForMicrophone(){
-        // When the rationale should be shown, this only shows an alert and does not ask again. The
-        // user must tap the language a second time to be asked.
+        // When the rationale should be shown, an alert explains the permission and it is asked
+        // for again.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
-            // If the user previously denied the permission just show an alert stating that this permission is required.
+            // If the user previously denied the permission show an alert stating that this permission is required.
             String title = getString(R.string.title_microphone_required);
             String message = getString(R.string.message_microphone_required);
             singleActionAlertDialog(title, message, getString(R.string.dialog_button_ok));
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
         } else {
             // The literal 1 must stay equal to MIC_PERMISSION_REQUEST_CODE, or
             // onRequestPermissionsResult will never match it.
