@@ -152,6 +152,24 @@ public class AccountSettingsTest {
         AppRunner.idle(100);
         assertNull(account.enterpriseRequest);
 
+        requestUpgrade(upgrade);
+        assertEquals("Company: Lima Travel\nMonthly call volume: 100-200\nLanguages: French\nNotes: Weekly calls",
+                account.enterpriseRequest);
+        assertTrue(app.lastMailTo(StubStore.SUPPORT_EMAIL).contains("Languages: French"));
+    }
+
+    @Test
+    public void aTypedCompanyNameIsSentWhenTheProfileHasNone() {
+        StubStore.Account account = account(app, "ana@example.com", "secret1", "1234");
+        drawer(home(app, "ana@example.com", "secret1"), R.id.llUpgradeAccount);
+        UpgradeAccountActivity upgrade = app.top(UpgradeAccountActivity.class);
+        AppRunner.type(upgrade, R.id.etCompanyName, "Lima Travel");
+        requestUpgrade(upgrade);
+        assertTrue(account.enterpriseRequest, account.enterpriseRequest.startsWith("Company: Lima Travel\n"));
+    }
+
+    /** Picks French and 100-200 calls a month, notes "Weekly calls", submits and closes the thanks. */
+    private void requestUpgrade(UpgradeAccountActivity upgrade) {
         AppRunner.click(upgrade, R.id.llFrequentlyUsedLanguages);
         ListView list = upgrade.findViewById(R.id.lvLanguageList);
         app.waitFor("the language list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
@@ -163,9 +181,6 @@ public class AccountSettingsTest {
         AppRunner.type(upgrade, R.id.noteRemarks, "Weekly calls");
         AppRunner.click(upgrade, R.id.btnSubmit);
         ok(app, "We have received your upgrade request");
-        assertEquals("Company: Lima Travel\nMonthly call volume: 100-200\nLanguages: French\nNotes: Weekly calls",
-                account.enterpriseRequest);
-        assertTrue(app.lastMailTo(StubStore.SUPPORT_EMAIL).contains("Languages: French"));
     }
 
     private static String digits(Activity activity, String prefix) {

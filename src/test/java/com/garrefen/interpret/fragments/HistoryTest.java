@@ -41,8 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Clock;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -230,6 +232,17 @@ public class HistoryTest {
         assertEquals("30", ((TextView) history.findViewById(R.id.tvSeconds)).getText().toString());
         history.onBackPressed();                         // back to the filtered list
         waitRows(history, 1);
+    }
+
+    @Test
+    public void aCallShowsItsStartInNewYorkTimeOnTheTwelveHourClock() {
+        StubStore.Account a = signIn(app, "ana@example.com");
+        store.setClock(Clock.fixed(Instant.parse("2020-07-01T20:30:00Z"), ZoneOffset.UTC));
+        StubStore.CallRecord c = store.addCall(a.id, "Spanish", "audio");
+        store.endCall(c.taskSid);
+        TabHistoryActivity history = openHistory();
+        waitRows(history, 1);
+        assertEquals(List.of("04:30 PM  EDT"), rows(history, R.id.tvCallDate));
     }
 
     private static List<String> sorted(List<String> in) {

@@ -27,6 +27,8 @@ import com.garrefen.interpret.activities.PaymentScreens;
 import com.garrefen.interpret.activities.SaveWithCardActivity;
 import com.garrefen.interpret.activities.TabCreditsActivity;
 import com.garrefen.interpret.activities.TabHomeActivity;
+import com.garrefen.interpret.data_classes.DIUser;
+import com.garrefen.interpret.data_classes.NewPaymentOrOld;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -190,6 +192,22 @@ public class PaymentRulesTest {
         assertEquals("$10.00", text(credits, R.id.tvCreditBalance));
         assertEquals(10.0, account.balance, 0.001);
         assertTrue(account.methods.isEmpty());
+    }
+
+    @Test
+    public void aCardTheServerCannotSaveLeavesTheStoredCardInPlace() {
+        TabCreditsActivity credits = credits();
+        NewPaymentOrOld stored = new NewPaymentOrOld();
+        stored.cardNumber = "5555555555554444";
+        DIUser.get().setToken(credits, stored);
+        AppRunner.click(credits, R.id.switcherAutoRecharge);
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_paymentTV).performClick();
+        SaveWithCardActivity save = app.top(SaveWithCardActivity.class);
+        fillCard(save, "4111111111111112", "1230", "123");
+        AppRunner.click(save, R.id.buttonPayNow);
+        assertEquals(save.getString(R.string.title_save_payment_method_failed)
+                + ": The card number or expiry date is not valid.", dialogText(app));
+        assertEquals("5555555555554444", DIUser.get().getToken(save).cardNumber);
     }
 
     @Test
