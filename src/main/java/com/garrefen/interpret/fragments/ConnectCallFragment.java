@@ -152,9 +152,9 @@ public class ConnectCallFragment extends Fragment {
      * Here true selects the white background and the mic-off icon, the reverse of the speaker
      * styling.
      */
-    public void updateMicrophoneState(Boolean speakerEnabled) {
-        flMicSpeaker.setBackgroundResource(speakerEnabled ? R.drawable.di_white_circle_button : R.drawable.di_transparent_circle_button );
-        mMicSpeaker.setImageResource(speakerEnabled ? R.drawable.ic_mic_off : R.drawable.ic_microphone );
+    public void updateMicrophoneState(Boolean microphoneOn) {
+        flMicSpeaker.setBackgroundResource(microphoneOn ? R.drawable.di_white_circle_button : R.drawable.di_transparent_circle_button );
+        mMicSpeaker.setImageResource(microphoneOn ? R.drawable.ic_mic_off : R.drawable.ic_microphone );
     }
 
     public void updateSocketButton(Boolean isConnected){

@@ -539,13 +539,14 @@ public class VoiceCallInProgressFragment extends Fragment
     }
 
     //region ---- UI witchers ----
-    public void updateMicrophoneState(Boolean microphoneOff) {
+    public void updateMicrophoneState(Boolean microphoneOn) {
         // Every UI updater returns early until initComponents has run, so calls that arrive before
         // the view exists are dropped.
         if (!mViewInitialised) return;
-        // The parameter holds the off state, so true gives the white button with the muted icon.
-        flMicrophone.setBackgroundResource(microphoneOff ? R.drawable.di_white_circle_button : R.drawable.di_transparent_circle_button);
-        mButtonMicrophone.setImageResource(microphoneOff ? R.drawable.ic_mic_off : R.drawable.ic_microphone);
+        // An open microphone gives the white button with the mic-off icon, the action the next tap
+        // takes, as on the video and connect screens.
+        flMicrophone.setBackgroundResource(microphoneOn ? R.drawable.di_white_circle_button : R.drawable.di_transparent_circle_button);
+        mButtonMicrophone.setImageResource(microphoneOn ? R.drawable.ic_mic_off : R.drawable.ic_microphone);
     }
 
     public void updateSpeakerState(Boolean speakerOn) {
