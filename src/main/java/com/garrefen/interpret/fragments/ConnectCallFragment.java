@@ -34,8 +34,8 @@ public class ConnectCallFragment extends Fragment {
 
     String mLanguage;
     private Button mButtonSocket;
-    private ImageView mButtonSpeaker, mMicSpeaker;
-    private FrameLayout  flSpeaker, flMicSpeaker;
+    private ImageView mButtonSpeaker, mButtonMicrophone;
+    private FrameLayout  flSpeaker, flMicrophone;
     FrameLayout mActivityIndicatorL;
     ImageView mLogoRotate;
     Animation rotateAnimation;
@@ -83,13 +83,11 @@ public class ConnectCallFragment extends Fragment {
 
         mButtonSpeaker = (ImageView) view.findViewById(R.id.imSpeaker);
         flSpeaker = (FrameLayout) view.findViewById(R.id.flSpeaker);
-        FrameLayout btnSpeakerSwitch = (FrameLayout) view.findViewById(R.id.flSpeaker);
-        btnSpeakerSwitch.setOnClickListener(v -> mListener.onSpeakerButtonPressed());
+        flSpeaker.setOnClickListener(v -> mListener.onSpeakerButtonPressed());
 
-        mMicSpeaker = (ImageView) view.findViewById(R.id.imMicrophone);
-        flMicSpeaker = (FrameLayout) view.findViewById(R.id.flMicrophone);
-        FrameLayout btnMicSpeakerSwitch = (FrameLayout) view.findViewById(R.id.flMicrophone);
-        btnMicSpeakerSwitch.setOnClickListener(v -> mListener.onMicSpeakerButtonPressed());
+        mButtonMicrophone = (ImageView) view.findViewById(R.id.imMicrophone);
+        flMicrophone = (FrameLayout) view.findViewById(R.id.flMicrophone);
+        flMicrophone.setOnClickListener(v -> mListener.onMicSpeakerButtonPressed());
 
         mActivityIndicatorL  = (FrameLayout) view.findViewById(R.id.activityIndicator_l);
         mLogoRotate  = (ImageView) view.findViewById(R.id.logo_rotate_l);
@@ -153,8 +151,8 @@ public class ConnectCallFragment extends Fragment {
      * styling.
      */
     public void updateMicrophoneState(Boolean microphoneOn) {
-        flMicSpeaker.setBackgroundResource(microphoneOn ? R.drawable.di_white_circle_button : R.drawable.di_transparent_circle_button );
-        mMicSpeaker.setImageResource(microphoneOn ? R.drawable.ic_mic_off : R.drawable.ic_microphone );
+        flMicrophone.setBackgroundResource(microphoneOn ? R.drawable.di_white_circle_button : R.drawable.di_transparent_circle_button );
+        mButtonMicrophone.setImageResource(microphoneOn ? R.drawable.ic_mic_off : R.drawable.ic_microphone );
     }
 
     public void updateSocketButton(Boolean isConnected){
