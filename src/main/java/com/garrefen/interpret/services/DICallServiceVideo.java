@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -42,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import io.github.sac.Ack;
 import io.github.sac.Socket;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -55,7 +55,7 @@ import retrofit2.Response;
  * (named by the sip of its reply), on which the server reports who joins and leaves the room, the
  * call's time and credits and the end of the call, and connects the room with the local camera and
  * microphone tracks. A hang-up is published on that channel; its acknowledgement
- * (DICallServiceVideo$5) tears the call down. The service starts itself for the length of a call,
+ * (hangUpAcknowledged) tears the call down. The service starts itself for the length of a call,
  * so the call survives the activity unbinding.
  */
 public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DICallServiceVideoListener> {
@@ -101,7 +101,7 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
     // The reply models mark what they read with @Expose; ParticipantData also holds views and tracks.
     private final Gson mGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
-    // State of the call; DICallServiceVideo$5 reads and resets it when the hang-up is acknowledged.
+    // State of the call; hangUpAcknowledged reads and resets it when the hang-up is acknowledged.
     Room mActiveCall;
     Socket socket;
     Socket.Channel channel;
@@ -595,14 +595,69 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
             sendCallEnded(MethodNamesAndToastShowing.CANCEL);
             return;
         }
-        Ack acknowledgement = new DICallServiceVideo$5(this);
         channel.publish(hangupRequest(), (name, error, data) -> mHandler.post(() -> {
             if (error != null) {
                 endCallWithoutServer();
             } else {
-                acknowledgement.call(name, null, data);
+                hangUpAcknowledged(name, null, data);
             }
         }));
+    }
+
+    /**
+     * Acknowledgement for a channel publish. On success it tears down any active call once.
+     */
+    private void hangUpAcknowledged(String channelName, Object error, Object data) {
+        if (error == null) {
+            // mActiveCall is cleared below, so a repeat acknowledgement does nothing to the call.
+            if (mActiveCall != null) {
+
+
+                Log.e("TAG","CALL CANCELED 3");
+
+
+                // This flag is set before unsubscribing and disconnecting, so code reacting to
+                // those events can tell the end is deliberate.
+                isCallEndServiceCalling = true;
+                channel.unsubscribe();
+
+                mActiveCall.disconnect();
+                socket.disconnect();
+                mActiveCall = null;
+                if (localParticipant != null) {
+                    // Reports "ok" only when a participant joined and the call had ended. Every
+                    // other case reports "cancel" and resets isCallEnd.
+                    if (isCallEnd) {
+                        sendCallEnded(MethodNamesAndToastShowing.OK);
+
+                        Log.e("TAG","ok");
+                    } else {
+                        sendCallEnded(MethodNamesAndToastShowing.CANCEL);
+
+                        Log.e("TAG","cancel 1");
+                        isCallEnd = false;
+                    }
+                } else {
+                    Log.e("TAG","cancel 2");
+                    sendCallEnded(MethodNamesAndToastShowing.CANCEL);
+
+                    isCallEnd = false;
+                }
+
+                // Reset room state
+                mRoomAlready = 0;
+                mRoomAlreadyCreated = false;
+                participantDataList = null;
+                is_Room_Connected = false;
+                callDisconnecting = false;
+                stopTimerTask();
+                clearAllNotification();
+
+            }
+
+            channelName = "Published message to channel " + channelName + " successfully";
+            System.out.println(channelName);
+        }
     }
 
     /**
