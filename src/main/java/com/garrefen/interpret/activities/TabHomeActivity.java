@@ -929,12 +929,12 @@ public class TabHomeActivity  extends MainNavigationActivity implements
     // Both branches put the same extras; only the result code tells the caller whether to start a
     // voice or a video call.
     if(mSelectedCallType== DICallType.VOICE) {
-      intent.putExtra("call_type", mSelectedCallType);
-      intent.putExtra("language", mSelectedLanguage);
+      intent.putExtra(CallActivity.PARAM_CALL_TYPE, mSelectedCallType);
+      intent.putExtra(CallActivity.PARAM_CALL_LANGUAGE, mSelectedLanguage);
       setResult(MainActivity.RESULT_CODE_DASHBOARD_CALL, intent);
     } else {
-      intent.putExtra("call_type", mSelectedCallType);
-      intent.putExtra("language", mSelectedLanguage);
+      intent.putExtra(CallActivity.PARAM_CALL_TYPE, mSelectedCallType);
+      intent.putExtra(CallActivity.PARAM_CALL_LANGUAGE, mSelectedLanguage);
       setResult(MainActivity.RESULT_CODE_DASHBOARD_VIDEO_CALL, intent);
     }
 

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -1324,7 +1325,7 @@ public class CreditsHomeFragment extends DIFragment implements SaveWithCardFragm
         mCreditsAmount.setOnEditorActionListener((textView, actionId, event) -> {
             // The value 6 is the IME "Done" action id. Returning true consumes the event so the
             // default editor action does not also run.
-            if (actionId == 6) { //"done" was tapped/pressed in software keyboard
+            if (actionId == EditorInfo.IME_ACTION_DONE) { //"done" was tapped/pressed in software keyboard
                 dismissKeyboard();
                 mCreditsAmount.clearFocus();
                 return true; //true = no default handling

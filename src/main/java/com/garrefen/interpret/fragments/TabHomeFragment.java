@@ -468,11 +468,9 @@ public class TabHomeFragment extends DIFragment {
             String title = getString(R.string.title_microphone_required);
             String message = getString(R.string.message_microphone_required);
             singleActionAlertDialog(title, message, getString(R.string.dialog_button_ok));
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, MIC_PERMISSION_REQUEST_CODE);
         } else {
-            // The literal 1 must stay equal to MIC_PERMISSION_REQUEST_CODE, or
-            // onRequestPermissionsResult will never match it.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, MIC_PERMISSION_REQUEST_CODE);
         }
     }
 

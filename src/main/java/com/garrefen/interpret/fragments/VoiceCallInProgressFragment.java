@@ -332,10 +332,10 @@ public class VoiceCallInProgressFragment extends Fragment
 
             cvUserView.setVisibility(VISIBLE);
             videoViewUser.setVisibility(VISIBLE);
-            videoViewInterpretor.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131755019"));
+            videoViewInterpretor.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.call_background_video));
             videoViewInterpretor.start();
 
-            videoViewUser.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131755019"));
+            videoViewUser.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.call_background_video));
             videoViewUser.start();
 
         } else {
@@ -968,10 +968,10 @@ public class VoiceCallInProgressFragment extends Fragment
                             videoViewInterpretor.setVisibility(VISIBLE);
                             cvUserView.setVisibility(VISIBLE);
                             videoViewUser.setVisibility(VISIBLE);
-                            videoViewInterpretor.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131755019"));
+                            videoViewInterpretor.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.call_background_video));
                             videoViewInterpretor.start();
 
-                            videoViewUser.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131755019"));
+                            videoViewUser.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.call_background_video));
                             videoViewUser.start();
 
                         }else {

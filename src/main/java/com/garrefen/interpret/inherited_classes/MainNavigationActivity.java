@@ -35,6 +35,7 @@ import com.garrefen.interpret.activities.ReloadUserActivity;
 import com.garrefen.interpret.activities.TabCreditsActivity;
 import com.garrefen.interpret.activities.TabHistoryActivity;
 import com.garrefen.interpret.activities.TabHomeActivity;
+import com.garrefen.interpret.activities.TabNavigationActivity;
 import com.garrefen.interpret.activities.TabPasscodeActivity;
 import com.garrefen.interpret.activities.UpgradeAccountActivity;
 import com.garrefen.interpret.data_classes.DIPaymentMethodOption;
@@ -708,7 +709,7 @@ public class MainNavigationActivity extends DIPaymentProcessingActivity implemen
             case R.id.llChangePasscode:
                 tvToolbarTitle.setVisibility(View.VISIBLE);
                 toolbarIcon.setVisibility(View.GONE);
-                PasscodeEntryFragment passcodeEntryFragment = PasscodeEntryFragment.newInstance("TabNavigationActivity");
+                PasscodeEntryFragment passcodeEntryFragment = PasscodeEntryFragment.newInstance(TabNavigationActivity.ACTIVITY_ID);
                 fm.beginTransaction().replace(R.id.flActivityContainer, passcodeEntryFragment, "tagFragChangePasscode").commit();
                 drawer.closeDrawer(GravityCompat.START);
                 break;

@@ -12,6 +12,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
+import com.garrefen.interpret.DIApp;
 import com.garrefen.interpret.R;
 import com.garrefen.interpret.activities.MainActivity;
 
@@ -69,9 +70,9 @@ public class NoificationService extends Service {
 
         NotificationCompat.Builder notificationBuilder;
 
-            // Android 8 and later drop notifications whose channel "diCallServiceChannel" has not
+            // Android 8 and later drop notifications whose channel (CALL_SERVICE_CHANNEL_ID) has not
             // been created.
-            notificationBuilder = new NotificationCompat.Builder(this, "diCallServiceChannel");
+            notificationBuilder = new NotificationCompat.Builder(this, DIApp.CALL_SERVICE_CHANNEL_ID);
 
 
         notificationBuilder.setContentTitle("Day Interpreting");
