@@ -1066,7 +1066,7 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
     public void onPayNowButtonPressed(Double chosenChargeAmount) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The credits screen is removed inside a back-stack transaction, so popping restores it.
-        Fragment creditsHomeFragment = (Fragment) fragmentManager.findFragmentByTag("tagFragCreditsHome");
+        Fragment creditsHomeFragment = fragmentManager.findFragmentByTag("tagFragCreditsHome");
         PaymentMethodFragment newFragment = PaymentMethodFragment.newInstance(chosenChargeAmount);
         fragmentManager.beginTransaction()
                        .setCustomAnimations(R.anim.slide_in_right_100, R.anim.slide_out_left_100,
@@ -1080,7 +1080,7 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
     @Override
     public void onShowCallChargesPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment creditsHomeFragment = (Fragment) fragmentManager.findFragmentByTag("tagFragCreditsHome");
+        Fragment creditsHomeFragment = fragmentManager.findFragmentByTag("tagFragCreditsHome");
         CallChargesFragment newFragment = CallChargesFragment.newInstance();
         fragmentManager.beginTransaction()
                        .setCustomAnimations(R.anim.slide_in_right_100, R.anim.slide_out_left_100,
@@ -1098,7 +1098,7 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
     @Override
     public void OnAutoRechargeMessagePressed(String html) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment creditsHomeFragment = (Fragment) fragmentManager.findFragmentByTag("tagFragCreditsHome");
+        Fragment creditsHomeFragment = fragmentManager.findFragmentByTag("tagFragCreditsHome");
         // Uses replace, which also removes whatever else is in the container, including the hidden
         // call screen. Popping this entry brings them back.
         AutoRechargeWebviewFragment newFragment = AutoRechargeWebviewFragment.newInstance(html);
@@ -1125,7 +1125,7 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
         // immediately and the listener shows success or goes back.
         Boolean found = true;
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment paymentMethodsFragment = (Fragment) fragmentManager.findFragmentByTag("tagFragPaymentMethods");
+        Fragment paymentMethodsFragment = fragmentManager.findFragmentByTag("tagFragPaymentMethods");
         if (paymentMethod.paymentType == DIPaymentType.CARD) {
             PayWithCardFragment newFragment = PayWithCardFragment.newInstance(this, paymentMethod, chosenChargeAmount);
             fragmentManager.beginTransaction()
@@ -1172,7 +1172,7 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
     @Override
     public void onShowPayWithCard(DIPaymentMethodOption paymentMethodOption, Double amount) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment paymentMethodsFragment = (Fragment) fragmentManager.findFragmentByTag("tagFragPaymentMethods");
+        Fragment paymentMethodsFragment = fragmentManager.findFragmentByTag("tagFragPaymentMethods");
         PayWithCardFragment newFragment = PayWithCardFragment.newInstance(this, paymentMethodOption, amount);
         fragmentManager.beginTransaction()
                        .setCustomAnimations(R.anim.slide_in_right_100, R.anim.slide_out_left_100,
@@ -1187,7 +1187,7 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
     public void onShowPayWithPaypal(DIPaymentMethodOption paymentMethodOption, Double amount) {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment paymentMethodsFragment = (Fragment) fragmentManager.findFragmentByTag("tagFragPaymentMethods");
+        Fragment paymentMethodsFragment = fragmentManager.findFragmentByTag("tagFragPaymentMethods");
         PayWithPaypalFragment newFragment = PayWithPaypalFragment.newInstance(paymentMethodOption, amount);
         fragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right_100, R.anim.slide_out_left_100,

@@ -114,17 +114,16 @@ public class LandingActivity extends DIActivity {
     */
    public void saveScreenBlur(View view) {
 
-      View v1 = view;
-      v1.setDrawingCacheEnabled(true);
+      view.setDrawingCacheEnabled(true);
       if (mBitmap == null) {
 
          // createBitmap throws if the view has not been measured yet and its width or height is 0.
-         mBitmap = Bitmap.createBitmap(v1.getWidth(), v1.getHeight(), Bitmap.Config.RGB_565);
+         mBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
       }
       // The drawing cache replaces the bitmap created above, so that allocation is overwritten on
       // every call. The cache is only filled once the view has been laid out, because
       // getDrawingCache depends on the view's current size.
-      mBitmap = v1.getDrawingCache();
+      mBitmap = view.getDrawingCache();
       imgBgBlur.setImageBitmap(mBitmap);
 
       imgBgBlur.setBlur(3);

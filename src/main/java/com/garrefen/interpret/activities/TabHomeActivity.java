@@ -666,8 +666,8 @@ public class TabHomeActivity  extends MainNavigationActivity implements
 
     TextView tvAudioCall = (TextView)bottomSheetDialog.findViewById(R.id.tv_audio_call);
     TextView tvVideoCall = (TextView)bottomSheetDialog.findViewById(R.id.tv_video_call);
-    View selectorAudioCall = (View) bottomSheetDialog.findViewById(R.id.selector_audio);
-    View selectorVideoCall = (View) bottomSheetDialog.findViewById(R.id.selector_video);
+    View selectorAudioCall = bottomSheetDialog.findViewById(R.id.selector_audio);
+    View selectorVideoCall = bottomSheetDialog.findViewById(R.id.selector_video);
     LinearLayout llButtonContainer = (LinearLayout) bottomSheetDialog.findViewById(R.id.llButtonContainer);
     LinearLayout llDestinationLanguageContainer = (LinearLayout) bottomSheetDialog.findViewById(R.id.llDestinationLanguageContainer);
     TextView tvDestinationLanguageValue =(TextView)bottomSheetDialog.findViewById(R.id.tvDestinationLanguageValue);

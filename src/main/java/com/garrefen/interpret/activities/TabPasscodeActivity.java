@@ -102,7 +102,7 @@ public class TabPasscodeActivity extends MainNavigationActivity
   protected void onInternetConnectionStateChanged() {
     super.onInternetConnectionStateChanged();
 
-    DIReachability diReachability = DIReachability.get((Context) this);
+    DIReachability diReachability = DIReachability.get(this);
     Boolean isConnected = diReachability.networkConnected();
 
     // Adjust the tab fragment state

@@ -1,7 +1,6 @@
 package com.garrefen.interpret.activities;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -101,7 +100,7 @@ public class TollFreeActivity extends AppCompatActivity {
 
 
     //Check network connection to show hide warning content.
-    DIReachability diReachability = DIReachability.get((Context) this);
+    DIReachability diReachability = DIReachability.get(this);
     Boolean isConnected = diReachability.networkConnected();
     if(isConnected)
     {

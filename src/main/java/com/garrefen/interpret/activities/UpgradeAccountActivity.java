@@ -107,7 +107,7 @@ public class UpgradeAccountActivity extends MainNavigationActivity implements Ad
 
 
       btnSubmit.setOnClickListener(view -> {
-        DIReachability diReachability = DIReachability.get((Context) UpgradeAccountActivity.this);
+        DIReachability diReachability = DIReachability.get(UpgradeAccountActivity.this);
         Boolean isConnected = diReachability.networkConnected();
 
         if (isConnected) {
@@ -131,7 +131,7 @@ public class UpgradeAccountActivity extends MainNavigationActivity implements Ad
       }
 
 
-    DIReachability diReachability = DIReachability.get((Context) this);
+    DIReachability diReachability = DIReachability.get(this);
     Boolean isConnected = diReachability.networkConnected();
 
     if (isConnected) {
@@ -300,7 +300,7 @@ public class UpgradeAccountActivity extends MainNavigationActivity implements Ad
 
         // Failure text reuses the login strings.
         String messageToShow = getString(R.string.message_login_failed);
-        DIReachability diReachability = DIReachability.get((Context) UpgradeAccountActivity.this);
+        DIReachability diReachability = DIReachability.get(UpgradeAccountActivity.this);
         Boolean isConnected = diReachability.networkConnected();
 
         if (!isConnected) {

@@ -79,7 +79,7 @@ public class CallDetailsAdapter extends BaseAdapter {
             tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
             tvValue = (TextView) convertView.findViewById(R.id.tvValue);
             // Saved in the holder so recycled rows skip findViewById.
-            vRowDivider = (View) convertView.findViewById(R.id.vRowDivider);
+            vRowDivider = convertView.findViewById(R.id.vRowDivider);
 
             convertView.setTag(new ViewHolder(tvTitle, tvValue, vRowDivider));
         } else {

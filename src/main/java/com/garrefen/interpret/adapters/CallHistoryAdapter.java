@@ -81,7 +81,7 @@ public class CallHistoryAdapter extends BaseAdapter {
             vh.tvDuration = (TextView) view.findViewById(R.id.tvDuration);
             vh.tvAmount = (TextView) view.findViewById(R.id.tvAmount);
             vh.tvCallType = (TextView) view.findViewById(R.id.tvCallType);
-            vh.vRowDivider = (View) view.findViewById(R.id.vRowDivider);
+            vh.vRowDivider = view.findViewById(R.id.vRowDivider);
             vh.tvDateSeperater = (TextView) view.findViewById(R.id.dateTv);
 
             view.setTag(vh);

@@ -74,10 +74,10 @@ public class LanguageAdapter extends BaseAdapter {
 
         // Row 2 in two-per-row mode starts at language index 4 and pairs it with index 5.
         languageAIndex = mTwoLanguagesPerRow ? (position * 2) : position;
-        languageA = (DILanguage) mDataSource.get(languageAIndex);
+        languageA = mDataSource.get(languageAIndex);
         // B is null on the last row of an odd-sized list, e.g. with 5 languages row 2 has A =
         // index 4 and no B; it is also always null in single mode.
-        languageB = mTwoLanguagesPerRow && (languageAIndex < (mDataSource.size()-1)) ? (DILanguage) mDataSource.get(languageAIndex+1) : null;
+        languageB = mTwoLanguagesPerRow && (languageAIndex < (mDataSource.size()-1)) ? mDataSource.get(languageAIndex+1) : null;
 
         if (convertView == null) {
             // inflate the layout

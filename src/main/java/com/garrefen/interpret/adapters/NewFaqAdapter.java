@@ -70,7 +70,7 @@ public class NewFaqAdapter extends BaseAdapter {
             holder.flBackground = (FrameLayout) convertView.findViewById(R.id.flBackground);
             holder.tvText = (TextView) convertView.findViewById(R.id.tvText);
             holder.ivIconMore = (ImageView) convertView.findViewById(R.id.ivMoreIcon);
-            holder.vRowDivider = (View) convertView.findViewById(R.id.vRowDivider);
+            holder.vRowDivider = convertView.findViewById(R.id.vRowDivider);
 
             convertView.setTag(holder);
         } else {

@@ -82,7 +82,7 @@ public class NewSpinnerRechargeAdapter extends BaseAdapter {
 
         if (pConvertView == null) {
             hldrAmount = new ViewHloderAmount();
-            pConvertView            = (View)mInflater.inflate(R.layout.di_listitem_spinner, pParent, false);
+            pConvertView            = mInflater.inflate(R.layout.di_listitem_spinner, pParent, false);
             hldrAmount.tvTitle = ((TextView)pConvertView.findViewById(R.id.tvAmount));
 
             pConvertView.setTag(hldrAmount);

@@ -100,7 +100,7 @@ public class SettingsAdapter extends BaseAdapter {
                 hldr.tvTitle        = ((TextView)pConvertView.findViewById(R.id.tvSettingTitle));
                 hldr.tvVersionNumber= ((TextView)pConvertView.findViewById(R.id.tvVersionNumber));
                 hldr.ivIconMore     = ((ImageView)pConvertView.findViewById(R.id.ivMoreIcon));
-                hldr.vRowDivider    = ((View)pConvertView.findViewById(R.id.vRowDivider));
+                hldr.vRowDivider    = pConvertView.findViewById(R.id.vRowDivider);
 
                 pConvertView.setTag(hldr);
             } else {

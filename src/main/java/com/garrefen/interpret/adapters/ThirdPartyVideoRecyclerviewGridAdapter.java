@@ -94,8 +94,7 @@ public class ThirdPartyVideoRecyclerviewGridAdapter extends RecyclerView.Adapter
         display.getSize(size);
         // The usable height is the full display height minus a fixed 80 pixels. For example, a
         // 1920-pixel-tall display gives 1840.
-        int height = size.y - 80;
-        return height;
+        return size.y - 80;
     }
 
     @Override

@@ -943,9 +943,7 @@ public class DIUser {
         // When nothing is stored, the empty string is parsed, and Gson returns null for empty
         // input.
         String json = prefs.getString(LANGUAGE_DATA_KEY, "");
-        DILanguage lang = gson.fromJson(json, DILanguage.class);
-
-        return lang;
+        return gson.fromJson(json, DILanguage.class);
     }
 
 
@@ -970,9 +968,7 @@ public class DIUser {
         Gson gson = new Gson();
 
         String json = prefs.getString(FILTER_LANGUAGE_DATA_KEY, "");
-        LanguageFilter lang = gson.fromJson(json, LanguageFilter.class);
-
-        return lang;
+        return gson.fromJson(json, LanguageFilter.class);
     }
 
 

@@ -327,30 +327,29 @@ public class CallFinishedFragment extends DIFragment {
         // A rating of 0 or anything outside (0, 5] matches no range. In that case the status text
         // becomes empty and the colour is left unchanged.
         String status = "";
-        double rat = (double) rating;
         // Each band is open below and closed above, so half-star values fall into the higher band.
         // For example, 2.5 shows the average status and 1.0 shows bad.
-        if ((0.0 < rat) && (rat <= 1.0)) {
+        if ((0.0 < rating) && (rating <= 1.0)) {
 
             status = getString(R.string.status_bad);
             tvStatus.setTextColor(Color.parseColor("#EB2800"));
 
-        } else if ((1.0 < rat) && (rat <= 2.0)) {
+        } else if ((1.0 < rating) && (rating <= 2.0)) {
 
             status = getString(R.string.status_poor);
             tvStatus.setTextColor(Color.parseColor("#E56F00"));
 
-        } else if ((2.0 < rat) && (rat <= 3.0)) {
+        } else if ((2.0 < rating) && (rating <= 3.0)) {
 
             status = getString(R.string.status_average);
             tvStatus.setTextColor(Color.parseColor("#F4CA00"));
 
-        } else if ((3.0 < rat) && (rat <= 4.0)) {
+        } else if ((3.0 < rating) && (rating <= 4.0)) {
 
             status = getString(R.string.status_great);
             tvStatus.setTextColor(Color.parseColor("#64CB00"));
 
-        } else if ((4.0 < rat) && (rat <= 5.0)) {
+        } else if ((4.0 < rating) && (rating <= 5.0)) {
 
             status = getString(R.string.status_excellent);
             tvStatus.setTextColor(Color.parseColor("#2C7EFF"));

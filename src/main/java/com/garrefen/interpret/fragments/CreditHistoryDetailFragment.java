@@ -164,8 +164,7 @@ public class CreditHistoryDetailFragment extends DIFragment {
         actionBar.hide();
 
         // Capture and blur background
-        ConstraintLayout parentLayout = cl_container;
-        saveScreenBlur(parentLayout);
+        saveScreenBlur(cl_container);
 
         // Load Full View
         View v = getLayoutInflater().inflate(R.layout.action_sheet_credit_details, null);

@@ -93,9 +93,8 @@ public class CustomerSupportFragment extends DIFragment {
         else
             rootView = inflater.inflate(R.layout.fragment_customer_support, container, false);
 
-        View view = rootView;
         // initialize components once the layout has been generated
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener is removed on its first call so initComponents runs once, not on
@@ -112,7 +111,7 @@ public class CustomerSupportFragment extends DIFragment {
             }
         });
         updateStatusBarColor();
-        return view;
+        return rootView;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.garrefen.interpret.fragments;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
@@ -727,7 +726,7 @@ public class SignupFragment extends DIFragment implements View.OnFocusChangeList
                 title = getString(R.string.title_resent_registration_email);
                 message = getString(R.string.message_signup_resend_success, mEtEmail.getText().toString());
 
-                alertDialogBuilder.setPositiveButton(getString(R.string.dialog_button_ok), (DialogInterface.OnClickListener) (dialog, which) -> {
+                alertDialogBuilder.setPositiveButton(getString(R.string.dialog_button_ok), (dialog, which) -> {
 
                     mListener.onLoginRequested();
                 });
@@ -736,12 +735,12 @@ public class SignupFragment extends DIFragment implements View.OnFocusChangeList
                 title = getString(R.string.title_signup_success);
                 message = getString(R.string.message_signup_success, mEtEmail.getText().toString());
 
-                alertDialogBuilder.setPositiveButton(getString(R.string.dialog_button_ok), (DialogInterface.OnClickListener) (dialog, which) -> {
+                alertDialogBuilder.setPositiveButton(getString(R.string.dialog_button_ok), (dialog, which) -> {
 
                     mListener.onSignupCompleted();
                 });
 
-                alertDialogBuilder.setNegativeButton(getString(R.string.dialog_button_resend_email), (DialogInterface.OnClickListener) (dialog, which) -> {
+                alertDialogBuilder.setNegativeButton(getString(R.string.dialog_button_resend_email), (dialog, which) -> {
 
                     resendRegistrationEmailWithWebservice();
                 });

@@ -276,7 +276,7 @@ public class TabHomeFragment extends DIFragment {
            // The clicked view id tells left from right. Left ids and single-per-row ids use the
            // row's first index; right ids use the index moved forward. Any other id leaves
            // language null and does nothing.
-           switch ((int) v.getId()) {
+           switch (v.getId()) {
                case R.id.llLanguageLeft:
                case R.id.llLanguageRightSinglePerRow:
                case R.id.llLanguageLeftSinglePerRow:

@@ -3564,7 +3564,7 @@ public class VideoCallInProgressFragment extends Fragment {
      */
     public static int dpToPx(int dp, Context context) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density);
+        return (int) (dp * density);
     }
 
     /**
