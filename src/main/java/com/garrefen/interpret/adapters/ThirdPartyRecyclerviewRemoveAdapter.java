@@ -80,7 +80,7 @@ public class ThirdPartyRecyclerviewRemoveAdapter extends RecyclerView.Adapter<Th
                 // Parties with status NONE ignore taps. The position is captured at bind time, so
                 // it can be stale once the list changes without a rebind.
                 if (mDataSource.get(position).status != DIThirdPartyStatus.NONE) {
-                    itemCheckChanged(view, viewTag, position, holder.llParent);
+                    confirmRemoveThirdParty(view, viewTag, position, holder.llParent);
 
                 }
             }
@@ -105,7 +105,7 @@ public class ThirdPartyRecyclerviewRemoveAdapter extends RecyclerView.Adapter<Th
         }
     }
 
-    public void itemCheckChanged(View v, String viewTag, final int position, final LinearLayout llParent) {
+    public void confirmRemoveThirdParty(View v, String viewTag, final int position, final LinearLayout llParent) {
         if (mContext != null) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public class ThirdPartyVideoRecyclerviewGridAdapter extends RecyclerView.Adapter<ThirdPartyVideoRecyclerviewGridAdapter.RecyclerViewHolder> {
 
     private Context mContext;
-    private Room mDataSource;
+    private Room mRoom;
     private LayoutInflater mInflater;
     LocalVideoTrack localVideoTrackAdapter;
     LocalVideoTrack localVideoTrackNewAdapter;
@@ -64,7 +64,7 @@ public class ThirdPartyVideoRecyclerviewGridAdapter extends RecyclerView.Adapter
                                                   String interpreterName,
                                                   ThirdPartyRemoveVideo thirdPartyAdapterListener) {
         mContext = context;
-        mDataSource = room;
+        mRoom = room;
         this.ParticipantDataList = ParticipantDataList;
         this.localVideoTrackAdapter = localVideoTrackAdapter;
         this.localVideoTrackNewAdapter = localVideoTrackNew;
@@ -192,7 +192,7 @@ public class ThirdPartyVideoRecyclerviewGridAdapter extends RecyclerView.Adapter
             holder.viewBackground.setBackgroundColor(ContextCompat.getColor(mContext, R.color.diBlack));
         }
         holder.flHangup.setOnClickListener(view -> {
-            itemCheckChanged(model);
+            confirmRemoveThirdParty(model);
         });
     }
 
@@ -243,7 +243,7 @@ public class ThirdPartyVideoRecyclerviewGridAdapter extends RecyclerView.Adapter
         }
     }
 
-    private void itemCheckChanged(ParticipantData participantData) {
+    private void confirmRemoveThirdParty(ParticipantData participantData) {
         if (mContext != null) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -252,22 +252,22 @@ public class ThirdPartyVideoRecyclerviewGridAdapter extends RecyclerView.Adapter
             TextView tvAreYouSureRemove = view.findViewById(R.id.tvAreYouSureRemove);
             Button btnYes = view.findViewById(R.id.btnYes);
             Button btnNo = view.findViewById(R.id.btnNo);
-            AlertDialog builderNew = builder.create();
-            builderNew.show();
-            builderNew.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            String SimpleEmpty = "";
+            AlertDialog dialog = builder.create();
+            dialog.show();
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            String displayName = "";
             if (participantData.getData().getName().equals("")) {
-                SimpleEmpty = participantData.getData().getSip();
+                displayName = participantData.getData().getSip();
             } else {
-                SimpleEmpty = participantData.getData().getName();
+                displayName = participantData.getData().getName();
             }
             // The name is wrapped in bold tags and parsed as HTML, so markup characters in the
             // name would be interpreted. The flags overload is used on API 24 and above, where the
             // single-argument form is deprecated.
-            String text = mContext.getResources().getString(R.string.title_sure_want_to_remove, "<b>" + SimpleEmpty + "</b> ");
+            String text = mContext.getResources().getString(R.string.title_sure_want_to_remove, "<b>" + displayName + "</b> ");
             tvAreYouSureRemove.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(text));
             btnYes.setOnClickListener(view1 -> {
-                builderNew.dismiss();
+                dialog.dismiss();
                 // The dialog only confirms. Actually removing the participant is left to the
                 // listener.
                 mListener.onThirdPartyRequestRemove(participantData);
@@ -275,7 +275,7 @@ public class ThirdPartyVideoRecyclerviewGridAdapter extends RecyclerView.Adapter
             });
 
             btnNo.setOnClickListener(view12 -> {
-                builderNew.dismiss();
+                dialog.dismiss();
 
             });
         }

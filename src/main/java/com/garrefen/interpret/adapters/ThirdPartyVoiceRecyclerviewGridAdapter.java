@@ -281,7 +281,7 @@ boolean isUserEndCall;
                 // rebind, this can point at another party or go out of range.
                 if (mDataSource.get(position).status != DIThirdPartyStatus.NONE) {
                     if (mDataSource.get(position).status == DIThirdPartyStatus.CONNECTED || mDataSource.get(position).status == DIThirdPartyStatus.CONNECTING_A || mDataSource.get(position).status == DIThirdPartyStatus.CONNECTING_B || mDataSource.get(position).status == DIThirdPartyStatus.CONNECTING_C) {
-                        itemCheckChanged(view, viewTag, position);
+                        confirmRemoveThirdParty(view, viewTag, position);
                     } else {
                         mListener.onThirdPartyRequestRemove(viewTag);
                     }
@@ -303,7 +303,7 @@ boolean isUserEndCall;
      * Confirming calls onThirdPartyRequestAction, not onThirdPartyRequestRemove, so the listener
      * decides what an action on a live party does. Nothing is shown when mContext is null.
      */
-    private void itemCheckChanged(View v, final String viewTag, final int position) {
+    private void confirmRemoveThirdParty(View v, final String viewTag, final int position) {
         if (mContext != null) {
             final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mContext);
             View view = mInflater.inflate(R.layout.di_popup_remove_call_confirmation, null);

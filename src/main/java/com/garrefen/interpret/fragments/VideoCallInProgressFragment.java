@@ -414,9 +414,9 @@ public class VideoCallInProgressFragment extends Fragment {
         llCollaps.setOnClickListener((view12 -> {
 
             if (mActionExpendCollpos == 1) {
-                collopsWarningView();
-            } else {
                 expandWarningView();
+            } else {
+                collapseWarningView();
             }
 
 
@@ -546,9 +546,9 @@ public class VideoCallInProgressFragment extends Fragment {
     }
 
     /**
-     * Sets state 1 and hides the detail text. Despite the name, this is the collapsed state.
+     * Sets state 1, the collapsed state, and hides the detail text.
      */
-    private void expandWarningView() {
+    private void collapseWarningView() {
 
 
         mActionExpendCollpos = 1;
@@ -560,7 +560,7 @@ public class VideoCallInProgressFragment extends Fragment {
     /**
      * Sets state 2 and shows the detail text.
      */
-    private void collopsWarningView() {
+    private void expandWarningView() {
 
         mActionExpendCollpos = 2;
         IvAction.setImageDrawable(getActivity().getDrawable(R.drawable.up));

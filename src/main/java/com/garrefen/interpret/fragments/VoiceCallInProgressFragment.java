@@ -757,7 +757,7 @@ public class VoiceCallInProgressFragment extends Fragment
      * returns true. If the shorter string has fewer than 6 characters, the result is always false.
      */
     private Boolean numberIsStillOfSelectedContact(String contactNumber, String editTextNumber) {
-        Boolean isOftenLeft = false;
+        Boolean lastSixDigitsMatch = false;
         int checkMinLength;
         if (contactNumber.length() < editTextNumber.length()) {
             checkMinLength = contactNumber.length();
@@ -765,9 +765,9 @@ public class VoiceCallInProgressFragment extends Fragment
             checkMinLength = editTextNumber.length();
         }
         if (checkMinLength >= 6) {
-            isOftenLeft = contactNumber.substring(checkMinLength - 6).equals(editTextNumber.substring(checkMinLength - 6));
+            lastSixDigitsMatch = contactNumber.substring(checkMinLength - 6).equals(editTextNumber.substring(checkMinLength - 6));
         }
-        return isOftenLeft;
+        return lastSixDigitsMatch;
     }
 
     private void dismissThirdPartyDialog(){

@@ -108,7 +108,7 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
     LocalParticipant localParticipant;
     ArrayList<ParticipantData> participantDataList;
     // An interpreter (or customer care) took part, so hanging up ends the call instead of cancelling it.
-    boolean isCallEnd;
+    boolean interpreterJoined;
     // Set before a deliberate teardown, so the room's disconnect is not taken for a dropped call.
     boolean isCallEndServiceCalling;
     // How often the room was connected in this call: once at most.
@@ -229,7 +229,7 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
         mCallParameters.callType = DICallType.VIDEO;
         mCallParameters.language = language != null ? language : "";
         participantDataList = new ArrayList<>();
-        isCallEnd = isCallEndServiceCalling = callDisconnecting = is_Room_Connected = mRoomAlreadyCreated = mGuest = false;
+        interpreterJoined = isCallEndServiceCalling = callDisconnecting = is_Room_Connected = mRoomAlreadyCreated = mGuest = false;
         mRoomAlready = 0;
         startService(new Intent(this, DICallServiceVideo.class));
         mLocalAudioTrack = LocalAudioTrack.create(this, true);
@@ -399,7 +399,7 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
         }
         boolean interpreter = MethodNamesAndToastShowing.INTERPRETER_C.equals(party.getParticipantType());
         if (interpreter) {
-            isCallEnd = true;
+            interpreterJoined = true;
             mCallParameters.interpreterName = data.getInterpreterFullName();
         }
         participantDataList.add(party);
@@ -626,8 +626,8 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
                 mActiveCall = null;
                 if (localParticipant != null) {
                     // Reports "ok" only when a participant joined and the call had ended. Every
-                    // other case reports "cancel" and resets isCallEnd.
-                    if (isCallEnd) {
+                    // other case reports "cancel" and resets interpreterJoined.
+                    if (interpreterJoined) {
                         sendCallEnded(MethodNamesAndToastShowing.OK);
 
                         Log.e("TAG","ok");
@@ -635,13 +635,13 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
                         sendCallEnded(MethodNamesAndToastShowing.CANCEL);
 
                         Log.e("TAG","cancel 1");
-                        isCallEnd = false;
+                        interpreterJoined = false;
                     }
                 } else {
                     Log.e("TAG","cancel 2");
                     sendCallEnded(MethodNamesAndToastShowing.CANCEL);
 
-                    isCallEnd = false;
+                    interpreterJoined = false;
                 }
 
                 // Reset room state
@@ -670,7 +670,7 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
             return;
         }
         tearDown();
-        sendCallEnded(isCallEnd && localParticipant != null ? MethodNamesAndToastShowing.OK : MethodNamesAndToastShowing.CANCEL);
+        sendCallEnded(interpreterJoined && localParticipant != null ? MethodNamesAndToastShowing.OK : MethodNamesAndToastShowing.CANCEL);
     }
 
     private JSONObject hangupRequest() {
