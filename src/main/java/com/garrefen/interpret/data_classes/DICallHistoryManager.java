@@ -326,14 +326,14 @@ public class DICallHistoryManager {
     //===========
     // Set the date filter: from the start of the start date's day
     // to the end of the end date's day.
-    public void setDateFilter(Date startDateString, Date endDateString) {
+    public void setDateFilter(Date startDate, Date endDate) {
 
         // This resets the time to say, hours, minutes and seconds to ZERO.
         // ...And milliseconds. If it isn't rounded to the nearest second,
         // the "before" test on other dates will fail.
 
         Calendar aStartCalendar = Calendar.getInstance();
-        aStartCalendar.setTime(startDateString);
+        aStartCalendar.setTime(startDate);
         // Calendar.set leaves MILLISECOND untouched, which is why the lines after this one
         // truncate to whole seconds.
         aStartCalendar.set(aStartCalendar.get(Calendar.YEAR), aStartCalendar.get(Calendar.MONTH), aStartCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
@@ -348,7 +348,7 @@ public class DICallHistoryManager {
 
 
         Calendar aEndCalendar = Calendar.getInstance();
-        aEndCalendar.setTime(endDateString);
+        aEndCalendar.setTime(endDate);
 
         // Moving to the following midnight and then subtracting 1 ms gives the last instant of the
         // end day. For example, an end of the 5th gives 23:59:59.999 on the 5th.

@@ -402,7 +402,7 @@ public class DICreditHistoryManager {
     //===========
     // Set the date filter: from the start of the start date's day
     // to the end of the end date's day.
-    public void setDateFilter(Date startDateString, Date endDateString) {
+    public void setDateFilter(Date startDate, Date endDate) {
 
 
         //===========
@@ -410,7 +410,7 @@ public class DICreditHistoryManager {
         // ...And milliseconds. If it isn't rounded to the nearest second,
         // the "before" test on other dates will fail.
         Calendar aStartCalendar = Calendar.getInstance();
-        aStartCalendar.setTime(startDateString);
+        aStartCalendar.setTime(startDate);
         // Milliseconds survive Calendar.set, and the next line truncates them.
         aStartCalendar.set(aStartCalendar.get(Calendar.YEAR), aStartCalendar.get(Calendar.MONTH), aStartCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 
@@ -427,7 +427,7 @@ public class DICreditHistoryManager {
 
             Calendar aEndCalendar = Calendar.getInstance();
 
-            aEndCalendar.setTime(endDateString);
+            aEndCalendar.setTime(endDate);
 
             // The day is advanced so that subtracting 1 ms later lands on the last millisecond of
             // the end day.

@@ -167,11 +167,11 @@ public class CallHistoryMasterFragment extends HistoryMasterFragment {
                 if (!DIUser.get().getCallHistory().totalItems().equals("")) {
                     // totalItems is a string from the server. An empty value skips paging
                     // entirely, and a non-numeric value would make parseInt throw.
-                    isCallHistoryTotal = Integer.parseInt(DIUser.get().getCallHistory().totalItems());
+                    callHistoryTotal = Integer.parseInt(DIUser.get().getCallHistory().totalItems());
                     // With 10 or fewer items in total there is never a next page.
-                    if (isCallHistoryTotal > 10) {
+                    if (callHistoryTotal > 10) {
                         // Once the list holds as many rows as the server total, paging stops.
-                        if (isCallHistoryTotal != totalItemcount) {
+                        if (callHistoryTotal != totalItemcount) {
                             // True only when the last row is visible, for example first 40 plus 10
                             // visible equals 50 rows.
                             if (firstvisibleitem + visibleitemcount == totalItemcount) {
@@ -244,9 +244,9 @@ public class CallHistoryMasterFragment extends HistoryMasterFragment {
         // Used for both the empty and non-empty states, so the empty image and its zero margins
         // are always reset.
         imgEmptyResult.setImageDrawable(getResources().getDrawable(R.drawable.empty_state_purple));
-        LinearLayout.LayoutParams btnNewCallParams = (LinearLayout.LayoutParams) imgEmptyResult.getLayoutParams();
-        btnNewCallParams.setMargins(0, 0, 0, 0);
-        imgEmptyResult.setLayoutParams(btnNewCallParams);
+        LinearLayout.LayoutParams emptyImageParams = (LinearLayout.LayoutParams) imgEmptyResult.getLayoutParams();
+        emptyImageParams.setMargins(0, 0, 0, 0);
+        imgEmptyResult.setLayoutParams(emptyImageParams);
     }
     @Override
     protected void gettingNewResultsAndProceed(Date startDate, Date endDate) {
@@ -357,7 +357,7 @@ public class CallHistoryMasterFragment extends HistoryMasterFragment {
         }, pageCount, pageItem, fDate, eDate);
     }
 
-    private void fetchCallHistoryDataMultipleFilter(int pageCount, int pageItem, String fdate, String edate, boolean enableAudioCallFilter, boolean enableVideoCallFilter, ArrayList<String> enableLangFilter) {
+    private void fetchCallHistoryDataMultipleFilter(int pageCount, int pageItem, String fdate, String edate, boolean enableAudioCallFilter, boolean enableVideoCallFilter, ArrayList<String> languages) {
         if (pageCount >= 1) {
             progress.setVisibility(View.VISIBLE);
         } else {
@@ -375,7 +375,7 @@ public class CallHistoryMasterFragment extends HistoryMasterFragment {
                 hideActivityIndicator();
                 settingDataInResponse(type);
             }
-        }, pageCount, pageItem, settingHashMapFilter(fdate, edate, enableAudioCallFilter, enableVideoCallFilter, enableLangFilter));
+        }, pageCount, pageItem, settingHashMapFilter(fdate, edate, enableAudioCallFilter, enableVideoCallFilter, languages));
     }
 
     /**
@@ -383,11 +383,11 @@ public class CallHistoryMasterFragment extends HistoryMasterFragment {
      * languages[0] and languages[1], in list order. Call types use call_types[0] and
      * call_types[1]. With neither type set, no call_types key is sent.
      */
-    private HashMap<String, String> settingHashMapFilter(String fdate, String edate, boolean enableAudioCallFilter, boolean enableVideoCallFilter, ArrayList<String> enableLangFilter) {
+    private HashMap<String, String> settingHashMapFilter(String fdate, String edate, boolean enableAudioCallFilter, boolean enableVideoCallFilter, ArrayList<String> languages) {
         HashMap<String, String> mHashMap = new HashMap<String, String>();
-        if (enableLangFilter != null && enableLangFilter.size() > 0) {
-            for (int i = 0; i < enableLangFilter.size(); i++) {
-                mHashMap.put("languages[" + i + "]", enableLangFilter.get(i));
+        if (languages != null && languages.size() > 0) {
+            for (int i = 0; i < languages.size(); i++) {
+                mHashMap.put("languages[" + i + "]", languages.get(i));
             }
         }
         if (enableAudioCallFilter && enableVideoCallFilter) {
@@ -563,7 +563,7 @@ public class CallHistoryMasterFragment extends HistoryMasterFragment {
     }
 
     @Override
-    protected void updateHistoryDateFilterByOptionPayment(Date mSelectedDateRangeStartDate, Date mSelectedDateRangeEndDate, boolean checkDate, boolean checkWallet, boolean checkCard, String type) {
+    protected void updateHistoryDateFilterByOptionPayment(Date startDate, Date endDate, boolean mSelectedCreditRecharge, boolean mSelectedAutoRecharge, boolean isDateSelection, String mWhichPaymentSelection) {
 
     }
 

@@ -84,10 +84,10 @@ public class CreditHistoryMasterFragment extends HistoryMasterFragment implement
         super.initHistory();
         mLoadingHistory = true;
         hideReloadMessageView();
-        fetchCallHistoryData(pageCountCredit, pageItemCredit, "", "",false,false);
+        fetchCreditHistoryData(pageCountCredit, pageItemCredit, "", "",false,false);
     }
 
-    private void fetchCallHistoryData(int pageCountCredit, int pageItemCredit, String start, String end, boolean mCreditRecharge, boolean mAutoRecharge) {
+    private void fetchCreditHistoryData(int pageCountCredit, int pageItemCredit, String start, String end, boolean mCreditRecharge, boolean mAutoRecharge) {
 
         // Page 0 is a first load and gets the full-screen indicator. Later pages show only the
         // inline progress view.
@@ -206,10 +206,10 @@ public class CreditHistoryMasterFragment extends HistoryMasterFragment implement
                 // An empty total means the count is unknown, so no paging happens. Any other value
                 // must be a plain integer, or parseInt throws.
                 if (!DIUser.get().getCreditHistory().totalItems().equals("")){
-                    isCreditHistoryTotal = Integer.parseInt(DIUser.get().getCreditHistory().totalItems());
+                    creditHistoryTotal = Integer.parseInt(DIUser.get().getCreditHistory().totalItems());
                     // Paging applies only when the server reports more than 10 items in total and
                     // the list does not yet hold all of them.
-                    if (isCreditHistoryTotal>10 && isCreditHistoryTotal != totalItemCount) {
+                    if (creditHistoryTotal>10 && creditHistoryTotal != totalItemCount) {
                         // reached the end of the list: load the next page
                         if (firstVisibleItem + visibleItemCount == totalItemCount && !mLoadingHistory) {
                             mLoadingHistory = true;
@@ -219,11 +219,11 @@ public class CreditHistoryMasterFragment extends HistoryMasterFragment implement
 
                             // payment type filter keeps the current date range
                             if (enableCreditRechargeFilter | enableAutoRechargeFilter) {
-                                fetchCallHistoryData(pageCountCredit, pageItemCredit,startDateC,endDateC,enableCreditRechargeFilter,enableAutoRechargeFilter);
+                                fetchCreditHistoryData(pageCountCredit, pageItemCredit,startDateC,endDateC,enableCreditRechargeFilter,enableAutoRechargeFilter);
                             }else {
                                 // date filter
                                 if (isDateClickFilter)
-                                    fetchCallHistoryData(pageCountCredit, pageItemCredit,startDateC,endDateC,false,false);
+                                    fetchCreditHistoryData(pageCountCredit, pageItemCredit,startDateC,endDateC,false,false);
                                 else
                                 {
                                     // With no filter active, the bounds are cleared and the
@@ -257,9 +257,9 @@ public class CreditHistoryMasterFragment extends HistoryMasterFragment implement
         // Date bounds go out only when a date was picked and the payment choice is not "all".
         // Otherwise the range is sent empty.
         if (isDateSelection && !mWhichPaymentSelection.equals("all")){
-                fetchCallHistoryData(pageCountCredit, pageItemCredit, startDateC, endDateC, mSelectedCreditRecharge, mSelectedAutoRecharge);
+                fetchCreditHistoryData(pageCountCredit, pageItemCredit, startDateC, endDateC, mSelectedCreditRecharge, mSelectedAutoRecharge);
         }else{
-            fetchCallHistoryData(pageCountCredit, pageItemCredit, "", "",mSelectedCreditRecharge,mSelectedAutoRecharge);
+            fetchCreditHistoryData(pageCountCredit, pageItemCredit, "", "",mSelectedCreditRecharge,mSelectedAutoRecharge);
         }
 
 
@@ -289,19 +289,19 @@ public class CreditHistoryMasterFragment extends HistoryMasterFragment implement
         if (startDateI.equals(endDateI)){
             startDateC = startDateI;
             endDateC ="";
-            fetchCallHistoryData(pageCountCredit, pageItemCredit, startDateC, "",false,false);
+            fetchCreditHistoryData(pageCountCredit, pageItemCredit, startDateC, "",false,false);
 
         }else {
             startDateC = startDateI;
             endDateC = endDateI;
-            fetchCallHistoryData(pageCountCredit, pageItemCredit, startDateC, endDateC,false,false);
+            fetchCreditHistoryData(pageCountCredit, pageItemCredit, startDateC, endDateC,false,false);
         }
     }
 
     // epoch millis of the given day at 23:59:58 local time
     private long convertDateIntoSpecificFormate(Date date){
         // Stays 0 if either parse throws, so callers then send "0" as the bound.
-        long sec=0;
+        long millis=0;
         try {
             Date pst;
             Calendar calendar = Calendar.getInstance();
@@ -325,16 +325,16 @@ public class CreditHistoryMasterFragment extends HistoryMasterFragment implement
 
             Log.e("TAG", "new time date end" + gmt.getTime());
 
-            sec = gmt.getTime();
+            millis = gmt.getTime();
         } catch (ParseException e) {
         }
-        return  sec;
+        return  millis;
     }
 
     // epoch millis of the given day at 05:59:58 local time
     private long convertDateIntoSpecificFormateStart(Date date){
         // Stays 0 if either parse throws, so callers then send "0" as the bound.
-        long sec=0;
+        long millis=0;
         try {
             Date pst;
             Calendar calendar = Calendar.getInstance();
@@ -355,18 +355,18 @@ public class CreditHistoryMasterFragment extends HistoryMasterFragment implement
 
             Log.e("TAG", "new time date Start :" + gmt.getTime());
 
-            sec = gmt.getTime();
+            millis = gmt.getTime();
         } catch (ParseException e) {
         }
-        return  sec;
+        return  millis;
     }
 
     @Override
-    protected void updateHistoryDateFilter(Date date, Date date1) {
-        super.updateHistoryDateFilter(date, date1);
+    protected void updateHistoryDateFilter(Date startDate, Date endDate) {
+        super.updateHistoryDateFilter(startDate, endDate);
         // The store's date filter drives filteredOrders() and the recharged total shown in the
         // summary.
-        DIUser.get().getCreditHistory().setDateFilter(date, date1);
+        DIUser.get().getCreditHistory().setDateFilter(startDate, endDate);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class CreditHistoryMasterFragment extends HistoryMasterFragment implement
     ArrayList<WsCreditHistoryData> filteredAllPayment = null;
 
     @Override
-    protected void updateHistoryDateFilterByOption(Date date, Date date1,boolean mSelectedCreditRecharge,boolean mSelectedAutoRecharge, ArrayList<String> selectedOptions, boolean isDateSelection,String mWhichPaymentSelection) {
+    protected void updateHistoryDateFilterByOption(Date startDate, Date endDate, boolean audioCall, boolean videoCall, ArrayList<String> languages, boolean filtered, String filtered_date) {
 
     }
 

@@ -141,8 +141,8 @@ public class HistoryMasterFragment extends DIFragment implements DatePickerDialo
 	int pos = -1;
 	int pageCount = 0;
 	int pageItem = 50;
-	int isCallHistoryTotal = 0;
-	int isCreditHistoryTotal = 0;
+	int callHistoryTotal = 0;
+	int creditHistoryTotal = 0;
 	int pageCountCredit = 0;
 	int pageItemCredit = 50;
 	String startDate = "";
@@ -609,10 +609,10 @@ public class HistoryMasterFragment extends DIFragment implements DatePickerDialo
 			clanderCheck = "today";
 			rbAll.setChecked(false);
 			this.mFilterDateEnd = new Date();
-			Calendar dateEndCalendar = Calendar.getInstance();
-			dateEndCalendar.setTime(this.mFilterDateEnd);
+			Calendar dateStartCalendar = Calendar.getInstance();
+			dateStartCalendar.setTime(this.mFilterDateEnd);
 
-			this.mFilterDateStart = dateEndCalendar.getTime();
+			this.mFilterDateStart = dateStartCalendar.getTime();
 
 			SimpleDateFormat formatter12 = new SimpleDateFormat("dd MMM yyyy", Locale.US);
 			String start12 = formatter12.format(this.mFilterDateStart);
@@ -631,15 +631,15 @@ public class HistoryMasterFragment extends DIFragment implements DatePickerDialo
 			clanderCheck = "week";
 			rbAll.setChecked(false);
 			this.mFilterDateEnd = new Date();
-			Calendar dateEndCalendar = Calendar.getInstance();
-			dateEndCalendar.setTime(this.mFilterDateEnd);
+			Calendar dateStartCalendar = Calendar.getInstance();
+			dateStartCalendar.setTime(this.mFilterDateEnd);
 			// Going back seven days and then forward one gives a seven-day range that includes
 			// today. For example, if today is the 10th, the start is the 4th.
-			dateEndCalendar.add(Calendar.DATE, -7);
-			dateEndCalendar.add(Calendar.MONTH, 0);
-			dateEndCalendar.add(Calendar.DAY_OF_YEAR, 1);
+			dateStartCalendar.add(Calendar.DATE, -7);
+			dateStartCalendar.add(Calendar.MONTH, 0);
+			dateStartCalendar.add(Calendar.DAY_OF_YEAR, 1);
 
-			this.mFilterDateStart = dateEndCalendar.getTime();
+			this.mFilterDateStart = dateStartCalendar.getTime();
 
 
 			SimpleDateFormat formatter13 = new SimpleDateFormat("dd MMM yyyy", Locale.US);
@@ -659,15 +659,15 @@ public class HistoryMasterFragment extends DIFragment implements DatePickerDialo
 			clanderCheck = "month";
 			rbAll.setChecked(false);
 			this.mFilterDateEnd = new Date();
-			Calendar dateEndCalendar = Calendar.getInstance();
-			dateEndCalendar.setTime(this.mFilterDateEnd);
+			Calendar dateStartCalendar = Calendar.getInstance();
+			dateStartCalendar.setTime(this.mFilterDateEnd);
 			// Going back one month and then forward one day gives a range of one month that
 			// includes today. For example, 15 March runs back to 16 February.
-			dateEndCalendar.add(Calendar.MONTH, -1);
-			dateEndCalendar.add(Calendar.DAY_OF_YEAR, 1);
+			dateStartCalendar.add(Calendar.MONTH, -1);
+			dateStartCalendar.add(Calendar.DAY_OF_YEAR, 1);
 
 
-			this.mFilterDateStart = dateEndCalendar.getTime();
+			this.mFilterDateStart = dateStartCalendar.getTime();
 
 
 			SimpleDateFormat formatter14 = new SimpleDateFormat("dd MMM yyyy", Locale.US);
@@ -688,15 +688,15 @@ public class HistoryMasterFragment extends DIFragment implements DatePickerDialo
 			clanderCheck = "year";
 			rbAll.setChecked(false);
 			this.mFilterDateEnd = new Date();
-			Calendar dateEndCalendar = Calendar.getInstance();
-			dateEndCalendar.setTime(this.mFilterDateEnd);
+			Calendar dateStartCalendar = Calendar.getInstance();
+			dateStartCalendar.setTime(this.mFilterDateEnd);
 			// The year range uses the same pattern. For example, 15 March 2024 gives a start of 16
 			// March 2023.
-			dateEndCalendar.add(Calendar.YEAR, -1);
-			dateEndCalendar.add(Calendar.DAY_OF_YEAR, 1);
+			dateStartCalendar.add(Calendar.YEAR, -1);
+			dateStartCalendar.add(Calendar.DAY_OF_YEAR, 1);
 
 
-			this.mFilterDateStart = dateEndCalendar.getTime();
+			this.mFilterDateStart = dateStartCalendar.getTime();
 
 
 			SimpleDateFormat formatter15 = new SimpleDateFormat("dd MMM yyyy", Locale.US);
@@ -1293,13 +1293,13 @@ public class HistoryMasterFragment extends DIFragment implements DatePickerDialo
 	 */
 	private void resetDateFilter() {
 		mFilterDateEnd = new Date();
-		Calendar dateEndCalendar = Calendar.getInstance();
-		dateEndCalendar.setTime(mFilterDateEnd);
+		Calendar dateStartCalendar = Calendar.getInstance();
+		dateStartCalendar.setTime(mFilterDateEnd);
 
-		dateEndCalendar.set(Calendar.YEAR, 2000);
-		dateEndCalendar.set(Calendar.MONTH, Calendar.JANUARY);
-		dateEndCalendar.set(Calendar.DAY_OF_MONTH, 1);
-		mFilterDateStart = dateEndCalendar.getTime();
+		dateStartCalendar.set(Calendar.YEAR, 2000);
+		dateStartCalendar.set(Calendar.MONTH, Calendar.JANUARY);
+		dateStartCalendar.set(Calendar.DAY_OF_MONTH, 1);
+		mFilterDateStart = dateStartCalendar.getTime();
 
 		cardviewDateFilter.setVisibility(View.GONE);
 		mRedCalander.setVisibility(View.GONE);
