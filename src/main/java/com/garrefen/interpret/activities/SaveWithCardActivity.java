@@ -218,16 +218,16 @@ public class SaveWithCardActivity extends DIActivity {
         });
     }
 
-    public void onSaveCardRequested(String cardholderName, String number, String expirationType, String expirationYear, String CVV, String brand) {
+    public void onSaveCardRequested(String cardholderName, String number, String expirationMonth, String expirationYear, String CVV, String brand) {
 
-        NewPaymentOrOld familyToken = new NewPaymentOrOld();
-        familyToken.cardNumber = number;
-        familyToken.expiryMM = expirationType;
-        familyToken.expiryYY = expirationYear;
-        familyToken.cvv = CVV;
-        familyToken.cardType = brand;
-        familyToken.isTokenOrNewCard = true;
-        saveCardInfo(familyToken);
+        NewPaymentOrOld newCard = new NewPaymentOrOld();
+        newCard.cardNumber = number;
+        newCard.expiryMM = expirationMonth;
+        newCard.expiryYY = expirationYear;
+        newCard.cvv = CVV;
+        newCard.cardType = brand;
+        newCard.isTokenOrNewCard = true;
+        saveCardInfo(newCard);
     }
 
     private void saveCardInfo(NewPaymentOrOld cardToken) {

@@ -414,38 +414,38 @@ public class AllNewPaymentMethodAdapter extends BaseAdapter {
      * Maps a brand name to an icon, ignoring case, so "visa" and "VISA" both match. UNKNOWN, EMPTY
      * and any other value fall back to the unknown icon. A null value throws.
      */
-    public void updateCardicons(String cardNumber, ImageView weCardImg) {
-        if (cardNumber.equalsIgnoreCase("VISA")) {
-            weCardImg.setImageResource(R.drawable.ic_visa);
+    public void updateCardicons(String cardType, ImageView cardImage) {
+        if (cardType.equalsIgnoreCase("VISA")) {
+            cardImage.setImageResource(R.drawable.ic_visa);
 
-        } else if (cardNumber.equalsIgnoreCase("MASTERCARD")) {
-            weCardImg.setImageResource(R.drawable.bt_ic_mastercard);
+        } else if (cardType.equalsIgnoreCase("MASTERCARD")) {
+            cardImage.setImageResource(R.drawable.bt_ic_mastercard);
 
-        } else if (cardNumber.equalsIgnoreCase("DISCOVER")) {
-            weCardImg.setImageResource(R.drawable.bt_ic_discover);
+        } else if (cardType.equalsIgnoreCase("DISCOVER")) {
+            cardImage.setImageResource(R.drawable.bt_ic_discover);
 
-        } else if (cardNumber.equalsIgnoreCase("AMERICAN EXPRESS")) {
-            weCardImg.setImageResource(R.drawable.ic_amex);
+        } else if (cardType.equalsIgnoreCase("AMERICAN EXPRESS")) {
+            cardImage.setImageResource(R.drawable.ic_amex);
 
-        } else if (cardNumber.equalsIgnoreCase("DINNER CLUB")) {
-            weCardImg.setImageResource(R.drawable.bt_ic_diners_club);
+        } else if (cardType.equalsIgnoreCase("DINNER CLUB")) {
+            cardImage.setImageResource(R.drawable.bt_ic_diners_club);
 
-        } else if (cardNumber.equalsIgnoreCase("JCB")) {
-            weCardImg.setImageResource(R.drawable.bt_ic_jcb);
+        } else if (cardType.equalsIgnoreCase("JCB")) {
+            cardImage.setImageResource(R.drawable.bt_ic_jcb);
 
-        } else if (cardNumber.equalsIgnoreCase("MAESTRO")) {
-            weCardImg.setImageResource(R.drawable.bt_ic_maestro);
+        } else if (cardType.equalsIgnoreCase("MAESTRO")) {
+            cardImage.setImageResource(R.drawable.bt_ic_maestro);
 
-        } else if (cardNumber.equalsIgnoreCase("UNIONPAY")) {
-            weCardImg.setImageResource(R.drawable.bt_ic_unionpay);
+        } else if (cardType.equalsIgnoreCase("UNIONPAY")) {
+            cardImage.setImageResource(R.drawable.bt_ic_unionpay);
 
-        } else if (cardNumber.equalsIgnoreCase("UNKNOWN")) {
-            weCardImg.setImageResource(R.drawable.bt_ic_unknown);
+        } else if (cardType.equalsIgnoreCase("UNKNOWN")) {
+            cardImage.setImageResource(R.drawable.bt_ic_unknown);
 
-        } else if (cardNumber.equalsIgnoreCase("EMPTY")) {
-            weCardImg.setImageResource(R.drawable.bt_ic_unknown);
+        } else if (cardType.equalsIgnoreCase("EMPTY")) {
+            cardImage.setImageResource(R.drawable.bt_ic_unknown);
         } else {
-            weCardImg.setImageResource(R.drawable.bt_ic_unknown);
+            cardImage.setImageResource(R.drawable.bt_ic_unknown);
         }
     }
 

@@ -201,12 +201,12 @@ public class PaymentMethodAdapter extends BaseAdapter implements OnCardFormSubmi
             }
 
             if (theOption.functionType == DIPaymentFunctionType.EXISTING) {
-                Context isEnabledContext = mInflater.getContext();
+                Context inflaterContext = mInflater.getContext();
                 ivIconMore.setVisibility(View.GONE);
                 imOptions.setVisibility(View.VISIBLE);
 
                 // Context.getColor needs API 23 or later.
-                tvPaymentTypeTitle.setTextColor(isEnabledContext.getResources().getColor(com.garrefen.interpret.R.color.diGREY));
+                tvPaymentTypeTitle.setTextColor(inflaterContext.getResources().getColor(com.garrefen.interpret.R.color.diGREY));
 
                 imOptions.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -226,14 +226,14 @@ public class PaymentMethodAdapter extends BaseAdapter implements OnCardFormSubmi
                     radioCard.setVisibility(View.GONE);
                     // The remove label and red background are set even though the button is hidden
                     // in settings mode.
-                    tvFauxPayNowButton.setText(isEnabledContext.getString(R.string.title_remove));
-                    tvFauxPayNowButton.setBackground(ContextCompat.getDrawable(isEnabledContext, R.drawable.di_button_red));
+                    tvFauxPayNowButton.setText(inflaterContext.getString(R.string.title_remove));
+                    tvFauxPayNowButton.setBackground(ContextCompat.getDrawable(inflaterContext, R.drawable.di_button_red));
                 }else {
                     imOptions.setVisibility(View.GONE);
                     tvFauxPayNowButton.setVisibility(View.INVISIBLE);
                     tvFauxPayNowButton.setText(mInflater.getContext().getString(R.string.title_pay_now));
 
-                    tvFauxPayNowButton.setBackground(ContextCompat.getDrawable(isEnabledContext, R.drawable.di_button_green));
+                    tvFauxPayNowButton.setBackground(ContextCompat.getDrawable(inflaterContext, R.drawable.di_button_green));
                 }
 
                 // An existing PayPal method overrides the earlier branch's PayPal block with the

@@ -239,8 +239,8 @@ public class CreditsHomeFragment extends DIFragment implements SaveWithCardFragm
                 // The switch has already flipped by the time onClick runs. It is put back to its
                 // previous state so the main switch changes only after the user saves in the sheet
                 // or the server confirms.
-                boolean clearCache = ((Switch) view).isChecked();
-                if (clearCache) {
+                boolean switchedOn = ((Switch) view).isChecked();
+                if (switchedOn) {
                     toggleAction = "yes";
                     cbAutoRecharge.setChecked(false);
                     initActionSheet();
@@ -684,16 +684,16 @@ public class CreditsHomeFragment extends DIFragment implements SaveWithCardFragm
         bottomDialog=null;
     }
 
-    private void showingInicator(BottomSheetDialog mainConstraint) {
+    private void showingInicator(BottomSheetDialog sheet) {
 
-        spinner1 = mainConstraint.findViewById(R.id.pLoader);
-        mActivityIndicator = mainConstraint.findViewById(R.id.llIndecator);
-        mLogoRotate = mainConstraint.findViewById(R.id.logo_rotate);
+        spinner1 = sheet.findViewById(R.id.pLoader);
+        mActivityIndicator = sheet.findViewById(R.id.llIndecator);
+        mLogoRotate = sheet.findViewById(R.id.logo_rotate);
         rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_image);
         mLogoRotate.startAnimation(rotateAnimation);
         mActivityIndicator.setVisibility(View.VISIBLE);
         spinner1.setVisibility(View.VISIBLE);
-        TextView tvMessage = mainConstraint.findViewById(R.id.activityIndicatorMessage);
+        TextView tvMessage = sheet.findViewById(R.id.activityIndicatorMessage);
 
         String strMessage = getString(R.string.activity_loading);
         tvMessage.setText(strMessage);
@@ -1167,33 +1167,33 @@ public class CreditsHomeFragment extends DIFragment implements SaveWithCardFragm
             int colorBlack = Color.BLACK;
 
 
-            String calss = getString(R.string.call_charges);
-            String  classThree = getString(R.string.call_charges_one);
+            String chargesTitle = getString(R.string.call_charges);
+            String  thirdPartyTitle = getString(R.string.call_charges_one);
 
 
 
-            String calssOne1 = DIUtils.roundedCurrencyString(DIUser.get().getPerMinuteCharge_Call(), 2) + " " + getString(R.string.content_call_charges_per_minute);
+            String callRate = DIUtils.roundedCurrencyString(DIUser.get().getPerMinuteCharge_Call(), 2) + " " + getString(R.string.content_call_charges_per_minute);
 
             Typeface typefaceOne = ResourcesCompat.getFont(activity, R.font.rubik_regular);
             Typeface typefaceTwo = ResourcesCompat.getFont(activity, R.font.rubik_medium);
 
-            SpannableStringBuilder str1 = new SpannableStringBuilder(calss);
-            str1.setSpan (new CustomTypefaceSpan(typefaceOne), 0, calss.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            str1.setSpan(new ForegroundColorSpan(colorDarkGray), 0, calss.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            SpannableStringBuilder str1 = new SpannableStringBuilder(chargesTitle);
+            str1.setSpan (new CustomTypefaceSpan(typefaceOne), 0, chargesTitle.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            str1.setSpan(new ForegroundColorSpan(colorDarkGray), 0, chargesTitle.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            SpannableStringBuilder str2 = new SpannableStringBuilder(calssOne1);
-            str2.setSpan (new CustomTypefaceSpan(typefaceTwo), 0, calssOne1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            str2.setSpan(new ForegroundColorSpan(colorBlack), 0, calssOne1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            SpannableStringBuilder str2 = new SpannableStringBuilder(callRate);
+            str2.setSpan (new CustomTypefaceSpan(typefaceTwo), 0, callRate.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            str2.setSpan(new ForegroundColorSpan(colorBlack), 0, callRate.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            SpannableStringBuilder str3 = new SpannableStringBuilder(classThree);
-            str3.setSpan (new CustomTypefaceSpan(typefaceOne), 0, classThree.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            str3.setSpan(new ForegroundColorSpan(colorDarkGray), 0, classThree.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            SpannableStringBuilder str3 = new SpannableStringBuilder(thirdPartyTitle);
+            str3.setSpan (new CustomTypefaceSpan(typefaceOne), 0, thirdPartyTitle.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            str3.setSpan(new ForegroundColorSpan(colorDarkGray), 0, thirdPartyTitle.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            String  calssTwo1 = DIUtils.roundedCurrencyString(DIUser.get().getPerMinuteCharge_ThirdParty(), 2) + " " + getString(R.string.content_call_charges_per_minute);
+            String  thirdPartyRate = DIUtils.roundedCurrencyString(DIUser.get().getPerMinuteCharge_ThirdParty(), 2) + " " + getString(R.string.content_call_charges_per_minute);
 
-            SpannableStringBuilder str4 = new SpannableStringBuilder(calssTwo1);
-            str4.setSpan (new CustomTypefaceSpan(typefaceTwo), 0, calssTwo1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            str4.setSpan(new ForegroundColorSpan(colorBlack), 0, calssTwo1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            SpannableStringBuilder str4 = new SpannableStringBuilder(thirdPartyRate);
+            str4.setSpan (new CustomTypefaceSpan(typefaceTwo), 0, thirdPartyRate.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            str4.setSpan(new ForegroundColorSpan(colorBlack), 0, thirdPartyRate.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
             if (!mCallingActivity.equals("SetupActivity")) {
                 // Call and third-party rates are joined with spaces between the grey labels and
@@ -1412,37 +1412,37 @@ public class CreditsHomeFragment extends DIFragment implements SaveWithCardFragm
             int colorBlack = Color.BLACK;
 
 
-            String calss = getString(R.string.content_call_charges_a);
-            String  classThree = getString(R.string.content_call_charges_c);
-            String  classFive = getString(R.string.content_call_charges_e);
+            String chargesTitle = getString(R.string.content_call_charges_a);
+            String  thirdPartyTitle = getString(R.string.content_call_charges_c);
+            String  chargesFooter = getString(R.string.content_call_charges_e);
 
 
-            String calssOne1 = DIUtils.roundedCurrencyString(DIUser.get().getPerMinuteCharge_Call(), 2) + " " + getString(R.string.content_call_charges_per_minute);
+            String callRate = DIUtils.roundedCurrencyString(DIUser.get().getPerMinuteCharge_Call(), 2) + " " + getString(R.string.content_call_charges_per_minute);
 
             Typeface typefaceOne = ResourcesCompat.getFont(activity, R.font.san_francisco_display_regular);
             Typeface typefaceTwo = ResourcesCompat.getFont(activity, R.font.san_francisco_display_medium);
 
-            SpannableStringBuilder str1 = new SpannableStringBuilder(calss);
-            str1.setSpan (new CustomTypefaceSpan(typefaceOne), 0, calss.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            str1.setSpan(new ForegroundColorSpan(colorDarkGray), 0, calss.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            SpannableStringBuilder str1 = new SpannableStringBuilder(chargesTitle);
+            str1.setSpan (new CustomTypefaceSpan(typefaceOne), 0, chargesTitle.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            str1.setSpan(new ForegroundColorSpan(colorDarkGray), 0, chargesTitle.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            SpannableStringBuilder str2 = new SpannableStringBuilder(calssOne1);
-            str2.setSpan (new CustomTypefaceSpan(typefaceTwo), 0, calssOne1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            str2.setSpan(new ForegroundColorSpan(colorBlack), 0, calssOne1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            SpannableStringBuilder str2 = new SpannableStringBuilder(callRate);
+            str2.setSpan (new CustomTypefaceSpan(typefaceTwo), 0, callRate.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            str2.setSpan(new ForegroundColorSpan(colorBlack), 0, callRate.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            SpannableStringBuilder str3 = new SpannableStringBuilder(classThree);
-            str3.setSpan (new CustomTypefaceSpan(typefaceOne), 0, classThree.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            str3.setSpan(new ForegroundColorSpan(colorDarkGray), 0, classThree.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            SpannableStringBuilder str3 = new SpannableStringBuilder(thirdPartyTitle);
+            str3.setSpan (new CustomTypefaceSpan(typefaceOne), 0, thirdPartyTitle.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            str3.setSpan(new ForegroundColorSpan(colorDarkGray), 0, thirdPartyTitle.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            String  calssTwo1 = DIUtils.roundedCurrencyString(DIUser.get().getPerMinuteCharge_ThirdParty(), 2) + " " + getString(R.string.content_call_charges_per_minute);
+            String  thirdPartyRate = DIUtils.roundedCurrencyString(DIUser.get().getPerMinuteCharge_ThirdParty(), 2) + " " + getString(R.string.content_call_charges_per_minute);
 
-            SpannableStringBuilder str4 = new SpannableStringBuilder(calssTwo1);
-            str4.setSpan (new CustomTypefaceSpan(typefaceTwo), 0, calssTwo1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            str4.setSpan(new ForegroundColorSpan(colorBlack), 0, calssTwo1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            SpannableStringBuilder str4 = new SpannableStringBuilder(thirdPartyRate);
+            str4.setSpan (new CustomTypefaceSpan(typefaceTwo), 0, thirdPartyRate.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            str4.setSpan(new ForegroundColorSpan(colorBlack), 0, thirdPartyRate.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            SpannableStringBuilder str5 = new SpannableStringBuilder(classFive);
-            str5.setSpan (new CustomTypefaceSpan(typefaceOne), 0, classFive.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            str5.setSpan(new ForegroundColorSpan(colorDarkGray), 0, classFive.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            SpannableStringBuilder str5 = new SpannableStringBuilder(chargesFooter);
+            str5.setSpan (new CustomTypefaceSpan(typefaceOne), 0, chargesFooter.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            str5.setSpan(new ForegroundColorSpan(colorDarkGray), 0, chargesFooter.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 
 
