@@ -380,8 +380,8 @@ public class CallActivity extends MainNavigationActivity implements ConnectCallF
                     int photoUriIndex = contactCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI);
 
                     String phoneNumber = contactCursor.getString(phoneIndex);
-                    String photoUri1 = contactCursor.getString(photoUriIndex);
-                    Uri photoUri = (photoUri1 != null) ? Uri.parse(photoUri1) : null;
+                    String photoUriString = contactCursor.getString(photoUriIndex);
+                    Uri photoUri = (photoUriString != null) ? Uri.parse(photoUriString) : null;
                     if (mCallService == null) {
                         // Service not bound yet: keep the contact until the connection is made
                         mThirdPartyAddedFromContacts = true;

@@ -60,7 +60,7 @@ public class LandingActivity extends DIActivity {
 
    public static String PARAM_TOKEN = "parms_token";
 
-   private String mToken = "";
+   private String mInviteMeetingId = "";
 
    private Boolean mJoinCall = false;
 
@@ -97,7 +97,7 @@ public class LandingActivity extends DIActivity {
          // straight away without the blur snapshot. The sheet's show listener takes the snapshot
          // once the dialog is displayed.
          mJoinCall = intent.getBooleanExtra(PARAM_COMING_FROM_SUCCESSFUL_CALL_JOIN, false);
-         mToken = intent.getStringExtra(PARAM_TOKEN);
+         mInviteMeetingId = intent.getStringExtra(PARAM_TOKEN);
          if (mJoinCall) {
             showActionSheetForMeeting();
          }
@@ -381,10 +381,10 @@ public class LandingActivity extends DIActivity {
       EditText edPassword = bottomDialog.findViewById(R.id.edPassword);
 
       // A non-empty token passed in through PARAM_TOKEN pre-fills the meeting id and locks the
-      // field so it cannot be edited. mToken can be null when the extra is absent, hence the null
+      // field so it cannot be edited. mInviteMeetingId can be null when the extra is absent, hence the null
       // check.
-      if (mToken != null && !mToken.equals("")) {
-         edMeetingId.setText(mToken);
+      if (mInviteMeetingId != null && !mInviteMeetingId.equals("")) {
+         edMeetingId.setText(mInviteMeetingId);
          edMeetingId.setEnabled(false);
       }
 

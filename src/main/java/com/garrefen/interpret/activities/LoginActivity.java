@@ -734,21 +734,21 @@ public class LoginActivity extends DIActivity
                 // Hide Indicator
                 hideActivityIndicator();
                 // Extract response and show user message
-                WsBasicResponse ws_reset_password_response = response.body();
+                WsBasicResponse resend_email_response = response.body();
                 String title = "";
                 String message = "";
                 // Success is judged the same way as login: a non-null body whose status is true.
                 if (
-                    ws_reset_password_response != null
-                    && ws_reset_password_response.status
+                    resend_email_response != null
+                    && resend_email_response.status
                 ) {
                     title = getString(R.string.title_resend_verify_email_success);
-                    message = ws_reset_password_response.message;
+                    message = resend_email_response.message;
                 }
                 else {
                     title = getString(R.string.title_resend_verify_email_failure);
-                    if ( ws_reset_password_response != null ) {
-                        message = ws_reset_password_response.message;
+                    if ( resend_email_response != null ) {
+                        message = resend_email_response.message;
                     } else {
                         // This fallback is used only when the body is null, for example on an HTTP
                         // error code.

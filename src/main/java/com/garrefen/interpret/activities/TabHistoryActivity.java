@@ -467,8 +467,8 @@ public class TabHistoryActivity extends MainNavigationActivity implements Histor
     }
 
     @Override
-    public void onCreditHistoryItemSelected(WsCreditHistoryData wsCallHistoryData) {
-        showCreditsHistoryDetailFragment(wsCallHistoryData);
+    public void onCreditHistoryItemSelected(WsCreditHistoryData wsCreditHistoryData) {
+        showCreditsHistoryDetailFragment(wsCreditHistoryData);
     }
 
     @Override

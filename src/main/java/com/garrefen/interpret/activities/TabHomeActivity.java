@@ -88,7 +88,7 @@ public class TabHomeActivity  extends MainNavigationActivity implements
   private static final float MIN_DISPLAY_WIDTH_FOR_TWO_LANGUAGES_WITHOUT_VIDEO = 600.0f;
   private static final float MIN_DISPLAY_WIDTH_FOR_TWO_LANGUAGES_WITH_VIDEO = 700.0f;
 
-  private String mToken = "";
+  private String mInviteMeetingId = "";
   private ArrayList<DILanguage> availableLanguages;
   private DICallType mSelectedCallType;
   private String mSelectedLanguage;
@@ -134,7 +134,7 @@ public class TabHomeActivity  extends MainNavigationActivity implements
     Intent intent = getIntent();
     mComeFromSuccessfulCall = intent.getBooleanExtra(PARAM_COMING_FROM_SUCCESSFUL_CALL, false);
     mJoinCall = intent.getBooleanExtra(PARAM_COMING_FROM_SUCCESSFUL_CALL_JOIN, false);
-    mToken = intent.getStringExtra(PARAM_TOKEN);
+    mInviteMeetingId = intent.getStringExtra(PARAM_TOKEN);
 
     // Marks this activity as the task root for the base navigation activity; onBackPressed clears
     // the flag when it closes the fragment container.
@@ -1122,8 +1122,8 @@ public class TabHomeActivity  extends MainNavigationActivity implements
     edName.setEnabled(false);
     // A meeting token from the intent fills and locks the meeting ID field; a null or empty token
     // leaves it editable.
-    if(mToken!= null && !mToken.equals("") ){
-      edMeetingId.setText(mToken);
+    if(mInviteMeetingId!= null && !mInviteMeetingId.equals("") ){
+      edMeetingId.setText(mInviteMeetingId);
       edMeetingId.setEnabled(false);
     }
 

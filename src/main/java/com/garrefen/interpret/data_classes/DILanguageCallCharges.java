@@ -16,7 +16,7 @@ public class DILanguageCallCharges {
     /**
      * DILanguageCallCharges constructor.
      * @param name Language name.
-     * @param _callRatesccc Calling rate.
+     * @param _callRate Calling rate.
      * @param _thirdPartyRate 3rd party rate.
      * @param _opiCallRate  OPI Calling rate.
      * @param _opiThirdPartyRate OPI 3rd party rate.
@@ -25,11 +25,11 @@ public class DILanguageCallCharges {
      * @param _opiCall OPI allowed calling this language
      * @param _vriCall VRI allowed calling this language
      */
-    public DILanguageCallCharges(String name, String _callRatesccc, String _thirdPartyRate, String _opiCallRate,
+    public DILanguageCallCharges(String name, String _callRate, String _thirdPartyRate, String _opiCallRate,
                                   String _opiThirdPartyRate, String _vriCallRate, String _vriThirdPartyRate,
                                  Boolean _opiCall, Boolean _vriCall) {
         this.languageName = name;
-        this.callRate = _callRatesccc;
+        this.callRate = _callRate;
         this.thirdPartyRate = _thirdPartyRate;
         this.opiCallRate = _opiCallRate;
         this.opiThirdPartyRate = _opiThirdPartyRate;

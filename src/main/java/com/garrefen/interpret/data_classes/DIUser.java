@@ -327,9 +327,9 @@ public class DIUser {
         return mUserData != null ? mUserData.guestLimit : 0;
     }
 
-    public void setTaskSidOfLastCallMade(Context context, String ordersSid) {
+    public void setTaskSidOfLastCallMade(Context context, String taskSid) {
         if (mUserData != null) {
-            mUserData.taskSidOfLastCall = ordersSid;
+            mUserData.taskSidOfLastCall = taskSid;
             saveUser(context, mUserData);
         }
     }
@@ -338,9 +338,9 @@ public class DIUser {
         return mUserData != null ? mUserData.taskSidOfLastCall : "";
     }
 
-    public void setRoomSidOfLastCallMade(Context context, String ordersSid) {
+    public void setRoomSidOfLastCallMade(Context context, String roomSid) {
         if (mUserData != null) {
-            mUserData.videoRoomId = ordersSid;
+            mUserData.videoRoomId = roomSid;
             saveUser(context, mUserData);
         }
     }
@@ -381,27 +381,27 @@ public class DIUser {
         ArrayList<DILanguageCallCharges> list = new ArrayList<>();
         if (mUserData != null) {
             // these values carry over to the next rate when it has no OPI/VRI data
-            String callVRICharge = "";
-            String tpVRICharge = "";
-            String callEMChargeR = "";
-            String tpEMCharge = "";
+            String opiCallCharge = "";
+            String opiThirdPartyCharge = "";
+            String vriCallCharge = "";
+            String vriThirdPartyCharge = "";
+            Boolean opiEnabled = false;
             Boolean vriEnabled = false;
-            Boolean emEnabled = false;
             // The list follows the order of the server rates. An empty list is returned when there
             // is no user.
             for (WsLanguageCallRate rate : mUserData.languageCallRate) {
-                String callOPICharge = DIUtils.roundedCurrencyString(rate.normalCallRate, 2);
-                String tpOPICharge = DIUtils.roundedCurrencyString(rate.thirdPartyCallRate, 2);
+                String normalCallCharge = DIUtils.roundedCurrencyString(rate.normalCallRate, 2);
+                String normalThirdPartyCharge = DIUtils.roundedCurrencyString(rate.thirdPartyCallRate, 2);
 
                 if (rate.opi_enabled != null) {
-                    callVRICharge = DIUtils.roundedCurrencyString(rate.opi_call_rate, 2);
-                    tpVRICharge = DIUtils.roundedCurrencyString(rate.opi_tp_call_rate, 2);
-                    callEMChargeR = DIUtils.roundedCurrencyString(rate.vri_call_rate, 2);
-                    tpEMCharge = DIUtils.roundedCurrencyString(rate.vri_tp_call_rate, 2);
-                    vriEnabled = rate.opi_enabled;
-                    emEnabled = rate.vri_enabled;
+                    opiCallCharge = DIUtils.roundedCurrencyString(rate.opi_call_rate, 2);
+                    opiThirdPartyCharge = DIUtils.roundedCurrencyString(rate.opi_tp_call_rate, 2);
+                    vriCallCharge = DIUtils.roundedCurrencyString(rate.vri_call_rate, 2);
+                    vriThirdPartyCharge = DIUtils.roundedCurrencyString(rate.vri_tp_call_rate, 2);
+                    opiEnabled = rate.opi_enabled;
+                    vriEnabled = rate.vri_enabled;
                 }
-                DILanguageCallCharges callRate = new DILanguageCallCharges(rate.name, callOPICharge, tpOPICharge, callVRICharge, tpVRICharge, callEMChargeR, tpEMCharge, vriEnabled, emEnabled);
+                DILanguageCallCharges callRate = new DILanguageCallCharges(rate.name, normalCallCharge, normalThirdPartyCharge, opiCallCharge, opiThirdPartyCharge, vriCallCharge, vriThirdPartyCharge, opiEnabled, vriEnabled);
                 list.add(callRate);
             }
         }
@@ -678,8 +678,8 @@ public class DIUser {
     }
 
     public Boolean shouldReloadCreditsHistory() {
-        Date lastCallDate = getLastOrderDate();
-        return lastCallDate.after(getCreditHistory().getLastUpdated());
+        Date lastOrderDate = getLastOrderDate();
+        return lastOrderDate.after(getCreditHistory().getLastUpdated());
     }
 
     private DIPaymentMethodsManager mPaymentMethodsManager = null;
@@ -766,9 +766,9 @@ public class DIUser {
                     mLastCallSummaryData = null;
                 } else {
                     final Gson gson = new Gson();
-                    String userJson = gson.toJson(result.response);
+                    String summaryJson = gson.toJson(result.response);
                     // The response is round-tripped through JSON because it arrives untyped.
-                    mLastCallSummaryData = gson.fromJson(userJson, WsCallSummaryData.class);
+                    mLastCallSummaryData = gson.fromJson(summaryJson, WsCallSummaryData.class);
                     if (mUserData != null) {
                         // The balance from the summary updates only the in-memory user and is not
                         // saved here.

@@ -55,7 +55,7 @@ public class SettingsMasterFragment extends DIFragment {
     TextView tvPaymentMethod;
 
     private BlurImageView imgBgBlur;
-    private ConstraintLayout  cl_landing_container;
+    private ConstraintLayout  clSettingContainer;
 
     private Bitmap mBitmap;
 
@@ -169,7 +169,7 @@ public class SettingsMasterFragment extends DIFragment {
         tvVersionNumber.setText(getResources().getString(R.string.version_number, "2.1.0"));
 
         imgBgBlur = (BlurImageView) view.findViewById(R.id.imgBgBlur);
-        cl_landing_container = (ConstraintLayout) view.findViewById(R.id.cl_setting_container);
+        clSettingContainer = (ConstraintLayout) view.findViewById(R.id.cl_setting_container);
 
         tvAccountProfile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,7 +228,7 @@ public class SettingsMasterFragment extends DIFragment {
         tvLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSignupActionSheet();
+                showLogoutActionSheet();
             }
         });
 
@@ -237,9 +237,9 @@ public class SettingsMasterFragment extends DIFragment {
         }
     }
 
-    private void showSignupActionSheet() {
+    private void showLogoutActionSheet() {
 
-        saveScreenBlur(cl_landing_container);
+        saveScreenBlur(clSettingContainer);
 
         final View viewActionSheet = getLayoutInflater().inflate(R.layout.action_sheet_logout, null);
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(getContext());
@@ -271,7 +271,7 @@ public class SettingsMasterFragment extends DIFragment {
         mBottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                saveScreenBlur(cl_landing_container);
+                saveScreenBlur(clSettingContainer);
             }
         });
 

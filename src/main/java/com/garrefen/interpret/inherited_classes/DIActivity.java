@@ -424,11 +424,11 @@ public abstract class DIActivity extends AppCompatActivity {
 
     protected void placeCall(String aPhone) {
 
-        Uri Call = Uri.parse("tel:" + aPhone);
-        Intent surf = new Intent(Intent.ACTION_DIAL, Call);
+        Uri phoneUri = Uri.parse("tel:" + aPhone);
+        Intent dialIntent = new Intent(Intent.ACTION_DIAL, phoneUri);
 
         try {
-            startActivity(surf);
+            startActivity(dialIntent);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(DIActivity.this, "No dialer application installed.", Toast.LENGTH_SHORT).show();
         }
@@ -465,10 +465,10 @@ public abstract class DIActivity extends AppCompatActivity {
             e.printStackTrace();
         }
     }
-    public DICountry getCountryFlag(String stringId) {
+    public DICountry getCountryFlag(String languageName) {
         for (DICountry country : alCountries) {
             // Matching ignores case; the lower-casing before equalsIgnoreCase changes nothing.
-            if (country.getLanguageName().toLowerCase().equalsIgnoreCase(stringId)) {
+            if (country.getLanguageName().toLowerCase().equalsIgnoreCase(languageName)) {
                 return country;
             }
         }

@@ -49,15 +49,15 @@ public class DIDialogBaseFragment extends DialogFragment {
     ImageView mLogoRotate;
 
     /**
-     * couldLayout must contain activityIndicator and logo_rotate together, because
+     * rootView must contain activityIndicator and logo_rotate together, because
      * showActivityIndicator uses logo_rotate whenever the indicator was found. Must be called
      * while attached, since getActivity() is passed to DIReachability.
      */
-    protected void initComponents(View couldLayout) {
-        mActivityIndicator = (FrameLayout) couldLayout.findViewById(R.id.activityIndicator);
+    protected void initComponents(View rootView) {
+        mActivityIndicator = (FrameLayout) rootView.findViewById(R.id.activityIndicator);
 
-        mNoInternetWarning = (LinearLayout) couldLayout.findViewById(R.id.noInternetWarning);
-        mLogoRotate = (ImageView) couldLayout.findViewById(R.id.logo_rotate);
+        mNoInternetWarning = (LinearLayout) rootView.findViewById(R.id.noInternetWarning);
+        mLogoRotate = (ImageView) rootView.findViewById(R.id.logo_rotate);
 
         // Sets the initial banner state. Later changes have to be applied by callers through
         // show/hideNoInternetWarning.

@@ -570,11 +570,11 @@ public class MainNavigationActivity extends DIPaymentProcessingActivity implemen
 
     /**
      * Called once saving a payment method finishes. The success dialog is shown only when
-     * shouldReturnToQueueLands is true, and its button routes according to the action.
+     * success is true, and its button routes according to the action.
      */
-    DIPaymentProcessingListener mSavePaymentMethodListener = (action, purchaseAmount, method, shouldReturnToQueueLands) -> {
+    DIPaymentProcessingListener mSavePaymentMethodListener = (action, purchaseAmount, method, success) -> {
         mPurchaseAmount = purchaseAmount;
-        if (shouldReturnToQueueLands) {
+        if (success) {
             singleActionAlertDialog(getString(R.string.title_save_payment_method_success),
                     getString(R.string.message_save_payment_method_success),
                     getString(R.string.dialog_button_ok), action);
@@ -762,7 +762,7 @@ public class MainNavigationActivity extends DIPaymentProcessingActivity implemen
                 break;
             case R.id.llLogout:
                 // Logout asks for confirmation in a bottom sheet before signing out.
-                showSignupActionSheet();
+                showLogoutActionSheet();
                 break;
             case R.id.rl_rate_container:
                 rateThisApp();
@@ -770,7 +770,7 @@ public class MainNavigationActivity extends DIPaymentProcessingActivity implemen
         }
     }
 
-    private void showSignupActionSheet() {
+    private void showLogoutActionSheet() {
         View v1 = getLayoutInflater().inflate(R.layout.action_sheet_logout, null);
         final BottomSheetDialog bottomDialog = new BottomSheetDialog(this);
 

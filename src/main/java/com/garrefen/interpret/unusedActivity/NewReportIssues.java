@@ -37,24 +37,24 @@ public class NewReportIssues extends DIActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        ArrayList<DIReportIssue> webpagename = new ArrayList<>();
-        webpagename.add(new DIReportIssue("Review my fare or fees"));
-        webpagename.add(new DIReportIssue("Terp wasn't professional"));
-        webpagename.add(new DIReportIssue("Terp wasn't good at interpreting"));
-        webpagename.add(new DIReportIssue("Terp was late in the meeting"));
-        webpagename.add(new DIReportIssue("We had an unnecessary argument"));
+        ArrayList<DIReportIssue> reportIssues = new ArrayList<>();
+        reportIssues.add(new DIReportIssue("Review my fare or fees"));
+        reportIssues.add(new DIReportIssue("Terp wasn't professional"));
+        reportIssues.add(new DIReportIssue("Terp wasn't good at interpreting"));
+        reportIssues.add(new DIReportIssue("Terp was late in the meeting"));
+        reportIssues.add(new DIReportIssue("We had an unnecessary argument"));
 
         // This second block repeats the first five reasons and adds "late" once more before the
         // final catch-all entry.
-        webpagename.add(new DIReportIssue("Review my fare or fees"));
-        webpagename.add(new DIReportIssue("Terp wasn't professional"));
-        webpagename.add(new DIReportIssue("Terp wasn't good at interpreting"));
-        webpagename.add(new DIReportIssue("Terp was late in the meeting"));
-        webpagename.add(new DIReportIssue("We had an unnecessary argument"));
-        webpagename.add(new DIReportIssue("Terp was late in the meeting"));
-        webpagename.add(new DIReportIssue("I have a different issue"));
+        reportIssues.add(new DIReportIssue("Review my fare or fees"));
+        reportIssues.add(new DIReportIssue("Terp wasn't professional"));
+        reportIssues.add(new DIReportIssue("Terp wasn't good at interpreting"));
+        reportIssues.add(new DIReportIssue("Terp was late in the meeting"));
+        reportIssues.add(new DIReportIssue("We had an unnecessary argument"));
+        reportIssues.add(new DIReportIssue("Terp was late in the meeting"));
+        reportIssues.add(new DIReportIssue("I have a different issue"));
 
-        NewReportIssuesAdapter adapter = new NewReportIssuesAdapter(NewReportIssues.this, webpagename);
+        NewReportIssuesAdapter adapter = new NewReportIssuesAdapter(NewReportIssues.this, reportIssues);
         recyclerView.setAdapter(adapter);
     }
 }
