@@ -102,7 +102,7 @@ public final class AppRunner extends ExternalResource {
 
     /**
      * Android creates the content providers of the manifest when the app's process starts;
-     * Robolectric does not (robolectric#8461), so they are created here.
+     * Robolectric does not, so they are created here.
      */
     @SuppressWarnings("unchecked")
     private static void startProviders() {
