@@ -464,11 +464,7 @@ public class TabHomeActivity  extends MainNavigationActivity implements
               if (!DIReachability.get(TabHomeActivity.this).networkConnected()) {
                 singleActionAlertDialog(getString(R.string.title_internet_connection_required), getString(R.string.message_internet_required_for_call), getString(R.string.dialog_button_ok));
               } else if (!(!DIUser.get().getType() && !(DIUser.get().getBalanceDouble() >= Constants.getMinBalanceForCall()))) {
-                  if (checkPermissionForMicrophone()) {
-                    startCall();
-                  } else {
-                    requestPermissionForMicrophone();
-                  }
+                  startCallOnceAllowed();
               } else {
                 String title = getString(R.string.title_insufficient_credit);
                 String amount=String.format(" $%.2f ", Constants.getMinBalanceForCall());
@@ -510,11 +506,7 @@ public class TabHomeActivity  extends MainNavigationActivity implements
               String buttonCancelTitle = getString(R.string.title_recharge_ok);
               doubleActionAlertDialog(title, message, buttonOkTitle, buttonCancelTitle);
             } else {
-                if (checkPermissionForAllModules()) {
-                  startCall();
-                } else {
-                  requestPermissionForAllModules();
-                }
+                startCallOnceAllowed();
             }
           }
         } else {
@@ -757,17 +749,7 @@ public class TabHomeActivity  extends MainNavigationActivity implements
             if(!DIReachability.get(TabHomeActivity.this).networkConnected()){
               singleActionAlertDialog(getString(R.string.title_internet_connection_required),getString(R.string.message_internet_required_for_call),getString(R.string.dialog_button_ok));
             }else if (DIUser.get().getType() || DIUser.get().getBalanceDouble() >= Constants.getMinBalanceForCall()) {
-                if (mSelectedCallType == DICallType.VIDEO) {
-                  if (checkPermissionForAllModules()) {
-                    startCall();
-                  } else {
-                    requestPermissionForAllModules();
-                  }
-                } else if (checkPermissionForMicrophone()) {
-                  startCall();
-                } else {
-                  requestPermissionForMicrophone();
-                }
+                startCallOnceAllowed();
             }else {
              Log.e("app","llButtonContainer Constants.getMinBalanceForCall() : "+Constants.getMinBalanceForCall());
               String title = getString(R.string.title_insufficient_credit);
@@ -831,9 +813,26 @@ public class TabHomeActivity  extends MainNavigationActivity implements
       String message=getString(R.string.message_microphone_required);
       String ok=getString(R.string.dialog_button_ok);
       singleActionAlertDialog(title,message,ok);
-      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, MIC_PERMISSION_REQUEST_CODE);
+    }
+    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, MIC_PERMISSION_REQUEST_CODE);
+  }
+
+  /**
+   * Starts the selected call once its permissions are granted: the microphone for a voice call,
+   * and the microphone, camera and phone state for a video call. Otherwise asks for them, and the
+   * permission result starts the call.
+   */
+  private void startCallOnceAllowed() {
+    if (mSelectedCallType == DICallType.VIDEO) {
+      if (checkPermissionForAllModules()) {
+        startCall();
+      } else {
+        requestPermissionForAllModules();
+      }
+    } else if (checkPermissionForMicrophone()) {
+      startCall();
     } else {
-      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, MIC_PERMISSION_REQUEST_CODE);
+      requestPermissionForMicrophone();
     }
   }
 

@@ -468,10 +468,8 @@ public class TabHomeFragment extends DIFragment {
             String title = getString(R.string.title_microphone_required);
             String message = getString(R.string.message_microphone_required);
             singleActionAlertDialog(title, message, getString(R.string.dialog_button_ok));
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, MIC_PERMISSION_REQUEST_CODE);
-        } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, MIC_PERMISSION_REQUEST_CODE);
         }
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, MIC_PERMISSION_REQUEST_CODE);
     }
 
     @Override
