@@ -264,7 +264,7 @@ public class TabNavigationActivity extends MainNavigationActivity
         FragmentManager fm = getSupportFragmentManager();
         SettingsDetailFragment settingsDetailFragment = SettingsDetailFragment.newInstance();
         fm.beginTransaction()
-                .add(mDetailContainerId, settingsDetailFragment, "tagFragSettingsDetail")
+                .replace(mDetailContainerId, settingsDetailFragment, "tagFragSettingsDetail")
                 .commit();
     }
 
@@ -677,9 +677,7 @@ public class TabNavigationActivity extends MainNavigationActivity
                         {
                             onBackPressed();
                         } else {
-                            getSupportFragmentManager().beginTransaction()
-                                    .replace(mDetailContainerId, SettingsDetailFragment.newInstance(), "tagFragSettingsDetail")
-                                    .commit();
+                            showDetailPlaceholderFragment();
                         }
                     }
                 }
