@@ -599,65 +599,63 @@ public class DICallServiceVideo extends DICallServiceBase<DICallServiceVideo.DIC
             if (error != null) {
                 endCallWithoutServer();
             } else {
-                hangUpAcknowledged(name, null, data);
+                hangUpAcknowledged(name);
             }
         }));
     }
 
     /**
-     * Acknowledgement for a channel publish. On success it tears down any active call once.
+     * The server accepted the hang-up published on the channel: tears down any active call once.
      */
-    private void hangUpAcknowledged(String channelName, Object error, Object data) {
-        if (error == null) {
-            // mActiveCall is cleared below, so a repeat acknowledgement does nothing to the call.
-            if (mActiveCall != null) {
+    private void hangUpAcknowledged(String channelName) {
+        // mActiveCall is cleared below, so a repeat acknowledgement does nothing to the call.
+        if (mActiveCall != null) {
 
 
-                Log.e("TAG","CALL CANCELED 3");
+            Log.e("TAG","CALL CANCELED 3");
 
 
-                // This flag is set before unsubscribing and disconnecting, so code reacting to
-                // those events can tell the end is deliberate.
-                isCallEndServiceCalling = true;
-                channel.unsubscribe();
+            // This flag is set before unsubscribing and disconnecting, so code reacting to
+            // those events can tell the end is deliberate.
+            isCallEndServiceCalling = true;
+            channel.unsubscribe();
 
-                mActiveCall.disconnect();
-                socket.disconnect();
-                mActiveCall = null;
-                if (localParticipant != null) {
-                    // Reports "ok" only when a participant joined and the call had ended. Every
-                    // other case reports "cancel" and resets interpreterJoined.
-                    if (interpreterJoined) {
-                        sendCallEnded(MethodNamesAndToastShowing.OK);
+            mActiveCall.disconnect();
+            socket.disconnect();
+            mActiveCall = null;
+            if (localParticipant != null) {
+                // Reports "ok" only when a participant joined and the call had ended. Every
+                // other case reports "cancel" and resets interpreterJoined.
+                if (interpreterJoined) {
+                    sendCallEnded(MethodNamesAndToastShowing.OK);
 
-                        Log.e("TAG","ok");
-                    } else {
-                        sendCallEnded(MethodNamesAndToastShowing.CANCEL);
-
-                        Log.e("TAG","cancel 1");
-                        interpreterJoined = false;
-                    }
+                    Log.e("TAG","ok");
                 } else {
-                    Log.e("TAG","cancel 2");
                     sendCallEnded(MethodNamesAndToastShowing.CANCEL);
 
+                    Log.e("TAG","cancel 1");
                     interpreterJoined = false;
                 }
+            } else {
+                Log.e("TAG","cancel 2");
+                sendCallEnded(MethodNamesAndToastShowing.CANCEL);
 
-                // Reset room state
-                mRoomAlready = 0;
-                mRoomAlreadyCreated = false;
-                participantDataList = null;
-                is_Room_Connected = false;
-                callDisconnecting = false;
-                stopTimerTask();
-                clearAllNotification();
-
+                interpreterJoined = false;
             }
 
-            channelName = "Published message to channel " + channelName + " successfully";
-            System.out.println(channelName);
+            // Reset room state
+            mRoomAlready = 0;
+            mRoomAlreadyCreated = false;
+            participantDataList = null;
+            is_Room_Connected = false;
+            callDisconnecting = false;
+            stopTimerTask();
+            clearAllNotification();
+
         }
+
+        channelName = "Published message to channel " + channelName + " successfully";
+        System.out.println(channelName);
     }
 
     /**
