@@ -273,8 +273,9 @@ public class UpgradeAccountActivity extends MainNavigationActivity implements Ad
     DIServiceInterface service = DIServiceGenerator.createService(DIServiceInterface.class);
 
     // The typed text in etCompanyName is sent; mAccountUpgrade is used when it is empty.
+    String typedCompany = etCompanyName.getText().toString().trim();
     Call<WsBasicResponse> call = service.doUpgradeAccount(DIUser.get().getUserId(),
-  (etCompanyName.getText().toString().trim().isEmpty() ? mAccountUpgrade : etCompanyName.getText().toString()).trim(),
+  typedCompany.isEmpty() ? mAccountUpgrade.trim() : typedCompany,
   noteRemarks.getText().toString().trim(),monthlyVolume,languageMap);
 
     call.enqueue(new Callback<WsBasicResponse>() {

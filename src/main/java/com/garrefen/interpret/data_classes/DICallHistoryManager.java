@@ -132,15 +132,8 @@ public class DICallHistoryManager {
             Collections.sort(outputFilteredCalls, new Comparator<WsCallHistoryData>() {
                 @Override
                 public int compare(WsCallHistoryData o1, WsCallHistoryData o2) {
-                    // Equal references return 0, keeping the comparator contract.
-                    if(o1.getCallReference()>o2.getCallReference())
-                    {
-                        return  -1;
-                    }
-                    else if(o1.getCallReference()<o2.getCallReference())
-                        return  1;
-                    else
-                        return  0;
+                    // Equal references compare as 0, keeping the comparator contract.
+                    return Integer.compare(o2.getCallReference(), o1.getCallReference());
                 }
             });
         }

@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -439,13 +438,13 @@ public class DIUser {
     /**
      * Falls back to the current time when there is no user or the stored text does not parse. With
      * that fallback, shouldReloadCallHistory depends only on when the history was last updated.
+     * The stored dates are read in the device's time zone, the zone they were written in.
      */
     private Date getLastCallDate() {
         Date someDate = new Date();
         if (mUserData != null) {
             String dbDate = mUserData.lastCallMade;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            sdf.setTimeZone(TimeZone.getDefault());
             try {
                 someDate = sdf.parse(dbDate);
             } catch (ParseException e) {
@@ -460,7 +459,6 @@ public class DIUser {
         if (mUserData != null) {
             String dbDate = mUserData.lastOrderMade;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            sdf.setTimeZone(TimeZone.getDefault());
             try {
                 someDate = sdf.parse(dbDate);
             } catch (ParseException e) {
