@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.braintreepayments.api.BraintreeFragment;
 import com.garrefen.interpret.activities.MainActivity;
 import com.garrefen.interpret.data_classes.DIUser;
+import com.garrefen.interpret.http_client.DIServiceGenerator;
 import com.garrefen.interpret.siren.Siren;
 
 import org.junit.rules.ExternalResource;
@@ -34,9 +35,11 @@ import java.io.UncheckedIOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import retrofit2.Retrofit;
 import stubserver.StubBilling;
 import stubserver.StubServer;
 import stubserver.StubStore;
@@ -295,6 +298,32 @@ public final class AppRunner extends ExternalResource {
             ShadowLooper.idleMainLooper();
             sleep(10);
         } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The user goes back from the top screen, which finishes and is gone before the main thread
+     * handles anything else (such as a server's answer that is on its way).
+     */
+    public void back() {
+        top().onBackPressed();
+        step();
+    }
+
+    /**
+     * Waits until every request the app sent to its web services is answered and the answers
+     * were handled on the main thread.
+     */
+    public void waitForAnswers() {
+        Dispatcher requests;
+        try {
+            Field retrofit = DIServiceGenerator.class.getDeclaredField("retrofit");
+            retrofit.setAccessible(true);
+            requests = ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        waitFor("the answers to the app's requests", () -> requests.runningCallsCount() == 0);
         ShadowLooper.idleMainLooper();
     }
 

@@ -401,8 +401,10 @@ public class ChangePasswordFragment extends DIFragment {
         // Update UI
         cardView.setCardElevation(0);
         // The host is told an update is in progress. Both callbacks below call
-        // onSubmitPasswordEnded to close it.
+        // onSubmitPasswordEnded to close it, unless the screen has gone by then.
         mListener.onSubmitPasswordStarted();
+        // The new password is saved through the app's context, which stays when the screen goes.
+        final Context appContext = getActivity().getApplicationContext();
 
         // Create service interface
         DIServiceInterface service = DIServiceGenerator.createService(DIServiceInterface.class);
@@ -417,11 +419,14 @@ public class ChangePasswordFragment extends DIFragment {
             public void onResponse(@NonNull Call<WsBasicResponse> call, @NonNull final Response<WsBasicResponse> response) {
 
 
-                // Update UI
+                // Update UI. Without a listener the screen has gone: nothing is shown, and only a
+                // password that the server took is still saved.
+                boolean shown = mListener != null;
                 cardView.setCardElevation(4);
-                mListener.onSubmitPasswordEnded();
+                if (shown) mListener.onSubmitPasswordEnded();
                 // Process the response
                 WsBasicResponse theResponse = response.body();
+                if (!shown && (theResponse == null || !theResponse.status)) return;
                 // A null body covers non-2xx replies and unparseable bodies.
                 if (theResponse == null) {
 
@@ -438,10 +443,10 @@ public class ChangePasswordFragment extends DIFragment {
                 else {
 
                     // Update user object
-                    DIUser.get().setPassword(getActivity().getApplicationContext(), mNewPassword.getText().toString());
+                    DIUser.get().setPassword(appContext, mNewPassword.getText().toString());
 
                     // Notify user
-                    singleActionAlertDialog(getString(R.string.title_password_updated),
+                    if (shown) singleActionAlertDialog(getString(R.string.title_password_updated),
                             theResponse.message, getString(R.string.dialog_button_ok));
                 }
             }
@@ -451,6 +456,7 @@ public class ChangePasswordFragment extends DIFragment {
 
                 // Update UI
                 cardView.setCardElevation(4);
+                if (mListener == null) return;
                 mListener.onSubmitPasswordEnded();
 
                 // Notify user

@@ -326,9 +326,12 @@ public class EditProfileFragment extends DIFragment
         File file = createProfileImageFile(bitmapDrawable.getBitmap());
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
 
-        // Elevation is dropped while uploading and restored to 4 in both callbacks.
+        // Elevation is dropped while uploading and restored to 4 in both callbacks (in onFailure
+        // only while the screen is still there).
         cardView.setCardElevation(0F);
         mListener.onProfileUploadStarted();
+        // The updated user is saved through the app's context, which stays when the screen goes.
+        final Context appContext = getActivity().getApplicationContext();
         // 2. Build profile update service call
         DIServiceInterface service = DIServiceGenerator.createService(DIServiceInterface.class);
         Call<WsBasicResponse> call = service.doUpdateProfile(MultipartBody.Part.createFormData("user_id", DIUser.get().getUserId()),
@@ -351,12 +354,15 @@ public class EditProfileFragment extends DIFragment
             public void onResponse(@NonNull Call<WsBasicResponse> call,
                                    @NonNull Response<WsBasicResponse> response)
             {
-                // 1. Stop the loader
-                mListener.onProfileUploadEnded();
+                // 1. Stop the loader. Without a listener the screen has gone: nothing is shown,
+                // and only a successful update is still saved.
+                boolean shown = mListener != null;
+                if (shown) mListener.onProfileUploadEnded();
 
                 cardView.setCardElevation(4F);
                 // 2. Extract WS 'updated' response if successful
                 WsBasicResponse webResponse = response.body();
+                if (!shown && (webResponse == null || !webResponse.status)) return;
                 // A null body covers non-2xx responses, since Retrofit leaves body null for them.
                 if(webResponse == null) {
                     // 2.1 Empty response body means something went wrong with the server
@@ -374,16 +380,13 @@ public class EditProfileFragment extends DIFragment
                         String jsonString = gson.toJson(webResponse.response);
                         String clientID = DIUser.get().getClientId();
                         WsLoginUserData responseMapped = gson.fromJson(jsonString,WsLoginUserData.class);
-                        // Password and login type are not in the response, so they are carried
-                        // over from the current user before it is rebuilt.
-                        DIUser.get().extractUserFromWebserviceResponse(getActivity(),responseMapped,DIUser.get().getPassword(),null,DIUser.get().getLoginType(),null);
-                        // This assignment runs after the user was rebuilt from responseMapped, so
-                        // the copied client ID only lands in the mapped object after extraction
-                        // has already used it.
+                        // The client ID, password and login type are carried over from the
+                        // current user before it is rebuilt.
                         responseMapped.cstmAccountIdC = clientID;
+                        DIUser.get().extractUserFromWebserviceResponse(appContext,responseMapped,DIUser.get().getPassword(),null,DIUser.get().getLoginType(),null);
 
                         // 2.4 Display a success alert dialog
-                        singleActionAlertDialog(getString(R.string.title_profile_updated),webResponse.message,getString(R.string.dialog_button_ok));
+                        if (shown) singleActionAlertDialog(getString(R.string.title_profile_updated),webResponse.message,getString(R.string.dialog_button_ok));
                     }
                 }
 
@@ -394,6 +397,7 @@ public class EditProfileFragment extends DIFragment
                                   @NonNull Throwable throwable)
             {
                 // 1. Remove the loader
+                if (mListener == null) return;
                 mListener.onProfileUploadEnded();
 
                 cardView.setCardElevation(4F);

@@ -342,7 +342,7 @@ public class SettingsPaymentMethodsFragment extends DIFragment {
     private void removePaymentMethodWithWebservice(final DIPaymentMethodOption theOption, final int thePosition)
     {
         // The host shows progress here. Both onResponse and onFailure call
-        // onRemovePaymentMethodEnded to hide it again.
+        // onRemovePaymentMethodEnded to hide it again, unless the screen has gone by then.
         mListener.onRemovePaymentMethodStarted();
 
         Call<WsBasicResponse> call= DIServiceGenerator.createService(DIServiceInterface.class)
@@ -350,6 +350,8 @@ public class SettingsPaymentMethodsFragment extends DIFragment {
         call.enqueue(new Callback<WsBasicResponse>() {
             @Override
             public void onResponse(@NonNull Call<WsBasicResponse> call, @NonNull Response<WsBasicResponse> response) {
+                // No listener: the screen has gone, so nothing is shown.
+                if (mListener == null) return;
                 //Hide the indicator
                 mListener.onRemovePaymentMethodEnded();
 
@@ -379,6 +381,7 @@ public class SettingsPaymentMethodsFragment extends DIFragment {
 
             @Override
             public void onFailure(@NonNull Call<WsBasicResponse> call, @NonNull Throwable t) {
+                if (mListener == null) return;
                 //Hide the indicator
                 mListener.onRemovePaymentMethodEnded();
 
@@ -429,7 +432,8 @@ public class SettingsPaymentMethodsFragment extends DIFragment {
         call.enqueue(new Callback<WsSavedPaymentMethodsResponse>() {
             @Override
             public void onResponse(@NonNull Call<WsSavedPaymentMethodsResponse> call, @NonNull Response<WsSavedPaymentMethodsResponse> response) {
-
+                // No listener: the screen has gone, so nothing is shown.
+                if (mListener == null) return;
                 WsSavedPaymentMethodsResponse theResponse=response.body();
                 if (theResponse == null) {
                     showViewsOption();
@@ -446,6 +450,7 @@ public class SettingsPaymentMethodsFragment extends DIFragment {
             public void onFailure(@NonNull Call<WsSavedPaymentMethodsResponse> call, @NonNull Throwable t) {
                 //Cancel the call
                 call.cancel();
+                if (mListener == null) return;
                 showViewsOption();
             }
         });

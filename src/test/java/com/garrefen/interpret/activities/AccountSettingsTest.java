@@ -29,11 +29,13 @@ import androidx.fragment.app.DialogFragment;
 
 import com.garrefen.interpret.AppRunner;
 import com.garrefen.interpret.R;
+import com.garrefen.interpret.data_classes.DIUser;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -94,6 +96,48 @@ public class AccountSettingsTest {
         ok(app, "The e-mail address or password is incorrect.");
         app.closeAll();
         home(app, "ana@example.com", "better2");
+    }
+
+    /**
+     * Each screen's request is on its way when the user opens the next drawer entry, so its answer
+     * arrives after the screen has gone: what the server saved is still kept, and nothing shows.
+     */
+    @Test
+    public void screensLeftBeforeTheServerAnswersKeepWhatItSaved() {
+        StubStore.Account account = account(app, "ana@example.com", "secret1", "1234");
+        PaymentScreens.savedCard(account);
+        TabHomeActivity home = home(app, "ana@example.com", "secret1");
+        drawer(home, R.id.llChangePassword);
+        app.waitFor("the password form", () -> home.findViewById(R.id.etNewPassword) != null);
+        AppRunner.type(home, R.id.etNewPassword, "better2");
+        AppRunner.type(home, R.id.etConfirmPassword, "better2");
+        leave(home, home.findViewById(R.id.buttonUpdatePassword), R.id.llAccountProfile);
+        app.waitFor("the new password to be kept", () -> "better2".equals(DIUser.get().getPassword()));
+        assertEquals("better2", account.password);
+
+        app.waitFor("the profile form", () -> home.findViewById(R.id.etPhoneNumber) != null);
+        AppRunner.type(home, R.id.etFirstName, "Ana Maria");
+        AppRunner.type(home, R.id.etPhoneNumber, "2015550123");
+        // The payment methods screen starts fetching the saved methods as it opens.
+        leave(home, home.findViewById(R.id.buttonUpdateProfile), R.id.llPaymentMethod);
+        leave(home, null, R.id.llChangePassword);
+        app.waitFor("the new name to be kept", () -> "Ana Maria".equals(DIUser.get().getFirstName()));
+
+        drawer(home, R.id.llPaymentMethod);
+        PaymentScreens.row(app, home.findViewById(R.id.lvPaymentMethodsList), "Card Ending *4242")
+                .findViewById(R.id.imOptions).performClick();
+        leave(home, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tvRemove), R.id.llChangePassword);
+        app.waitForAnswers();
+        assertTrue(account.methods.isEmpty());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Taps submit (if any), then another drawer entry, whose screen replaces this one at once. */
+    private static void leave(TabHomeActivity home, View submit, int nextEntry) {
+        if (submit != null) submit.performClick();
+        home.findViewById(nextEntry).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
     }
 
     @Test
