@@ -75,9 +75,8 @@ public class TollFreeActivity extends AppCompatActivity {
 
     // Set the toll free number and add the clicklistener
     textViewTollFreeNumber.setText(Constants.getTollFreeNumberToDisplay());
-    // The number tapped and the number dialled differ: tapping the text dials the customer support
-    // number, while the button dials the displayed toll-free number.
-    textViewTollFreeNumber.setOnClickListener(v -> placeCall(Constants.getCustomerSupportNumberToDial()));
+    // Tapping the number text dials the toll-free number it shows, as the button does.
+    textViewTollFreeNumber.setOnClickListener(v -> placeCall(Constants.getTollFreeNumberToDisplay()));
 
     // Add the click listener to the call now button
     callNowButton.setOnClickListener(new View.OnClickListener() {

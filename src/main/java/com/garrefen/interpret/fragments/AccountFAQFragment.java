@@ -270,10 +270,11 @@ public class AccountFAQFragment extends DIFragment {
             @Override
             public void onResponse(@NonNull Call<WsFaqResponse> call, @NonNull Response<WsFaqResponse> response) {
                 hideActivityIndicator();
-                // The body is used without a null check, so an unsuccessful HTTP response that has
-                // no body would throw.
+                // No listener: the screen has gone, so nothing is shown.
+                if (mListener == null) return;
+                // A null body covers an HTTP error; the generic failure text is shown then.
                 WsFaqResponse wsFaqResponse = response.body();
-                if (wsFaqResponse.response.size() > 0)
+                if (wsFaqResponse != null && wsFaqResponse.response.size() > 0)
                 {
                     cardView.setVisibility(View.VISIBLE);
                     // Titles and answers are built from the same list, so their indexes line up.
@@ -282,12 +283,13 @@ public class AccountFAQFragment extends DIFragment {
                     initFaqList();
                 }
                 else
-                    singleActionAlertDialog(getString(R.string.call_status_failed_failed), wsFaqResponse.message, getString(R.string.dialog_button_ok));
+                    singleActionAlertDialog(getString(R.string.call_status_failed_failed), wsFaqResponse != null ? wsFaqResponse.message : getString(R.string.message_generic_webservice_error), getString(R.string.dialog_button_ok));
             }
 
             @Override
             public void onFailure(@NonNull Call<WsFaqResponse> call, @NonNull Throwable t) {
                 hideActivityIndicator();
+                if (mListener == null) return;
                 singleActionAlertDialog(getString(R.string.call_status_failed_failed), t.toString(), getString(R.string.dialog_button_ok));
                 call.cancel();
             }

@@ -594,6 +594,8 @@ public class SignupFragment extends DIFragment implements View.OnFocusChangeList
             public void onResponse(@NonNull Call<WsBasicResponse> call, @NonNull Response<WsBasicResponse> response) {
 
                 hideActivityIndicator();
+                // No listener: the screen has gone, so nothing is shown.
+                if (mListener == null) return;
 
                 WsBasicResponse respObj = response.body();
 
@@ -623,6 +625,7 @@ public class SignupFragment extends DIFragment implements View.OnFocusChangeList
             @Override
             public void onFailure(@NonNull Call<WsBasicResponse> call, @NonNull Throwable t) {
 
+                if (mListener == null) return;
                 String message;
 
                 // Checks connectivity only after the failure, to choose between a generic error
@@ -663,6 +666,8 @@ public class SignupFragment extends DIFragment implements View.OnFocusChangeList
             public void onResponse(@NonNull Call<WsBasicResponse> call, @NonNull Response<WsBasicResponse> response) {
 
                 hideActivityIndicator();
+                // No listener: the screen has gone, so nothing is shown.
+                if (mListener == null) return;
 
                 WsBasicResponse respObj = response.body();
 
@@ -690,6 +695,7 @@ public class SignupFragment extends DIFragment implements View.OnFocusChangeList
             public void onFailure(@NonNull Call<WsBasicResponse> call, @NonNull Throwable t) {
 
                 hideActivityIndicator();
+                if (mListener == null) return;
 
                 String message;
 

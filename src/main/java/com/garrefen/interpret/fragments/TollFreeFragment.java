@@ -125,9 +125,8 @@ public class TollFreeFragment extends DIFragment {
         tollFreeText1.setText(getString(R.string.title_toll_free_1, Constants.getTollFreeNumberToDisplay()));
         TextView tollFreeNumberText = rootView_.findViewById(R.id.tvTollFreeNumber);
         tollFreeNumberText.setText(Constants.getTollFreeNumberToDisplay());
-        // Tapping the number text dials the customer-support number, while the button below dials
-        // the displayed toll-free number; the two can differ.
-        tollFreeNumberText.setOnClickListener(v -> placeCall(Constants.getCustomerSupportNumberToDial()));
+        // Tapping the number text dials the toll-free number it shows, as the button below does.
+        tollFreeNumberText.setOnClickListener(v -> placeCall(Constants.getTollFreeNumberToDisplay()));
 
         Button callTollFreeButton = rootView_.findViewById(R.id.buttonCallTollFreeNow);
         callTollFreeButton.setOnClickListener(new View.OnClickListener() {

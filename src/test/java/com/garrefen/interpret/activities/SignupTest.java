@@ -93,6 +93,12 @@ public class SignupTest {
         AppRunner.click(signup, R.id.btnContinue);
         ok(app, "An account with this e-mail address already exists.");
         app.top(SignupActivity.class);
+
+        // Sent again and left at once: the refusal arrives after the screen has gone.
+        signup.findViewById(R.id.btnContinue).performClick();
+        app.back();
+        app.waitForAnswers();
+        app.top(LandingActivity.class);
     }
 
     private SignupActivity openSignup() {

@@ -176,6 +176,14 @@ public class HelpTest {
 
         home.onBackPressed();         // back from the FAQ returns to Help
         shown(home, HelpFragment.class, R.id.tvAccount);
+
+        // Back again before the questions arrive: Help stays, and their answer shows nothing.
+        home.findViewById(R.id.tvAccount).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        app.waitForAnswers();
+        shown(home, HelpFragment.class, R.id.tvAccount);
     }
 
     private static String row(ListView list, int position) {
@@ -198,7 +206,7 @@ public class HelpTest {
         tollFree.findViewById(R.id.buttonCallTollFreeNow).performClick();
         assertDials("1-800-555-0199");
         tollFree.findViewById(R.id.tvTollFreeNumber).performClick();
-        assertDials("18005550100");
+        assertDials("1-800-555-0199");
     }
 
     @Test
@@ -216,6 +224,8 @@ public class HelpTest {
         assertEquals("1-800-555-0199", ((TextView) tollFree.findViewById(R.id.tvTollFreeNumber)).getText().toString());
         external();
         AppRunner.click(tollFree, R.id.buttonCallTollFreeNow);
+        assertDials("1-800-555-0199");
+        AppRunner.click(tollFree, R.id.tvTollFreeNumber);
         assertDials("1-800-555-0199");
         AppRunner.click(tollFree, R.id.tvOurTollFreeOPILine);
         Dialog sheet = ShadowDialog.getLatestDialog();
