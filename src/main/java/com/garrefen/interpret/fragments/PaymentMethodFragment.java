@@ -61,8 +61,8 @@ public class PaymentMethodFragment extends DIFragment {
     private WsSavedPaymentMethodsResponse mPaymentMethods = null;
     ArrayList<WsSavedPaymentMethodsData> savedMethods = null;
     /**
-     * Toggles between 0 and 1 on each response, so only every other successful response rebuilds
-     * the list; the responses after it are dropped.
+     * Set to 1 by the first response of a fetch, so a second response of the same fetch is
+     * dropped; each fetch sets it back to 0.
      */
     int isResponseOccur = 0;
 
@@ -127,7 +127,7 @@ public class PaymentMethodFragment extends DIFragment {
     }
 
     /**
-     * Makes a new fetch, which goes through the isResponseOccur toggle like the first one.
+     * Makes a new fetch, whose response is handled like the first one's.
      */
     public void refreshUserInfo() {
         getPaymentOptions();
@@ -278,6 +278,7 @@ public class PaymentMethodFragment extends DIFragment {
         // Cleared before the call, so a failed request shows no saved methods from an earlier
         // fetch.
         mPaymentMethods = new WsSavedPaymentMethodsResponse();
+        isResponseOccur = 0;
 
         DIServiceInterface service =
                 DIServiceGenerator.createService(DIServiceInterface.class);
@@ -288,9 +289,10 @@ public class PaymentMethodFragment extends DIFragment {
             public void onResponse(@NonNull Call<WsSavedPaymentMethodsResponse> call,
                                    @NonNull Response<WsSavedPaymentMethodsResponse> response) {
 
+                // No listener: the screen has gone, so nothing is shown.
+                if (mListener == null) return;
                 WsSavedPaymentMethodsResponse fetchResponse = response.body();
-                // Only the first of each pair of responses is handled; the second just resets the
-                // toggle.
+                // Only the first response of this fetch is handled.
                 if (isResponseOccur == 0) {
                     isResponseOccur = 1;
                     // A null body or a false status still rebuilds the list from whatever
@@ -314,6 +316,7 @@ public class PaymentMethodFragment extends DIFragment {
 
                 // After a failure the list is still built, so the user can add a new method.
                 call.cancel();
+                if (mListener == null) return;
                 showViewsOption();
             }
         });

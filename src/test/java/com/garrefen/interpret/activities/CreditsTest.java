@@ -107,6 +107,25 @@ public class CreditsTest {
     }
 
     @Test
+    public void setupListsThePaymentMethodsAgainAfterTheCardFormIsLeft() {
+        account.passcode = "";
+        PaymentScreens.login();
+        app.launch();
+        SetupActivity setup = app.top(SetupActivity.class);
+        AppRunner.type(setup, R.id.etOldPasscode, "4321");
+        AppRunner.click(setup, R.id.buttonSubmitPasscode);
+        app.waitFor("the credits step", () -> setup.findViewById(R.id.tvTwentyDollar) != null);
+        AppRunner.click(setup, R.id.tvTwentyDollar);
+        AppRunner.click(setup, R.id.buttonPayNow);
+        clickRow(app, setup.findViewById(R.id.lvPaymentMethodsList), "Credit card");
+        app.waitFor("the card form", () -> setup.findViewById(R.id.etCardNumber) != null);
+        setup.onBackPressed();
+        // Coming back, the list is fetched and built again.
+        app.waitFor("the payment methods", () -> setup.findViewById(R.id.lvPaymentMethodsList) != null);
+        row(app, setup.findViewById(R.id.lvPaymentMethodsList), "PayPal");
+    }
+
+    @Test
     public void buysCreditsWithNewCardAndSavesIt() {
         BraintreeFragment.setTestNonce("fake-valid-nonce");
         StubBilling.setPaid(true);
