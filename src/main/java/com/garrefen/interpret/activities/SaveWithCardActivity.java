@@ -144,8 +144,8 @@ public class SaveWithCardActivity extends DIActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
+                etCvv.setCardType(etCardNumber.getCardType());
                 if (!etExpirationDate.isValid() && s.length() > 0) {
-                    etCvv.setCardType(etCardNumber.getCardType());
                     clExpirationDateCVV.setBackgroundResource(R.drawable.di_rounded_bg_white_red_border);
                 } else {
 

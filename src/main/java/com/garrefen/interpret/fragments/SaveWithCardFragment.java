@@ -268,12 +268,10 @@ public class SaveWithCardFragment extends DIFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // The CVV field's expected length depends on the card brand, so the card number's
+                // type is copied to it on each date change.
+                etCvv.setCardType(etCardNumber.getCardType());
                 if (!etExpirationDate.isValid() && s.length() > 0) {
-                    // The CVV field's expected length depends on the card brand, so the card
-                    // number's type is copied to it here. This runs only while the date is invalid
-                    // and non-empty.
-                    etCvv.setCardType(etCardNumber.getCardType());
-
                     // Mark invalid date as being in error
                     clExpirationDateCVV.setBackgroundResource(R.drawable.di_rounded_bg_white_red_border);
                 } else {

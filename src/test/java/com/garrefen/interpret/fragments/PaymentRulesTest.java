@@ -210,6 +210,24 @@ public class PaymentRulesTest {
         assertEquals("5555555555554444", DIUser.get().getToken(save).cardNumber);
     }
 
+    /** An American Express code has four digits; both card-saving forms take all four. */
+    @Test
+    public void aFourDigitSecurityCodeIsKeptWhole() {
+        TabHomeActivity home = PaymentScreens.home(app);
+        AppRunner.click(home, R.id.llPaymentMethod);
+        app.settle();
+        clickRow(app, home.findViewById(R.id.lvPaymentMethodsList), "Credit card");
+        fillCard(home, "378282246310005", "1230", "1234");
+        assertEquals("1234", text(home, R.id.etCVV));
+
+        TabCreditsActivity credits = PaymentScreens.credits(app, home);
+        AppRunner.click(credits, R.id.switcherAutoRecharge);
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_paymentTV).performClick();
+        SaveWithCardActivity save = app.top(SaveWithCardActivity.class);
+        fillCard(save, "378282246310005", "1230", "1234");
+        assertEquals("1234", text(save, R.id.etCVV));
+    }
+
     @Test
     public void payPalCancelledChargesNothingAndUnsavedPayPalSavesNoMethod() {
         BraintreeFragment.setTestNonce("fake-paypal-nonce");
