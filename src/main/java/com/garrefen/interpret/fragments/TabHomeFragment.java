@@ -278,13 +278,13 @@ public class TabHomeFragment extends DIFragment {
            // language null and does nothing.
            switch (v.getId()) {
                case R.id.llLanguageLeft:
+               case R.id.clLanguageLeft2PerRow:
                case R.id.llLanguageRightSinglePerRow:
                case R.id.llLanguageLeftSinglePerRow:
                    language = mLanguageManager.filteredLanguages().get(listViewPosition);
                    break;
                case R.id.llLanguageRight:
                case R.id.clLanguageRight2PerRow:
-               case R.id.clLanguageLeft2PerRow:
                    language = mLanguageManager.filteredLanguages().get(languageIndex);
                    break;
            }

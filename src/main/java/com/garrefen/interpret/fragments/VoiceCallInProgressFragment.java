@@ -923,7 +923,7 @@ public class VoiceCallInProgressFragment extends Fragment
     }
     private  void updateThirdPartyRemoveList(){
         if (getActivity()!=null){
-         new DIThirdPartyAdapterListener( ){
+         DIThirdPartyAdapterListener removeListener = new DIThirdPartyAdapterListener( ){
              @Override
              public void onThirdPartyRequestRemove(String number) {
 
@@ -941,6 +941,8 @@ public class VoiceCallInProgressFragment extends Fragment
             LinearLayoutManager rcv_layoutManager = new LinearLayoutManager(getContext());
             rcvThirdPartiesRemoveCall.setLayoutManager(rcv_layoutManager);
             rcvThirdPartiesRemoveCall.setHasFixedSize(true);
+            thirdPartyRemoveAdapter = new ThirdPartyRecyclerviewRemoveAdapter(getContext(), mThirdParties, removeListener, mLanguage);
+            rcvThirdPartiesRemoveCall.setAdapter(thirdPartyRemoveAdapter);
 
         }
     }

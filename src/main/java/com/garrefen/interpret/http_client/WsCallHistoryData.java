@@ -90,8 +90,8 @@ public class WsCallHistoryData {
     }
 
     /**
-     * Interprets dateEntered as UTC and formats it in the fixed "EST" zone, which gives UTC-5 all
-     * year with no daylight shift. It returns "00:00:00" when the input is null or has no time
+     * Interprets dateEntered as UTC and formats it in New York time, which follows daylight saving
+     * as getCallTimeHHMMString does. It returns "00:00:00" when the input is null or has no time
      * part.
      */
     public String getCallTimeString() {
@@ -104,7 +104,7 @@ public class WsCallHistoryData {
             Date d = dateFormatIn.parse(dateEntered);
 
             // Eastern time
-            TimeZone tz = TimeZone.getTimeZone("EST");
+            TimeZone tz = TimeZone.getTimeZone("America/New_York");
             dateFormatOut = new SimpleDateFormat("HH:mm:ss", Locale.US);
             dateFormatOut.setTimeZone(tz);
             fin = dateFormatOut.format(d);

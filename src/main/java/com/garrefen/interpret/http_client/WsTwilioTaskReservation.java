@@ -53,13 +53,13 @@ public class WsTwilioTaskReservation {
             String aTwilioTaskAttributesConferenceSid,
             String aTwilioReservationSid) {
 
-        // Only these four fields and taskData are set here; every other field stays null until
-        // Gson fills it or a caller assigns it.
+        // Only these five fields and taskData are set here; every other field stays null until
+        // Gson fills it or a caller assigns it. The task data gets the task's conference sid and
+        // no interpreter name, which no argument carries.
         taskSid = aTwilioTaskSid;
         taskAttributesCallSid = aTwilioTaskAttributesCallSid;
-        // The first and fourth arguments go into the nested task data, not into this object's own
-        // taskAttributesConferenceSid, which this constructor leaves null.
-        this.taskData = new WsTwilioTaskData(aTwilioConferenceSid, aTwilioTaskAttributesConferenceSid);
+        taskAttributesConferenceSid = aTwilioConferenceSid;
+        this.taskData = new WsTwilioTaskData(null, aTwilioTaskAttributesConferenceSid);
         this.reservationSid = aTwilioReservationSid;
     }
 }

@@ -61,11 +61,10 @@ public class NewSettingsScreen extends DIActivity {
                 startActivity(new Intent(NewSettingsScreen.this, NewChangePassword.class));
             }
         });
-        // The saved address row opens NewHelpCenterScreen, not NewSavedAddress.
         tvSavedAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(NewSettingsScreen.this, NewHelpCenterScreen.class));
+                startActivity(new Intent(NewSettingsScreen.this, NewSavedAddress.class));
             }
         });
         tvNotificationSettings.setOnClickListener(new View.OnClickListener() {
